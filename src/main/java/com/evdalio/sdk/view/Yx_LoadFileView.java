@@ -1,0 +1,139 @@
+package com.evdalio.sdk.view;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.evdalio.sdk.master.LoadFileLinener;
+import com.evdalio.sdk.utils.XResourceUtil;
+
+/**
+ * 选择加载文件方式的对话框
+ */
+
+public class Yx_LoadFileView extends Dialog {
+	/**
+	 * Single shared instance. The context and listener from the first getInstance call are kept,
+	 * and later arguments are ignored.
+	 */
+	private static Yx_LoadFileView yx_LoadFileView;
+	private TextView mTvTitle,mTipText,mCancelText,mConfimText,mOther;
+	private LinearLayout mLlOtt;
+	private LinearLayout phone_load;
+	private LinearLayout vodio_load;
+	/**初始化对话框*/
+	public static Yx_LoadFileView getInstance(Context context, final LoadFileLinener mLoadFileLinener) {
+		if (yx_LoadFileView == null) {
+			synchronized (Yx_LoadFileView.class) {
+				if (yx_LoadFileView == null) {
+					yx_LoadFileView = new Yx_LoadFileView(context, mLoadFileLinener);
+				}
+			}
+		}
+		return yx_LoadFileView;
+	}
+
+	/**
+	 * The listener receives 1 for phone_load, 2 for vodio_load and 3 for a touch on the window.
+	 * Each choice also closes the dialog.
+	 */
+	public Yx_LoadFileView(Context context, final LoadFileLinener mLoadFileLinener) {
+		super(context, XResourceUtil.getStyleId(context, "yx_deedit_dialog"));
+		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+		View mView = LayoutInflater.from(context).inflate(XResourceUtil.getLayoutId(context, "yx_loadfile"), null);
+		LinearLayout mLlayout = (LinearLayout) mView.findViewById(XResourceUtil.getId(context, "dialog_view"));
+		phone_load = (LinearLayout) mView.findViewById(XResourceUtil.getId(context, "phone_load"));
+		vodio_load = (LinearLayout) mView.findViewById(XResourceUtil.getId(context, "vodio_load"));
+		// The back key does not close the dialog, so it closes only through the choices below.
+		setCancelable(false);// 按返回，对话框不消失
+		phone_load.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mLoadFileLinener.call(1);
+				dismiss();
+			}
+		});
+		vodio_load.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mLoadFileLinener.call(2);
+				dismiss();
+			}
+		});
+		setCancelable(false);
+		getWindow().getDecorView().setOnTouchListener(new View.OnTouchListener() {
+
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				// Every ACTION_DOWN that reaches the decor view closes the dialog and reports 3.
+				// Returning true consumes all touch events reaching it.
+				if(event.getAction()==MotionEvent.ACTION_DOWN){//点击事件
+					dismiss();
+					mLoadFileLinener.call(3);
+				}
+				return true;
+			}
+		});
+		LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+		setContentView(mLlayout, mParams);
+	}
+
+	public void setTitleText(String title) {
+		mTvTitle.setText(title);
+	}
+
+	public void setTipText(String tiptext) {
+		mTipText.setText(tiptext);
+	}
+
+	public void setCancelText(String text) {
+		mCancelText.setText(text);
+	}
+
+	/*确定*/
+	public void setConfimText(String text) {
+		mConfimText.setText(text);
+	}
+	/*更多*/
+	public void setOtherText(String text) {
+		mOther.setText(text);
+	}
+
+	/*确定*/
+	public void setOnConfirmListener(View.OnClickListener mConfimListener) {
+		mConfimText.setOnClickListener(mConfimListener);
+	}
+	/*取消*/
+	public void setOnCancelListener(View.OnClickListener mConfimListener) {
+		mCancelText.setOnClickListener(mConfimListener);
+	}
+	/**
+	 * 更多
+	 */
+	public void setOnOhterListener(View.OnClickListener mConfimListener){
+		mOther.setOnClickListener(mConfimListener);
+	}
+
+	public void setCancelIsGone(boolean isgone) {
+		if (isgone) {
+			mCancelText.setVisibility(View.GONE);
+			mLlOtt.setVisibility(View.GONE);
+		} else {
+			mCancelText.setVisibility(View.VISIBLE);
+			mLlOtt.setVisibility(View.VISIBLE);
+		}
+	}
+
+	public void setOhterIsGone(boolean isgone) {
+		if (isgone) {
+			mOther.setVisibility(View.GONE);
+		} else {
+			mOther.setVisibility(View.VISIBLE);
+		}
+	}
+
+}
