@@ -59,7 +59,6 @@ public class FloatManager {
     private String serverid;
     private String sdkuid;
     private WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
-    private SecondFloatView secondFloatView;
     private PopupWindow popupWindow;
     private String cText;
     private boolean isOneClick = true;

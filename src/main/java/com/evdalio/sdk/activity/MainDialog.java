@@ -1,0 +1,78 @@
+package com.evdalio.sdk.activity;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evdalio.sdk.utils.XResourceUtil;
+
+/**
+ * The SDK's message dialog: title, tip and up to three buttons (cancel, other, confirm). A button
+ * without its own listener just closes the dialog.
+ */
+public class MainDialog extends Dialog {
+    private TextView mTvTitle, mTipText, mCancelText, mConfimText, mOther;
+
+    public MainDialog(Context context) {
+        super(context, XResourceUtil.getStyleId(context, "yx_deedit_dialog"));
+        getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        setContentView(XResourceUtil.getLayoutId(context, "yx_main_dialog"));
+        mTvTitle = (TextView) findViewById(XResourceUtil.getId(context, "tv_dialog_title"));
+        mTipText = (TextView) findViewById(XResourceUtil.getId(context, "tv_dialog_tip"));
+        mCancelText = (TextView) findViewById(XResourceUtil.getId(context, "tv_dialog_cancel"));
+        mOther = (TextView) findViewById(XResourceUtil.getId(context, "tv_dialog_other"));
+        mConfimText = (TextView) findViewById(XResourceUtil.getId(context, "tv_dialog_confirm"));
+        View.OnClickListener dismiss = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        };
+        mCancelText.setOnClickListener(dismiss);
+        mOther.setOnClickListener(dismiss);
+        mConfimText.setOnClickListener(dismiss);
+    }
+
+    public void setTitleText(String title) {
+        mTvTitle.setText(title);
+    }
+
+    public void setTipText(String tiptext) {
+        mTipText.setText(tiptext);
+    }
+
+    public void setCancelText(String text) {
+        mCancelText.setText(text);
+    }
+
+    /*确定*/
+    public void setConfimText(String text) {
+        mConfimText.setText(text);
+    }
+
+    /*更多*/
+    public void setOtherText(String text) {
+        mOther.setText(text);
+    }
+
+    public void setOnConfirmListener(View.OnClickListener listener) {
+        mConfimText.setOnClickListener(listener);
+    }
+
+    public void setOnCancelListener(View.OnClickListener listener) {
+        mCancelText.setOnClickListener(listener);
+    }
+
+    public void setOnOhterListener(View.OnClickListener listener) {
+        mOther.setOnClickListener(listener);
+    }
+
+    public void setCancelIsGone(boolean isgone) {
+        mCancelText.setVisibility(isgone ? View.GONE : View.VISIBLE);
+    }
+
+    public void setOhterIsGone(boolean isgone) {
+        mOther.setVisibility(isgone ? View.GONE : View.VISIBLE);
+    }
+}

@@ -1,0 +1,5 @@
+package com.evdalio.sdk.core.callback;
+
+public interface ExitListener {
+    void onExit(int code, String msg);
+}

@@ -1,0 +1,7 @@
+package com.evdalio.sdk.core.callback;
+
+import com.evdalio.sdk.entity.LoginResult;
+
+public interface LoginCallback {
+    void onResult(LoginResult result);
+}

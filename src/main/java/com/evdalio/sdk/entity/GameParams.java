@@ -1,0 +1,97 @@
+package com.evdalio.sdk.entity;
+
+/**
+ * The game's identity sent with the SDK's requests; MasterAPI.init fills it.
+ */
+public class GameParams {
+    private String gameId;
+    private String referer;
+    private String union;
+    private String developerServer;
+    private String ad_param;
+    private int platform;
+    private String _server;
+    private String server;
+    private String device_imei;
+    private int screenOrientation;
+
+    public String getGameId() {
+        return gameId;
+    }
+
+    public void setGameId(String gameId) {
+        this.gameId = gameId;
+    }
+
+    public String getReferer() {
+        return referer;
+    }
+
+    public void setReferer(String referer) {
+        this.referer = referer;
+    }
+
+    public String getUnion() {
+        return union;
+    }
+
+    public void setUnion(String union) {
+        this.union = union;
+    }
+
+    public String getDeveloperServer() {
+        return developerServer;
+    }
+
+    public void setDeveloperServer(String developerServer) {
+        this.developerServer = developerServer;
+    }
+
+    public String getAd_param() {
+        return ad_param;
+    }
+
+    public void setAd_param(String ad_param) {
+        this.ad_param = ad_param;
+    }
+
+    public int getPlatform() {
+        return platform;
+    }
+
+    public void setPlatform(int platform) {
+        this.platform = platform;
+    }
+
+    public String get_server() {
+        return _server;
+    }
+
+    public void set_server(String _server) {
+        this._server = _server;
+    }
+
+    public String getServer() {
+        return server;
+    }
+
+    public void setServer(String server) {
+        this.server = server;
+    }
+
+    public String getDevice_imei() {
+        return device_imei;
+    }
+
+    public void setDevice_imei(String device_imei) {
+        this.device_imei = device_imei;
+    }
+
+    public int getScreenOrientation() {
+        return screenOrientation;
+    }
+
+    public void setScreenOrientation(int screenOrientation) {
+        this.screenOrientation = screenOrientation;
+    }
+}

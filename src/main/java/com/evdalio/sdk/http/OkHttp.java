@@ -1,0 +1,256 @@
+package com.evdalio.sdk.http;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.evdalio.sdk.logic.Constant;
+import com.evdalio.sdk.okio.ByteString;
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+
+/**
+ * The SDK's one HTTP client. It keeps the server's session cookies until {@link #cleanCookie()},
+ * so requests after a login run as the logged-in user. Paths without a scheme are joined to
+ * {@link Constant#BASE_URL}.
+ */
+public class OkHttp {
+    private static final Map<String, List<Cookie>> sCookies = new HashMap<>();
+    private static OkHttp sInstance;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final Gson mGson = new Gson();
+    private final OkHttpClient mClient;
+    private Context mContext;
+
+    private OkHttp() {
+        mClient = new OkHttpClient.Builder().cookieJar(new CookieJar() {
+            @Override
+            public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+                synchronized (sCookies) {
+                    List<Cookie> kept = sCookies.get(url.host());
+                    if (kept == null) {
+                        kept = new ArrayList<>();
+                        sCookies.put(url.host(), kept);
+                    }
+                    for (Cookie cookie : cookies) {
+                        for (Iterator<Cookie> it = kept.iterator(); it.hasNext(); ) {
+                            if (it.next().name().equals(cookie.name())) {
+                                it.remove();
+                            }
+                        }
+                        kept.add(cookie);
+                    }
+                }
+            }
+
+            @Override
+            public List<Cookie> loadForRequest(HttpUrl url) {
+                List<Cookie> result = new ArrayList<>();
+                synchronized (sCookies) {
+                    List<Cookie> kept = sCookies.get(url.host());
+                    if (kept != null) {
+                        for (Cookie cookie : kept) {
+                            if (cookie.expiresAt() > System.currentTimeMillis()) {
+                                result.add(cookie);
+                            }
+                        }
+                    }
+                }
+                return result;
+            }
+        }).build();
+    }
+
+    public static synchronized OkHttp getInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new OkHttp();
+        }
+        sInstance.mContext = context;
+        return sInstance;
+    }
+
+    /**
+     * Forgets the session: the next request goes out without cookies.
+     */
+    public static void cleanCookie() {
+        synchronized (sCookies) {
+            sCookies.clear();
+        }
+    }
+
+    /**
+     * Same as the four-argument post with onUiThread false.
+     */
+    public <T> void post(String url, OkHttpParams params, OKHttpCallback<T> callback) {
+        post(url, params, false, callback);
+    }
+
+    /**
+     * Form-posts params to url. onUiThread true calls back on the main thread, false on okhttp's
+     * thread (the caller moves to the main thread itself).
+     */
+    public <T> void post(String url, OkHttpParams params, final boolean onUiThread, final OKHttpCallback<T> callback) {
+        FormBody.Builder form = new FormBody.Builder();
+        for (Map.Entry<String, String> entry : params.params.entrySet()) {
+            form.add(entry.getKey(), entry.getValue());
+        }
+        Request request = new Request.Builder().url(fullUrl(url)).post(form.build()).build();
+        final ProgressDialog loading = showLoading(callback.loadingText);
+        mClient.newCall(request).enqueue(new okhttp3.Callback() {
+            @Override
+            public void onFailure(okhttp3.Call call, IOException e) {
+                deliver(onUiThread, loading, callback, null, e);
+            }
+
+            @Override
+            public void onResponse(okhttp3.Call call, okhttp3.Response response) {
+                try {
+                    String json = response.body().string();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code() + ": " + json);
+                    }
+                    deliver(onUiThread, loading, callback, json, null);
+                } catch (Exception e) {
+                    deliver(onUiThread, loading, callback, null, e);
+                }
+            }
+        });
+    }
+
+    /**
+     * Gets url and hands the raw answer to callback on okhttp's thread.
+     */
+    public void get(String url, final Callback callback) {
+        Request request = new Request.Builder().url(fullUrl(url)).build();
+        mClient.newCall(request).enqueue(new okhttp3.Callback() {
+            @Override
+            public void onFailure(okhttp3.Call call, IOException e) {
+                callback.onFailure(new Call(call), e);
+            }
+
+            @Override
+            public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
+                callback.onResponse(new Call(call), new Response(response));
+            }
+        });
+    }
+
+    /**
+     * Opens a websocket; a url that starts with ":port" is on BASE_URL's host. Events reach the
+     * listener on the main thread.
+     */
+    public void wbsSconnect(Context context, String url, final WsStatusListener listener) {
+        mContext = context;
+        if (url.startsWith(":")) {
+            url = "ws://" + HttpUrl.get(Constant.BASE_URL).host() + url;
+        }
+        mClient.newWebSocket(new Request.Builder().url(url).build(), new WebSocketListener() {
+            @Override
+            public void onOpen(WebSocket webSocket, final okhttp3.Response response) {
+                mHandler.post(() -> listener.onOpen(new Response(response)));
+            }
+
+            @Override
+            public void onMessage(WebSocket webSocket, final String text) {
+                mHandler.post(() -> listener.onMessage(text));
+            }
+
+            @Override
+            public void onMessage(WebSocket webSocket, final okio.ByteString bytes) {
+                mHandler.post(() -> listener.onMessage(new ByteString(bytes)));
+            }
+
+            @Override
+            public void onClosing(WebSocket webSocket, final int code, final String reason) {
+                webSocket.close(code, reason);
+                mHandler.post(() -> listener.onClosing(code, reason));
+            }
+
+            @Override
+            public void onClosed(WebSocket webSocket, final int code, final String reason) {
+                mHandler.post(() -> listener.onClosed(code, reason));
+            }
+
+            @Override
+            public void onFailure(WebSocket webSocket, final Throwable t, final okhttp3.Response response) {
+                mHandler.post(() -> listener.onFailure(t, response == null ? null : new Response(response)));
+            }
+        });
+    }
+
+    private static String fullUrl(String url) {
+        if (url.startsWith("http://") || url.startsWith("https://")) {
+            return url;
+        }
+        String base = Constant.BASE_URL.endsWith("/") ? Constant.BASE_URL.substring(0, Constant.BASE_URL.length() - 1) : Constant.BASE_URL;
+        return base + (url.startsWith("/") ? "" : "/") + url;
+    }
+
+    private ProgressDialog showLoading(String text) {
+        if (TextUtils.isEmpty(text)) {
+            return null;
+        }
+        if (mContext instanceof Activity) {
+            return ProgressDialog.show(mContext, null, text, true, false);
+        }
+        Toast.makeText(mContext, text, Toast.LENGTH_SHORT).show();
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> void deliver(boolean onUiThread, final ProgressDialog loading, final OKHttpCallback<T> callback, final String json, final Exception error) {
+        T data = null;
+        Exception failure = error;
+        if (json != null) {
+            Type type = callback.getClass().getGenericSuperclass();
+            if (type instanceof ParameterizedType) {
+                Type arg = ((ParameterizedType) type).getActualTypeArguments()[0];
+                if (arg instanceof Class || arg instanceof ParameterizedType) {
+                    try {
+                        data = (T) mGson.fromJson(json, arg);
+                    } catch (Exception e) {
+                        failure = e;
+                    }
+                }
+            }
+        }
+        final T result = data;
+        final Exception fail = failure;
+        if (loading != null) {
+            mHandler.post(loading::dismiss);
+        }
+        Runnable answer = () -> {
+            if (fail != null) {
+                callback.onFailure(fail);
+            } else {
+                callback.onSuccess(json, result);
+            }
+        };
+        if (onUiThread) {
+            mHandler.post(answer);
+        } else {
+            answer.run();
+        }
+    }
+}

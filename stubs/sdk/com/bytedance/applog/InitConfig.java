@@ -1,0 +1,25 @@
+// Stand-in for Bytedance AppLog's init settings (not served by any registry).
+package com.bytedance.applog;
+
+public class InitConfig {
+    private final String aid;
+    private final String channel;
+    private boolean enablePlay;
+
+    public InitConfig(String aid, String channel) {
+        this.aid = aid;
+        this.channel = channel;
+    }
+
+    public String getAid() {
+        return aid;
+    }
+
+    public String getChannel() {
+        return channel;
+    }
+
+    public void setEnablePlay(boolean enablePlay) {
+        this.enablePlay = enablePlay;
+    }
+}
