@@ -8,6 +8,7 @@
 package stubserver;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -48,8 +49,8 @@ import javax.imageio.ImageIO;
 
 public class GameServer {
     /** The client key: the app's string yx_unicorn_client_id (-Dyx.client_id overrides it). */
-    static final String KEY = System.getProperty("yx.client_id", "yx_unicorn_stand_in");
-    static final Gson GSON = new Gson();
+    static final String KEY = System.getProperty("yx.client_id", "yxunicornclient1");
+    static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     static final Random RANDOM = new Random();
     static HttpServer http;
 
@@ -530,7 +531,7 @@ public class GameServer {
     static void websocket(Socket socket) {
         String user = null;
         OutputStream out = null;
-        try (Socket closing = socket) {
+        try {
             DataInputStream in = new DataInputStream(socket.getInputStream());
             out = socket.getOutputStream();
             String line = readLine(in), target = line.split(" ")[1], key = "";
@@ -561,6 +562,10 @@ public class GameServer {
         } finally {
             synchronized (GameServer.class) {
                 sockets.getOrDefault(user, new ArrayList<>()).remove(out);
+            }
+            try {
+                socket.close();
+            } catch (IOException ignored) {
             }
         }
     }
