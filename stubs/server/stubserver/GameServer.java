@@ -152,7 +152,7 @@ public class GameServer {
         switch (path) {
             case "/sdk/config": {
                 Map<String, Object> config = m("status", 0, "msg", "ok");
-                settings.forEach((k, v) -> config.put(k, v.matches("-?\\d+") ? (Object) Long.parseLong(v) : v));
+                config.putAll(settings);
                 return config;
             }
             case "/sdk/device_active": {
