@@ -98,7 +98,13 @@ public class GameServer {
             return;
         }
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
-        ServerSocket ws = new ServerSocket(wsPort, 50, loopback);
+        ServerSocket ws;
+        try {
+            ws = new ServerSocket(wsPort, 50, loopback);
+        } catch (java.net.BindException e) {
+            log("port " + wsPort + " in use: the server started by .ci/run or the start command answers");
+            return;
+        }
         http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
         http.createContext("/", GameServer::handle);
         http.setExecutor(Executors.newCachedThreadPool());

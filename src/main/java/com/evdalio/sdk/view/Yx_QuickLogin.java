@@ -343,7 +343,7 @@ public class Yx_QuickLogin extends BaseDialog {
                     XPreferenceUtil.savePreference(mContext, "phone", phone);
                     XPreferenceUtil.savePreference(mContext, "id_card", id_no);
                     String ws_host = data.getUser().getWs_host();
-                    if (!TextUtils.isEmpty(ws_host)) {
+                    if (!TextUtils.isEmpty(ws_host) && !Constant.WEBSOCKET_URL.startsWith("ws://")) {
                         if (ws_host.startsWith("ws://")) {
                             Constant.WEBSOCKET_URL = ws_host + Constant.WEBSOCKET_URL;
                         } else {

@@ -194,7 +194,7 @@ public class Yx_Register extends BaseDialog {
                 XPreferenceUtil.savePreference(mContext, "IsShowIdcard", isShowIdcard);
                 XPreferenceUtil.savePreference(mContext, "Force_adult_verify", info.getUser().getForce_adult_verify());
                 String ws_host = info.getUser().getWs_host();
-                if (!TextUtils.isEmpty(ws_host)) {
+                if (!TextUtils.isEmpty(ws_host) && !Constant.WEBSOCKET_URL.startsWith("ws://")) {
                     Constant.WEBSOCKET_URL = (ws_host.startsWith("ws://") ? "" : "ws://") + ws_host + Constant.WEBSOCKET_URL;
                 }
                 LoginResult sr = new LoginResult();

@@ -268,7 +268,7 @@ public class Yx_SeleltorLoginView extends BaseDialog {
                     String IsShowPhone = info.getUser().getIsShowPhone();
 
                     String ws_host = info.getUser().getWs_host();
-                    if (!TextUtils.isEmpty(ws_host)) {
+                    if (!TextUtils.isEmpty(ws_host) && !Constant.WEBSOCKET_URL.startsWith("ws://")) {
                         if (ws_host.startsWith("ws://")) {
                             Constant.WEBSOCKET_URL = ws_host + Constant.WEBSOCKET_URL;
                         } else {
