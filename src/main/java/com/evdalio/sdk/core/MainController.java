@@ -665,7 +665,7 @@ public class MainController implements IGameController {
 
             if (SDK_CHANNEL == 0) {
                 MasterAPI.getInstance().pay_price = price_yuan;
-                MasterAPI.getInstance().thirdPay(price_yuan, extendInfo, productdesc);
+                MasterAPI.getInstance().thirdPay(price_yuan, productname, extendInfo);
                 PayOrder payOrder = new PayOrder();
                 payOrder.setStatus(7);
                 payCallback.onResult(payOrder);
@@ -701,7 +701,7 @@ public class MainController implements IGameController {
                     });
 
                 } else {
-                    MasterAPI.getInstance().thirdPay(price_yuan, extendInfo, productdesc);
+                    MasterAPI.getInstance().thirdPay(price_yuan, productname, extendInfo);
                     PayOrder payOrder = new PayOrder();
                     payOrder.setStatus(7);
                     payCallback.onResult(payOrder);

@@ -188,7 +188,6 @@ public class Main_idcard_Dialog extends BaseDialog {
         String dates="";
         //校验年龄
         if(leh==18){
-            int se= Integer.valueOf(IdNO.substring(leh-1)) % 2;
             dates= IdNO.substring(6,10);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
             int u=Integer.parseInt(sdf.format(new Date()))-Integer.parseInt(dates);

@@ -1,0 +1,356 @@
+package com.evdalio.sdk.view;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.evdalio.h5_game.R;
+import com.evdalio.h5_game.SysWebViewActivity;
+import com.evdalio.sdk.HBView.view.Main_CustomerDialog;
+import com.evdalio.sdk.utils.XResourceUtil;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import host.Start;
+import stubserver.GameServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 2-6 of the guide: the login screens, driven from the app's start against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+    private static String sid = "";
+    private static int tests;
+    private Activity app;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        GameServer.start(18080, 9037);
+    }
+
+    @Before
+    public void fresh() {
+        // Robolectric's clock restarts with each test; a real one has moved on since the last click.
+        ShadowSystemClock.advanceBy(Duration.ofHours(++tests));
+    }
+
+    @Test
+    public void quickLoginLogsInSavedAccountAndSwitchesToAccountView() throws Exception {
+        boot();
+        click(await(Yx_SeleltorLoginView.class), "Ln_quickLogin");
+        String user = gameUser();
+        restartAndWait(user);
+        assertEquals(user, gameUser());
+        boot();
+        click(await(Yx_QuickLogin.class), "yx_switch_login");
+        assertEquals(user, text(await(Yx_Register.class), "yx_et_account"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Start.settle(1000);
+        assertNull(page());
+        assertTrue(showing(Yx_Register.class) != null);
+    }
+
+    @Test
+    public void selectorRegistersAGuestAndLogsInWithIt() throws Exception {
+        boot();
+        click(await(Yx_SeleltorLoginView.class), "Ln_quickLogin");
+        String user = gameUser();
+        assertTrue(toast().contains("注册成功"));
+        assertTrue(http("/test/state", null).contains("\"" + user + "\""));
+        assertNull(showing(Yx_SeleltorLoginView.class));
+    }
+
+    @Test
+    public void accountViewRegistersANewAccountAndLogsIn() throws Exception {
+        String user = name();
+        Dialog reg = accountView();
+        click(reg, "yx_tv_switch");
+        type(reg, "yx_et_account", user);
+        type(reg, "yx_et_password", "secret1");
+        click(reg, "yx_btn_submit");
+        assertEquals(user, gameUser());
+        assertTrue(http("/test/state", null).contains("\"" + user + "\""));
+    }
+
+    @Test
+    public void accountViewPromptsAndServerMessagesThenRegisteredLogin() throws Exception {
+        String user = name();
+        register(user);
+        Dialog reg = accountView();
+        type(reg, "yx_et_account", "");
+        click(reg, "yx_btn_submit");
+        assertEquals("请输入账号", toast());
+        type(reg, "yx_et_account", user);
+        click(reg, "yx_btn_submit");
+        assertEquals("请输入密码", toast());
+        type(reg, "yx_et_password", "wrong12");
+        click(reg, "yx_btn_submit");
+        seen("密码错误,请重新输入");
+        click(reg, "yx_tv_switch");
+        click(reg, "yx_btn_submit");
+        seen("该账号已被注册");
+        click(reg, "yx_tv_switch");
+        type(reg, "yx_et_password", "secret1");
+        click(reg, "yx_btn_submit");
+        assertEquals(user, gameUser());
+    }
+
+    @Test
+    public void phoneLoginSendsACodeAndLogsInWithIt() throws Exception {
+        String phone = phone();
+        Dialog reg = accountView();
+        click(reg, "yx_tv_phone_login");
+        Dialog ph = await(Yx_photoRegister.class);
+        type(ph, "yx_et_register_phone", phone);
+        click(ph, "yx_login_forget_code");
+        assertTrue(Start.until(() -> text(ph, "yx_login_forget_code").endsWith("s"), 8000));
+        type(ph, "yx_et_login_code", code(phone));
+        click(ph, "yx_register_phone");
+        assertEquals(phone, gameUser());
+        assertNull(showing(Yx_photoRegister.class));
+        restartAndWait(phone);
+        assertEquals(phone, gameUser());
+    }
+
+    @Test
+    public void forgotPasswordResetsInThreeStepsAndClearsTheSavedPassword() throws Exception {
+        String user = name(), phone = boundAccount(user);
+        loginOnDevice(user);
+        Dialog reg = switchToAccountView(user);
+        canNotLogin(reg, "tv_forget_password");
+        Dialog fp = await(ForgetPasswordDialog.class);
+        assertTrue(Start.until(() -> view(fp, "img_answer").getVisibility() == View.VISIBLE, 8000));
+        type(fp, "et_account", user);
+        type(fp, "et_answer", field(http("/test/last_captcha", null), "captcha"));
+        click(fp, "btn_code");
+        assertTrue(Start.until(() -> "验证码发送成功，请注意查收".equals(toast()), 8000));
+        type(fp, "et_code", code(phone));
+        type(fp, "et_password", "newpass1");
+        type(fp, "et_password_again", "newpass1");
+        click(fp, "btn_forget_password");
+        assertTrue(Start.until(() -> !fp.isShowing(), 8000));
+        assertEquals("密码已重置,请使用新密码登录", toast());
+        assertEquals("0", field(http("/login", "username=" + user + "&password=newpass1"), "status"));
+        restartAndWait(user);
+        await(Yx_Register.class);
+        assertEquals("请输入密码", toast());
+        assertNull(page());
+    }
+
+    @Test
+    public void forgotAccountListsDeviceAccountsAndServiceShowsContacts() throws Exception {
+        String user = name();
+        register(user);
+        loginOnDevice(user);
+        Dialog reg = switchToAccountView(user);
+        canNotLogin(reg, "tv_forget_account");
+        Dialog fa = await(ForgetAccountDialog.class);
+        ListView list = (ListView) view(fa, "lv_accounts");
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(user, list.getAdapter().getItem(0));
+        click(fa, "tv_contact_service");
+        String gmPhone = field(http("/test/settings", ""), "gm_phone");
+        seen(gmPhone);
+        await(Main_CustomerDialog.class).dismiss();
+        canNotLogin(reg, "tv_contact_us");
+        seen(gmPhone);
+    }
+
+    @Test
+    public void quickLoginTakesNewestAccountAndStalePasswordGoesToAccountView() throws Exception {
+        String first = name(), second = first + "x";
+        register(first);
+        register(second);
+        loginOnDevice(first);
+        login(switchToAccountView(first), second);
+        http("/user/center/edit_pass", "old_password=secret1&password=other12");
+        restartAndWait(second);
+        seen("密码错误,请重新输入");
+        await(Yx_Register.class);
+        assertNull(page());
+    }
+
+    /** Starts the app as a new process would: the login screens' singletons are dropped first. */
+    private void boot() throws Exception {
+        for (Class<?> c : new Class<?>[]{Yx_QuickLogin.class, Yx_SeleltorLoginView.class, Yx_Register.class,
+                Yx_photoRegister.class, Main_CustomerDialog.class, FloatManager.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            d.dismiss();
+        }
+        Start.grantAll();
+        app = Robolectric.buildActivity(SysWebViewActivity.class).setup().get();
+    }
+
+    private Dialog accountView() throws Exception {
+        boot();
+        click(await(Yx_SeleltorLoginView.class), "Ln_accountLogin");
+        return await(Yx_Register.class);
+    }
+
+    private static <T extends Dialog> T showing(Class<T> c) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (c.isInstance(d) && d.isShowing()) {
+                return c.cast(d);
+            }
+        }
+        return null;
+    }
+
+    private <T extends Dialog> T await(Class<T> c) {
+        assertTrue(c.getSimpleName() + "\n" + Start.describe(app), Start.until(() -> showing(c) != null, 10000));
+        return showing(c);
+    }
+
+    private void seen(String text) {
+        assertTrue(text + "\n" + Start.describe(app), Start.until(() -> Start.describe(app).contains(text), 8000));
+    }
+
+    private static View view(Dialog d, String id) {
+        return d.findViewById(XResourceUtil.getId(d.getContext(), id));
+    }
+
+    private static String text(Dialog d, String id) {
+        return ((TextView) view(d, id)).getText().toString();
+    }
+
+    private static void type(Dialog d, String id, String s) {
+        ((TextView) view(d, id)).setText(s);
+    }
+
+    private static void click(Dialog d, String id) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(600));
+        assertTrue(id, view(d, id).performClick());
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private String page() {
+        return shadowOf((android.webkit.WebView) app.findViewById(R.id.wb_dream_web)).getLastLoadedUrl();
+    }
+
+    /** Waits for the game page and its loginSuccess call; answers the username the page got. */
+    private String gameUser() {
+        android.webkit.WebView web = app.findViewById(R.id.wb_dream_web);
+        assertTrue(Start.describe(app), Start.until(() -> shadowOf(web).getLastEvaluatedJavascript() != null, 10000));
+        assertEquals("http://127.0.0.1:18080/game/index.html", page());
+        Matcher m = Pattern.compile("username\\W+(\\w+)").matcher(shadowOf(web).getLastEvaluatedJavascript());
+        assertTrue(m.find());
+        return m.group(1);
+    }
+
+    /** An account with a bound phone, made over HTTP as another device would; answers the phone. */
+    private static String boundAccount(String user) throws Exception {
+        String phone = phone();
+        register(user);
+        http("/user/center/cellphone", "step=1&binding_phone=" + phone);
+        http("/user/center/cellphone", "step=2&binding_phone=" + phone + "&binding_code=" + code(phone));
+        return phone;
+    }
+
+    /** Logs the account (password secret1) in through the account view, so the device saves it. */
+    private void loginOnDevice(String user) throws Exception {
+        login(accountView(), user);
+    }
+
+    private void login(Dialog reg, String user) {
+        type(reg, "yx_et_account", user);
+        type(reg, "yx_et_password", "secret1");
+        click(reg, "yx_btn_submit");
+        assertEquals(user, gameUser());
+    }
+
+    /** Starts again: the quick login shows the account and logs in with it only when its countdown ends. */
+    private void restartAndWait(String user) throws Exception {
+        boot();
+        assertEquals(user, text(await(Yx_QuickLogin.class), "yx_auto_login_username"));
+        assertNull(page());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    /** Starts again and leaves the quick login for the account view before its countdown ends. */
+    private Dialog switchToAccountView(String user) throws Exception {
+        boot();
+        Dialog quick = await(Yx_QuickLogin.class);
+        assertEquals(user, text(quick, "yx_auto_login_username"));
+        click(quick, "yx_switch_login");
+        return await(Yx_Register.class);
+    }
+
+    private static void canNotLogin(Dialog reg, String item) {
+        click(reg, "yx_tv_can_not_login");
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(pop.isShowing());
+        pop.getContentView().findViewById(XResourceUtil.getId(reg.getContext(), item)).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static String field(String json, String name) {
+        Matcher m = Pattern.compile("\"" + name + "\":\"?([^\",}]*)").matcher(json);
+        assertTrue(json, m.find());
+        return m.group(1);
+    }
+
+    private static String code(String phone) throws Exception {
+        return field(http("/test/last_code?phone=" + phone, null), "code");
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static String phone() {
+        return "13" + (100000000 + System.nanoTime() % 900000000);
+    }
+
+    private static String name() {
+        return "u" + System.nanoTime() % 100000000;
+    }
+
+    private static void register(String user) throws Exception {
+        http("/register", "username=" + user + "&password=secret1");
+    }
+
+    /** GET, or POST of form fields; keeps the server's session cookie like a second device. */
+    private static String http(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
+        c.setRequestProperty("Cookie", sid);
+        if (form != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        String cookie = c.getHeaderField("Set-Cookie");
+        sid = cookie == null ? sid : cookie.split(";")[0];
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+}
