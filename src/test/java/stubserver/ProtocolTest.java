@@ -7,9 +7,9 @@ import com.evdalio.sdk.logic.Constant;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import host.Apps;
 import host.Start;
 
 import static org.junit.Assert.assertEquals;
@@ -20,9 +20,8 @@ public class ProtocolTest {
 
     @Test
     public void requestsEncodedByTheSdkDecodeOnTheServer() throws Exception {
-        GameServer.start(18080, 9037);
         Start.grantAll();
-        SysWebViewActivity activity = Robolectric.buildActivity(SysWebViewActivity.class).setup().get();
+        SysWebViewActivity activity = Apps.boot();
 
         ParamsGenerate generate = new ParamsGenerate(activity);
         generate.put("username", "游客 a&b=c");

@@ -25,15 +25,9 @@ import com.evdalio.sdk.activity.SplashActivity;
 import com.evdalio.sdk.core.MainController;
 import com.evdalio.sdk.core.MainSDK;
 import com.evdalio.sdk.master.SdkChannel;
-import com.evdalio.sdk.utils.ButtonUtil;
 import com.evdalio.sdk.utils.XResourceUtil;
-import com.evdalio.sdk.HBView.view.Main_idcard_Dialog;
-import com.evdalio.sdk.view.FloatManager;
-import com.evdalio.sdk.view.Yx_QuickLogin;
-import com.evdalio.sdk.view.Yx_SeleltorLoginView;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,16 +37,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.net.URL;
 import java.time.Duration;
-import java.util.Scanner;
 
 import host.Start;
-import stubserver.GameServer;
 
+import static host.Apps.boot;
+import static host.Apps.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -63,27 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
     private static final String GAME = "http://127.0.0.1:18080/game/index.html";
-
-    @BeforeClass
-    public static void server() throws Exception {
-        GameServer.start(18080, 9037);
-    }
-
-    /** A fresh process: the SDK's dialog singletons and click debounce (Robolectric restarts its clock each test) are reset, then the shell starts. */
-    private static SysWebViewActivity boot() throws Exception {
-        for (Class<?> c : new Class<?>[]{Yx_QuickLogin.class, Yx_SeleltorLoginView.class, Main_idcard_Dialog.class, FloatManager.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-        Field click = ButtonUtil.class.getDeclaredField("lastButtonId");
-        click.setAccessible(true);
-        click.setInt(null, -1);
-        return Robolectric.buildActivity(SysWebViewActivity.class).setup().get();
-    }
 
     private static View view(Activity a, String name) {
         return a.findViewById(XResourceUtil.getId(a, name));
@@ -120,15 +89,6 @@ public class ShellTest {
         assertTrue(js, js.startsWith("window[\"loginSuccess\"]"));
         String arg = new JSONObject("{\"a\":" + js.substring(js.indexOf(",[") + 1, js.length() - 1) + "}").getJSONArray("a").getString(0);
         return new JSONObject(arg);
-    }
-
-    /** What the server recorded: users, orders, roles. */
-    private static String state() {
-        try (InputStream in = new URL("http://127.0.0.1:18080/test/state").openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        } catch (Exception e) {
-            return "";
-        }
     }
 
     /** Job 1 error paths: denied permissions show the SDK's dialog whose confirm retries; a missing asset throws naming the file. */
@@ -208,12 +168,12 @@ public class ShellTest {
         String name = user.getString("username");
         SysDSBridgeApi page = (SysDSBridgeApi) shadowOf(web(a)).getJavascriptInterface("_dsbridge");
         page.setGameData("{\"serverid\":\"7\",\"serverName\":\"s7\",\"roleId\":\"r1\",\"roleName\":\"hero" + name + "\",\"level\":\"3\",\"vip\":\"0\",\"dataType\":1}");
-        assertTrue(Start.until(() -> state().contains("\"role_name\":\"hero" + name + "\""), 10000));
+        assertTrue(Start.until(() -> http("/test/state", null).contains("\"role_name\":\"hero" + name + "\""), 10000));
         page.pay("{\"price\":\"6\",\"productdesc\":\"60元宝\",\"productname\":\"元宝\",\"ext\":\"x1\"}");
         Intent[] pay = new Intent[1];
         assertTrue(Start.describe(a), Start.until(() -> (pay[0] = shadowOf(a).getNextStartedActivity()) != null, 10000));
         assertEquals(SPWebviewActivity.class.getName(), pay[0].getComponent().getClassName());
-        assertTrue(state().contains("\"user\":\"" + name + "\",\"price\":\"6\""));
+        assertTrue(http("/test/state", null).contains("\"user\":\"" + name + "\",\"price\":\"6\""));
         page.getCertificationInfo();
         assertTrue(Start.until(() -> shadowOf(web(a)).getLastEvaluatedJavascript().startsWith("window[\"getCertificationInf\"]"), 10000));
         assertTrue(shadowOf(web(a)).getLastEvaluatedJavascript().contains("未实名认证"));

@@ -24,8 +24,6 @@ public class SdkChannel implements IChannelAPI {
 
     private Activity mActivity;
 
-    private LogoutCallback mLogoutListener;
-
     @Override
     public void onCreate(Activity activity, Bundle savedInstanceState, ConfigParams configParams, InitCallback initCallback) {
         mActivity = activity;
@@ -69,7 +67,6 @@ public class SdkChannel implements IChannelAPI {
 
     @Override
     public void setLogoutListener(LogoutCallback logoutListener) {
-        mLogoutListener = logoutListener;
     }
 
     @Override

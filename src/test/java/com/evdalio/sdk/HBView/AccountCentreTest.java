@@ -8,19 +8,14 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import com.evdalio.h5_game.SysWebViewActivity;
 import com.evdalio.sdk.HBView.view.*;
 import com.evdalio.sdk.activity.SPWebviewActivity;
 import com.evdalio.sdk.core.MasterAPI;
 import com.evdalio.sdk.utils.XResourceUtil;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.evdalio.sdk.view.*;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,41 +26,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.lang.reflect.*;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import host.Start;
-import stubserver.GameServer;
 
+import static host.Apps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountCentreTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        GameServer.start(18080, 9037);
-    }
-
-    /** Each test starts as a new process would: no singleton dialog or float left from another test's activity. */
-    @Before
-    public void freshProcess() throws Exception {
-        for (Class<?> c : new Class<?>[]{Yx_QuickLogin.class, Yx_SeleltorLoginView.class, Yx_Register.class, Yx_photoRegister.class,
-                Main_account_dialog.class, Main_PasswordDialog.class, Main_idcard_Dialog.class, Main_BindMobileDialog.class,
-                Main_CustomerDialog.class, FloatManager.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (f.getType() == c && Modifier.isStatic(f.getModifiers())) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-    }
 
     @Test
     public void floatMenuAccountCentreServesEachEntry() {
@@ -80,40 +50,40 @@ public class AccountCentreTest {
 
         click(acc, "customer_text_line");
         Dialog service = ShadowDialog.getLatestDialog();
-        JsonObject settings = server("settings", "").getAsJsonObject("data");
+        String settings = http("/test/settings", "");
         String shown = Start.describe(a);
         assertTrue(shown, service.isShowing() && !acc.isShowing()
-                && shown.contains(settings.get("gm_qq").getAsString()) && shown.contains(settings.get("gm_phone").getAsString()));
+                && shown.contains(field(settings, "gm_qq")) && shown.contains(field(settings, "gm_phone")));
         click(service, "iv_back");
         assertTrue(acc.isShowing());
 
         click(acc, "rl_change_password");
         Dialog pwd = ShadowDialog.getLatestDialog();
-        text(pwd, "et_old_password", "pass123");
-        text(pwd, "et_password", "pass456");
-        text(pwd, "et_password_again", "pass456");
+        type(pwd, "et_old_password", "pass123");
+        type(pwd, "et_password", "pass456");
+        type(pwd, "et_password_again", "pass456");
         click(pwd, "btn_modify_password");
-        assertTrue(Start.until(() -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(toast("密码修改成功"));
         assertFalse(pwd.isShowing());
 
         acc = openAccountCentre(a);
         click(acc, "rl_user_safe_setting");
         Dialog bind = ShadowDialog.getLatestDialog();
-        String phone = "139" + (10000000 + System.nanoTime() % 90000000);
-        text(bind, "et_phone", phone);
+        String phone = phone();
+        type(bind, "et_phone", phone);
         click(bind, "btn_code");
-        assertTrue(Start.until(() -> !server("last_code?phone=" + phone, null).get("code").getAsString().isEmpty(), 10000));
-        text(bind, "et_code", server("last_code?phone=" + phone, null).get("code").getAsString());
+        assertTrue(Start.until(() -> !code(phone).isEmpty(), 10000));
+        type(bind, "et_code", code(phone));
         click(bind, "btn_binding_phone");
-        assertTrue(Start.until(() -> "手机绑定成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(toast("手机绑定成功"));
 
         acc = openAccountCentre(a);
         click(acc, "rl_identity_verification");
         Dialog id = ShadowDialog.getLatestDialog();
-        text(id, "et_name", "张三");
-        text(id, "et_id_card", "110101199001011237");
+        type(id, "et_name", "张三");
+        type(id, "et_id_card", "110101199001011237");
         click(id, "btn_identity_verification");
-        assertTrue(Start.until(() -> "实名认证成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(toast("实名认证成功"));
         assertFalse(id.isShowing());
 
         acc = openAccountCentre(a);
@@ -128,7 +98,7 @@ public class AccountCentreTest {
     @Test
     public void tabbedUserCentreShowsBalanceTabsAndRefusesOverdraft() {
         SysWebViewActivity a = login();
-        server("add_money", "username=" + user + "&money=12.5");
+        http("/test/add_money", "username=" + user + "&money=12.5");
         MainTabLayout tabs = new MainTabLayout(a);
         tabs.show();
         assertTrue(Start.describe(a), Start.until(() -> Start.describe(a).contains("12.50  元"), 10000));
@@ -147,19 +117,19 @@ public class AccountCentreTest {
         click(tabs, "yx_Game_conversionMoney");
         Dialog cash = ShadowDialog.getLatestDialog();
         assertTrue(Start.describe(a), Start.describe(a).contains("12.5 元") && !tabs.isShowing());
-        text(cash, "et_money", "100");
+        type(cash, "et_money", "100");
         click(cash, "btn_tixian");
         assertEquals("提现金额不能大于可提现余额", ShadowToast.getTextOfLatestToast());
-        text(cash, "et_money", "2.5");
+        type(cash, "et_money", "2.5");
         click(cash, "btn_tixian");
-        assertTrue(Start.until(() -> "提现申请已提交".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        assertEquals(10.0, server("add_money", "username=" + user + "&money=0").get("money").getAsDouble(), 0.001);
+        assertTrue(toast("提现申请已提交"));
+        assertEquals(10.0, Double.parseDouble(field(http("/test/add_money", "username=" + user + "&money=0"), "money")), 0.001);
         assertTrue(tabs.isShowing() && !cash.isShowing());
         tabs.dismiss();
 
         UserCenterDialog centre = new UserCenterDialog(a);
         centre.show();
-        assertEquals(user, ((TextView) view(centre, "tv_username")).getText().toString());
+        assertEquals(user, text(centre, "tv_username"));
         centre.dismiss();
         int[] chosen = {0};
         Yx_LoadFileView files = new Yx_LoadFileView(a, type -> chosen[0] = type);
@@ -179,9 +149,9 @@ public class AccountCentreTest {
                 {"wrong12", "pass456", "pass456", "原密码错误"}};
         for (String[] c : cases) {
             ShadowToast.reset();
-            text(pwd, "et_old_password", c[0]);
-            text(pwd, "et_password", c[1]);
-            text(pwd, "et_password_again", c[2]);
+            type(pwd, "et_old_password", c[0]);
+            type(pwd, "et_password", c[1]);
+            type(pwd, "et_password_again", c[2]);
             click(pwd, "btn_modify_password");
             assertTrue(c[3], Start.until(() -> c[3].equals(ShadowToast.getTextOfLatestToast()), 10000));
             assertTrue(pwd.isShowing());
@@ -199,8 +169,8 @@ public class AccountCentreTest {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
         Main_idcard_Dialog id = new Main_idcard_Dialog(a);
         id.show();
-        text(id, "et_name", "李x四7");
-        assertEquals("李四", ((TextView) view(id, "et_name")).getText().toString());
+        type(id, "et_name", "李x四7");
+        assertEquals("李四", text(id, "et_name"));
     }
 
     @Test
@@ -243,49 +213,20 @@ public class AccountCentreTest {
         return null;
     }
 
-    /** GET (body null) or POST to the server's /test/ endpoint, answer as JSON. */
-    private static JsonObject server(String path, String body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/test/" + path).openConnection();
-            if (body != null) {
-                c.setDoOutput(true);
-                c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream()) {
-                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private String user;
 
     private SysWebViewActivity login() {
         Start.grantAll();
-        SysWebViewActivity a = Robolectric.buildActivity(SysWebViewActivity.class).setup().get();
+        SysWebViewActivity a = boot();
         assertTrue(Start.until(() -> ShadowDialog.getLatestDialog() != null, 10000));
         click(ShadowDialog.getLatestDialog(), "Ln_accountLogin");
         Dialog reg = ShadowDialog.getLatestDialog();
         click(reg, "yx_tv_switch");
-        user = "u" + System.nanoTime() % 100000000;
-        text(reg, "yx_et_account", user);
-        text(reg, "yx_et_password", "pass123");
+        user = name();
+        type(reg, "yx_et_account", user);
+        type(reg, "yx_et_password", "pass123");
         click(reg, "yx_btn_submit");
         assertTrue(Start.describe(a), Start.until(() -> !reg.isShowing(), 10000));
         return a;
-    }
-
-    private static View view(Dialog d, String id) {
-        return d.findViewById(XResourceUtil.getId(d.getContext(), id));
-    }
-
-    private static void click(Dialog d, String id) {
-        assertTrue(id, view(d, id).performClick());
-        Start.settle(100);
-    }
-
-    private static void text(Dialog d, String id, String s) {
-        ((TextView) view(d, id)).setText(s);
     }
 }

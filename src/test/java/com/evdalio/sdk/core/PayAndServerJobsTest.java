@@ -15,27 +15,25 @@ import com.evdalio.sdk.http.OkHttp;
 import com.evdalio.sdk.logic.Constant;
 import com.evdalio.sdk.master.SdkChannel;
 import com.evdalio.sdk.utils.*;
-import com.evdalio.sdk.view.*;
 import com.google.gson.Gson;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.io.*;
-import java.lang.reflect.*;
-import java.net.*;
+import java.lang.reflect.Field;
 import java.time.*;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
 import java.util.zip.*;
 
+import host.Apps;
 import host.Start;
-import stubserver.GameServer;
 
 import static android.os.Looper.getMainLooper;
+import static host.Apps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,25 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class PayAndServerJobsTest {
     final MasterAPI M = MasterAPI.getInstance();
     final UnicornSDK U = UnicornSDK.getInstance();
-    ActivityController<SysWebViewActivity> c;
 
-    @BeforeClass
-    public static void server() throws Exception {
-        GameServer.start(18080, 9037);
-    }
-
-    /** The server's answer to a POST, as a tester asks it (sid: in that session). */
-    static String http(String path, String... sid) {
-        try {
-            HttpURLConnection h = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
-            h.setRequestMethod("POST");
-            if (sid.length > 0) h.setRequestProperty("Cookie", "sid=" + sid[0]);
-            return new String(h.getInputStream().readAllBytes(), "UTF-8");
-        } catch (IOException e) { return e.toString(); }
-    }
-
-    static void set(String settings) { http("/test/settings?" + settings); }
-    static String n() { return "" + System.nanoTime() % 100000000; }
+    static void set(String settings) { http("/test/settings", settings); }
     static Application app() { return RuntimeEnvironment.getApplication(); }
     static int id(String name) { return XResourceUtil.getId(app(), name); }
 
@@ -70,35 +51,25 @@ public class PayAndServerJobsTest {
         return new Gson().fromJson("{serverid:'s1',roleId:'" + name + "',roleName:'" + name + "'}", GameData.class);
     }
 
-    static boolean toast(String text) {
-        return Start.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains(text), 5000);
-    }
-
-    /** A fresh process (no dialog singletons, no last click), then the shell starts. */
-    SysWebViewActivity boot() throws Exception {
-        Field b = ButtonUtil.class.getDeclaredField("lastButtonId");
-        b.setAccessible(true);
-        b.set(null, -1);
-        for (Class<?> k : new Class<?>[]{Yx_QuickLogin.class, Yx_SeleltorLoginView.class, Main_idcard_Dialog.class, FloatManager.class})
-            for (Field f : k.getDeclaredFields())
-                if (Modifier.isStatic(f.getModifiers()) && f.getType() == k) { f.setAccessible(true); f.set(null, null); }
+    /** A fresh process, then the shell starts and shows its first dialog. */
+    SysWebViewActivity boot() {
         Start.grantAll();
-        c = Robolectric.buildActivity(SysWebViewActivity.class).setup();
+        SysWebViewActivity a = Apps.boot();
         assertTrue(Start.until(() -> ShadowDialog.getLatestDialog() != null, 10000));
-        return c.get();
+        return a;
     }
 
     /** Boots and registers a guest from the login selector, as a new player does. */
-    void login() throws Exception {
+    void login() {
         boot();
         M.setUsername("");
-        ShadowDialog.getLatestDialog().findViewById(id("Ln_quickLogin")).performClick();
+        click(ShadowDialog.getLatestDialog(), "Ln_quickLogin");
         assertTrue(Start.until(() -> !M.getUsername().isEmpty(), 10000));
     }
 
     /** Pays as the app does: the order id of the pay page it opens. */
     String pay() {
-        U.pay("6", "60 gems", "gems", "ext" + n(), o -> { });
+        U.pay("6", "60 gems", "gems", "ext" + name(), o -> { });
         Intent[] i = {null};
         assertTrue(Start.until(() -> (i[0] = shadowOf(app()).getNextStartedActivity()) != null
                 && i[0].getComponent().getClassName().endsWith("SPWebviewActivity"), 10000));
@@ -107,31 +78,31 @@ public class PayAndServerJobsTest {
 
     /** Back from the pay page: the status query runs 55 s later. */
     void resumeAndQuery() {
-        c.pause().resume();
+        shell.pause().resume();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(56));
         Start.settle(1500);
     }
 
     @Test
-    public void payOpensThePagesOrderAndReportsItOnlyOncePaid() throws Exception {
+    public void payOpensThePagesOrderAndReportsItOnlyOncePaid() {
         login();
-        U.setGameData(role("r" + n()), 1);
+        U.setGameData(role("r" + name()), 1);
         String unpaid = pay();
-        assertTrue(http("/test/state").contains("\"id\":\"" + unpaid + "\",\"user\":\"" + M.getUsername() + "\",\"price\":\"6\",\"product\":\"gems\""));
+        assertTrue(http("/test/state", null).contains("\"id\":\"" + unpaid + "\",\"user\":\"" + M.getUsername() + "\",\"price\":\"6\",\"product\":\"gems\""));
         resumeAndQuery();
         assertFalse(AppLog.EVENTS.toString().contains(unpaid));
         String paid = pay();
-        http("/test/mark_paid?order_id=" + paid);
+        http("/test/mark_paid", "order_id=" + paid);
         resumeAndQuery();
         assertTrue(AppLog.EVENTS.toString().contains("purchase {\"order_id\":\"" + paid));
     }
 
     @Test
-    public void roleDataReportsEnterGameAndAttribution() throws Exception {
+    public void roleDataReportsEnterGameAndAttribution() {
         login();
-        String r = "role" + n();
+        String r = "role" + name();
         U.setGameData(role(r), 1);
-        assertTrue(Start.until(() -> http("/test/state").contains("\"role_name\":\"" + r), 5000));
+        assertTrue(Start.until(() -> http("/test/state", null).contains("\"role_name\":\"" + r), 5000));
         assertTrue(AppLog.EVENTS.stream().anyMatch(e -> e.startsWith("User") && e.contains(r)));
     }
 
@@ -161,53 +132,53 @@ public class PayAndServerJobsTest {
         U.showCertification((code, msg) -> { });
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof Main_idcard_Dialog && d.isShowing());
-        ((TextView) d.findViewById(id("et_name"))).setText("李四");
-        ((TextView) d.findViewById(id("et_id_card"))).setText(idCard(10));
-        d.findViewById(id("btn_identity_verification")).performClick();
+        type(d, "et_name", "李四");
+        type(d, "et_id_card", idCard(10));
+        click(d, "btn_identity_verification");
         assertTrue(toast("实名认证成功"));
         assertEquals("12 10", info());
-        http("/user/center/certification?bd_name=Li&bd_idcard=" + idCard(30), sid());
+        http("/user/center/certification", "bd_name=Li&bd_idcard=" + idCard(30), sid());
         assertEquals("11 30", info());
         U.logout();
         assertEquals("10 0", info());
     }
 
     @Test
-    public void noticesShowTheBannerAndTheDialog() throws Exception {
-        String text = "sale" + n();
+    public void noticesShowTheBannerAndTheDialog() {
+        String text = "sale" + name();
         try {
             set("notice_type=1&notice=" + text);
             login();
             assertTrue(Start.until(() -> WindowManagerGlobal.getInstance().getWindowViews().stream()
                     .map(v -> (TextView) v.findViewById(id("auto_scroll_text"))).anyMatch(t -> t != null && text.contentEquals(t.getText())), 10000));
             set("notice_type=2");
-            M.startScrollText(c.get());
-            assertTrue(Start.until(() -> Start.describe(c.get()).matches("(?s).*公告.*" + text + ".*"), 10000));
+            M.startScrollText(shell.get());
+            assertTrue(Start.until(() -> Start.describe(shell.get()).matches("(?s).*公告.*" + text + ".*"), 10000));
         } finally {
             set("notice_type=0&notice=");
         }
     }
 
     @Test
-    public void paidOrderPushBecomesThePurchaseBroadcast() throws Exception {
+    public void paidOrderPushBecomesThePurchaseBroadcast() {
         login();
-        U.setGameData(role("w" + n()), 1);
+        U.setGameData(role("w" + name()), 1);
         String o = pay();
-        http("/test/mark_paid?order_id=" + o);
+        http("/test/mark_paid", "order_id=" + o);
         assertTrue(Start.until(() -> shadowOf(app()).getBroadcastIntents().stream().anyMatch(i -> "com.sp.ad".equals(i.getAction())
                 && "ad_purchase".equals(i.getStringExtra("ad_type")) && i.getStringExtra("ad_params").contains(o)), 10000));
     }
 
     @Test
-    public void newerServerVersionShowsTheUpdateDialogOnLogin() throws Exception {
-        String url = "http://127.0.0.1:18080/apk/" + n();
+    public void newerServerVersionShowsTheUpdateDialogOnLogin() {
+        String url = "http://127.0.0.1:18080/apk/" + name();
         try {
             set("version_code=99&update_switch=1&download_url=" + url);
             SysWebViewActivity a = boot();
             assertTrue(Start.until(() -> M.getConfigInfo().getUpdate_switch() == 1, 5000));
             a.findViewById(id("start_game")).performClick();
             assertTrue(Start.until(() -> Start.describe(a).contains("版本更新"), 5000));
-            ShadowDialog.getLatestDialog().findViewById(id("tv_dialog_confirm")).performClick();
+            click(ShadowDialog.getLatestDialog(), "tv_dialog_confirm");
             assertEquals(url, shadowOf(app()).getNextStartedActivity().getDataString());
         } finally {
             set("version_code=1&update_switch=0&download_url=");
@@ -216,7 +187,7 @@ public class PayAndServerJobsTest {
     }
 
     @Test
-    public void paySysChecksInOrderThenTheSwitchPicksChannelPay() throws Exception {
+    public void paySysChecksInOrderThenTheSwitchPicksChannelPay() {
         login();
         GameParams gp = M.getGameParams();
         List<PayOrder> orders = new ArrayList<>();
@@ -232,18 +203,18 @@ public class PayAndServerJobsTest {
         assertTrue(toast("1001"));
         try {
             set("pay_type=0");
-            U.setGameData(role("p" + n()), 1);
+            U.setGameData(role("p" + name()), 1);
             req.run();
             assertTrue(Start.until(() -> !orders.isEmpty(), 10000));
             assertEquals(0, orders.get(0).getStatus());
-            assertTrue(http("/test/state").contains(orders.get(0).getOrderid()));
+            assertTrue(http("/test/state", null).contains(orders.get(0).getOrderid()));
         } finally {
             set("pay_type=1");
         }
     }
 
     @Test
-    public void thirdPayChecksRoleDataThenInitThenLogin() throws Exception {
+    public void thirdPayChecksRoleDataThenInitThenLogin() {
         boot();
         U.logout();
         M.setGameData(null);
@@ -264,7 +235,7 @@ public class PayAndServerJobsTest {
     }
 
     @Test
-    public void scrollTextShowsOnlyFromStartUntilBeforeEnd() throws Exception {
+    public void scrollTextShowsOnlyFromStartUntilBeforeEnd() {
         boot();
         long now = System.currentTimeMillis() / 1000;
         int shown = ShadowDialog.getShownDialogs().size();
@@ -322,7 +293,7 @@ public class PayAndServerJobsTest {
     }
 
     @Test
-    public void updataUrlEndsBaseWithOneSlashAndPrefixesOnce() throws Exception {
+    public void updataUrlEndsBaseWithOneSlashAndPrefixesOnce() {
         boot();
         String base = "http://127.0.0.1:18080", scroll = base + "/form/item/get/model/game_announcement";
         assertEquals(base + "/", Constant.BASE_URL);

@@ -5,37 +5,27 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.evdalio.h5_game.R;
-import com.evdalio.h5_game.SysWebViewActivity;
 import com.evdalio.sdk.HBView.view.Main_CustomerDialog;
 import com.evdalio.sdk.utils.XResourceUtil;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import host.Apps;
 import host.Start;
-import stubserver.GameServer;
 
 import static android.os.Looper.getMainLooper;
+import static host.Apps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -44,23 +34,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 2-6 of the guide: the login screens, driven from the app's start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
-    private static String sid = "";
-    private static int tests;
     private Activity app;
 
-    @BeforeClass
-    public static void server() throws Exception {
-        GameServer.start(18080, 9037);
-    }
-
-    @Before
-    public void fresh() {
-        // Robolectric's clock restarts with each test; a real one has moved on since the last click.
-        ShadowSystemClock.advanceBy(Duration.ofHours(++tests));
-    }
-
     @Test
-    public void quickLoginLogsInSavedAccountAndSwitchesToAccountView() throws Exception {
+    public void quickLoginLogsInSavedAccountAndSwitchesToAccountView() {
         boot();
         click(await(Yx_SeleltorLoginView.class), "Ln_quickLogin");
         String user = gameUser();
@@ -76,7 +53,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void selectorRegistersAGuestAndLogsInWithIt() throws Exception {
+    public void selectorRegistersAGuestAndLogsInWithIt() {
         boot();
         click(await(Yx_SeleltorLoginView.class), "Ln_quickLogin");
         String user = gameUser();
@@ -86,7 +63,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void accountViewRegistersANewAccountAndLogsIn() throws Exception {
+    public void accountViewRegistersANewAccountAndLogsIn() {
         String user = name();
         Dialog reg = accountView();
         click(reg, "yx_tv_switch");
@@ -98,7 +75,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void accountViewPromptsAndServerMessagesThenRegisteredLogin() throws Exception {
+    public void accountViewPromptsAndServerMessagesThenRegisteredLogin() {
         String user = name();
         register(user);
         Dialog reg = accountView();
@@ -121,7 +98,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void phoneLoginSendsACodeAndLogsInWithIt() throws Exception {
+    public void phoneLoginSendsACodeAndLogsInWithIt() {
         String phone = phone();
         Dialog reg = accountView();
         click(reg, "yx_tv_phone_login");
@@ -138,7 +115,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void forgotPasswordResetsInThreeStepsAndClearsTheSavedPassword() throws Exception {
+    public void forgotPasswordResetsInThreeStepsAndClearsTheSavedPassword() {
         String user = name(), phone = boundAccount(user);
         loginOnDevice(user);
         Dialog reg = switchToAccountView(user);
@@ -163,7 +140,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void forgotAccountListsDeviceAccountsAndServiceShowsContacts() throws Exception {
+    public void forgotAccountListsDeviceAccountsAndServiceShowsContacts() {
         String user = name();
         register(user);
         loginOnDevice(user);
@@ -182,7 +159,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void quickLoginTakesNewestAccountAndStalePasswordGoesToAccountView() throws Exception {
+    public void quickLoginTakesNewestAccountAndStalePasswordGoesToAccountView() {
         String first = name(), second = first + "x";
         register(first);
         register(second);
@@ -195,25 +172,12 @@ public class LoginJobsTest {
         assertNull(page());
     }
 
-    /** Starts the app as a new process would: the login screens' singletons are dropped first. */
-    private void boot() throws Exception {
-        for (Class<?> c : new Class<?>[]{Yx_QuickLogin.class, Yx_SeleltorLoginView.class, Yx_Register.class,
-                Yx_photoRegister.class, Main_CustomerDialog.class, FloatManager.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            d.dismiss();
-        }
+    private void boot() {
         Start.grantAll();
-        app = Robolectric.buildActivity(SysWebViewActivity.class).setup().get();
+        app = Apps.boot();
     }
 
-    private Dialog accountView() throws Exception {
+    private Dialog accountView() {
         boot();
         click(await(Yx_SeleltorLoginView.class), "Ln_accountLogin");
         return await(Yx_Register.class);
@@ -237,24 +201,6 @@ public class LoginJobsTest {
         assertTrue(text + "\n" + Start.describe(app), Start.until(() -> Start.describe(app).contains(text), 8000));
     }
 
-    private static View view(Dialog d, String id) {
-        return d.findViewById(XResourceUtil.getId(d.getContext(), id));
-    }
-
-    private static String text(Dialog d, String id) {
-        return ((TextView) view(d, id)).getText().toString();
-    }
-
-    private static void type(Dialog d, String id, String s) {
-        ((TextView) view(d, id)).setText(s);
-    }
-
-    private static void click(Dialog d, String id) {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(600));
-        assertTrue(id, view(d, id).performClick());
-        shadowOf(getMainLooper()).idle();
-    }
-
     private String page() {
         return shadowOf((android.webkit.WebView) app.findViewById(R.id.wb_dream_web)).getLastLoadedUrl();
     }
@@ -270,7 +216,7 @@ public class LoginJobsTest {
     }
 
     /** An account with a bound phone, made over HTTP as another device would; answers the phone. */
-    private static String boundAccount(String user) throws Exception {
+    private static String boundAccount(String user) {
         String phone = phone();
         register(user);
         http("/user/center/cellphone", "step=1&binding_phone=" + phone);
@@ -279,7 +225,7 @@ public class LoginJobsTest {
     }
 
     /** Logs the account (password secret1) in through the account view, so the device saves it. */
-    private void loginOnDevice(String user) throws Exception {
+    private void loginOnDevice(String user) {
         login(accountView(), user);
     }
 
@@ -291,7 +237,7 @@ public class LoginJobsTest {
     }
 
     /** Starts again: the quick login shows the account and logs in with it only when its countdown ends. */
-    private void restartAndWait(String user) throws Exception {
+    private void restartAndWait(String user) {
         boot();
         assertEquals(user, text(await(Yx_QuickLogin.class), "yx_auto_login_username"));
         assertNull(page());
@@ -299,7 +245,7 @@ public class LoginJobsTest {
     }
 
     /** Starts again and leaves the quick login for the account view before its countdown ends. */
-    private Dialog switchToAccountView(String user) throws Exception {
+    private Dialog switchToAccountView(String user) {
         boot();
         Dialog quick = await(Yx_QuickLogin.class);
         assertEquals(user, text(quick, "yx_auto_login_username"));
@@ -315,42 +261,11 @@ public class LoginJobsTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    private static String field(String json, String name) {
-        Matcher m = Pattern.compile("\"" + name + "\":\"?([^\",}]*)").matcher(json);
-        assertTrue(json, m.find());
-        return m.group(1);
-    }
-
-    private static String code(String phone) throws Exception {
-        return field(http("/test/last_code?phone=" + phone, null), "code");
-    }
-
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static String phone() {
-        return "13" + (100000000 + System.nanoTime() % 900000000);
-    }
-
-    private static String name() {
-        return "u" + System.nanoTime() % 100000000;
-    }
-
-    private static void register(String user) throws Exception {
+    private static void register(String user) {
         http("/register", "username=" + user + "&password=secret1");
-    }
-
-    /** GET, or POST of form fields; keeps the server's session cookie like a second device. */
-    private static String http(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
-        c.setRequestProperty("Cookie", sid);
-        if (form != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        String cookie = c.getHeaderField("Set-Cookie");
-        sid = cookie == null ? sid : cookie.split(";")[0];
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }
