@@ -55,7 +55,7 @@ public class GameServer {
     static HttpServer http;
 
     static class User {
-        String name, password, token = "", phone = "", idName = "", idCard = "", openid = "", nickName = "", headimgurl = "";
+        String name, password, token = "", phone = "", idCard = "", openid = "", nickName = "", headimgurl = "";
         double money;
     }
 
@@ -64,7 +64,7 @@ public class GameServer {
     }
 
     static class Order {
-        String id, user, price, product, ext, server;
+        String id, user, price, product, ext;
         boolean paid;
     }
 
@@ -367,7 +367,6 @@ public class GameServer {
         if (name.isEmpty() || age(id) < 0) {
             return fail("姓名或身份证号码有误");
         }
-        u.idName = name;
         u.idCard = id;
         return m("status", 0, "msg", "实名认证成功");
     }
@@ -417,7 +416,6 @@ public class GameServer {
         o.price = p.getOrDefault("money", "0");
         o.product = p.getOrDefault("product_name", "");
         o.ext = p.getOrDefault("ext", "");
-        o.server = p.getOrDefault("server_id", "");
         orders.put(o.id, o);
         log("order " + o.id + " for " + u.name + ": " + o.price + " " + o.product);
         String url = "http://" + ex.getRequestHeaders().getFirst("Host") + "/pay/order/page?order_id=" + o.id;

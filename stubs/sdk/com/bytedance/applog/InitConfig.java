@@ -4,7 +4,6 @@ package com.bytedance.applog;
 public class InitConfig {
     private final String aid;
     private final String channel;
-    private boolean enablePlay;
 
     public InitConfig(String aid, String channel) {
         this.aid = aid;
@@ -20,6 +19,5 @@ public class InitConfig {
     }
 
     public void setEnablePlay(boolean enablePlay) {
-        this.enablePlay = enablePlay;
     }
 }

@@ -6,7 +6,6 @@ import android.content.Context;
 public class TurboConfig {
     String appId;
     String appName;
-    OAIDProxy oaidProxy;
 
     public static class TurboConfigBuilder {
         private final TurboConfig config = new TurboConfig();
@@ -26,7 +25,6 @@ public class TurboConfig {
         }
 
         public TurboConfigBuilder setOAIDProxy(OAIDProxy proxy) {
-            config.oaidProxy = proxy;
             return this;
         }
 

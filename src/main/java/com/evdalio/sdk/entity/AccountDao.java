@@ -31,10 +31,6 @@ public class AccountDao extends AbstractDao<Account, Long> {
     }
 
 
-    public AccountDao(DaoConfig config) {
-        super(config);
-    }
-    
     public AccountDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -19,8 +19,4 @@ public class CPParams {
     public String getCPData() {
         return CPData;
     }
-
-    public void setCPData(String CPData) {
-        this.CPData = CPData;
-    }
 }

@@ -22,10 +22,6 @@ public class GameData {
         this.dataType = dataType;
     }
 
-    public String getGameName() {
-        return gameName;
-    }
-
     public void setGameName(String gameName) {
         this.gameName = gameName;
     }
@@ -34,55 +30,27 @@ public class GameData {
         return serverid;
     }
 
-    public void setServerid(String serverid) {
-        this.serverid = serverid;
-    }
-
     public String getServerName() {
         return serverName;
-    }
-
-    public void setServerName(String serverName) {
-        this.serverName = serverName;
     }
 
     public String getRoleId() {
         return roleId;
     }
 
-    public void setRoleId(String roleId) {
-        this.roleId = roleId;
-    }
-
     public String getRoleName() {
         return roleName;
-    }
-
-    public void setRoleName(String roleName) {
-        this.roleName = roleName;
     }
 
     public String getRoleType() {
         return roleType;
     }
 
-    public void setRoleType(String roleType) {
-        this.roleType = roleType;
-    }
-
     public String getLevel() {
         return level;
     }
 
-    public void setLevel(String level) {
-        this.level = level;
-    }
-
     public String getVip() {
         return vip;
-    }
-
-    public void setVip(String vip) {
-        this.vip = vip;
     }
 }

@@ -31,24 +31,12 @@ public class GameParams {
         this.referer = referer;
     }
 
-    public String getUnion() {
-        return union;
-    }
-
     public void setUnion(String union) {
         this.union = union;
     }
 
-    public String getDeveloperServer() {
-        return developerServer;
-    }
-
     public void setDeveloperServer(String developerServer) {
         this.developerServer = developerServer;
-    }
-
-    public String getAd_param() {
-        return ad_param;
     }
 
     public void setAd_param(String ad_param) {
@@ -71,27 +59,22 @@ public class GameParams {
         this._server = _server;
     }
 
-    public String getServer() {
-        return server;
-    }
-
     public void setServer(String server) {
         this.server = server;
-    }
-
-    public String getDevice_imei() {
-        return device_imei;
     }
 
     public void setDevice_imei(String device_imei) {
         this.device_imei = device_imei;
     }
 
-    public int getScreenOrientation() {
-        return screenOrientation;
-    }
-
     public void setScreenOrientation(int screenOrientation) {
         this.screenOrientation = screenOrientation;
+    }
+
+    @Override
+    public String toString() {
+        return "GameParams{gameId=" + gameId + ", referer=" + referer + ", union=" + union + ", developerServer=" + developerServer
+                + ", ad_param=" + ad_param + ", platform=" + platform + ", _server=" + _server + ", server=" + server
+                + ", device_imei=" + device_imei + ", screenOrientation=" + screenOrientation + "}";
     }
 }

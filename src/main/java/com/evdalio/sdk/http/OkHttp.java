@@ -146,12 +146,12 @@ public class OkHttp {
         mClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
-                callback.onFailure(new Call(call), e);
+                callback.onFailure(new Call(), e);
             }
 
             @Override
             public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
-                callback.onResponse(new Call(call), new Response(response));
+                callback.onResponse(new Call(), new Response(response));
             }
         });
     }
@@ -178,7 +178,7 @@ public class OkHttp {
 
             @Override
             public void onMessage(WebSocket webSocket, final okio.ByteString bytes) {
-                mHandler.post(() -> listener.onMessage(new ByteString(bytes)));
+                mHandler.post(() -> listener.onMessage(new ByteString()));
             }
 
             @Override

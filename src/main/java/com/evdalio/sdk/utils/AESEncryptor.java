@@ -11,7 +11,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * AES/CBC/PKCS5Padding with key and iv zero-padded or cut to 16 bytes; the cipher text travels as
- * Base64 without line breaks. Gives null when the text cannot be encrypted or decrypted.
+ * Base64 without line breaks. Gives null when the text cannot be encrypted.
  */
 public class AESEncryptor {
 
@@ -19,16 +19,6 @@ public class AESEncryptor {
         try {
             byte[] out = cipher(Cipher.ENCRYPT_MODE, key, iv).doFinal(plain.getBytes(StandardCharsets.UTF_8));
             return Base64.encodeToString(out, Base64.NO_WRAP);
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
-    }
-
-    public static String decrypt(String key, String iv, String encrypted) {
-        try {
-            byte[] out = cipher(Cipher.DECRYPT_MODE, key, iv).doFinal(Base64.decode(encrypted, Base64.NO_WRAP));
-            return new String(out, StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
