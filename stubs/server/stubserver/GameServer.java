@@ -225,8 +225,6 @@ public class GameServer {
                 return captcha(s);
             case "/game/combine_sdk/login":
                 return u != null ? loggedIn(ex, s, u, "验证通过") : fail("登录验证失败,请重新登录");
-            case "/sdk/callback_pay_log":
-                return m("status", 0, "msg", "已记录");
             case "/test/mark_paid": {
                 Order o = orders.get(p.get("order_id"));
                 if (o == null) {

@@ -1,5 +1,5 @@
 // Stand-in for Bytedance's AppLog attribution SDK (not served by any registry): it records and
-// logs each call, and sends nothing.
+// logs init, the user id and events, ignores setEnableLog, and sends nothing.
 package com.bytedance.applog;
 
 import android.content.Context;

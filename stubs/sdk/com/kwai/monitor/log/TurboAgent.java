@@ -1,5 +1,5 @@
 // Stand-in for Kuaishou's TurboAgent attribution SDK (not served by any registry): it records and
-// logs each call, and sends nothing.
+// logs init, app activation, role and pay events, ignores page resume and pause, and sends nothing.
 package com.kwai.monitor.log;
 
 import android.app.Activity;

@@ -1,4 +1,5 @@
-// Stand-in for Kuaishou TurboAgent's settings and their builder (not served by any registry).
+// Stand-in for Kuaishou TurboAgent's settings and their builder (not served by any registry): it
+// keeps the app id and name for TurboAgent.init and ignores the OAID proxy and debug setting.
 package com.kwai.monitor.log;
 
 import android.content.Context;

@@ -1,8 +1,8 @@
 package com.evdalio.sdk.entity;
 
 /**
- * The CP (channel) a login belongs to: its name from CP_NAME, and the data its login verification
- * gave back.
+ * The CP (channel) a login belongs to: its name from CP_NAME. Nothing sets its CP data, so
+ * getCPData() answers null and the requests that put it carry no "cp_data".
  */
 public class CPParams {
     private String cpName;

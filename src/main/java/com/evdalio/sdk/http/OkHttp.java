@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.evdalio.sdk.logic.Constant;
 import com.evdalio.sdk.okio.ByteString;
 import com.google.gson.Gson;
 
@@ -32,8 +31,7 @@ import okhttp3.WebSocketListener;
 
 /**
  * The SDK's one HTTP client. It keeps the server's session cookies until {@link #cleanCookie()},
- * so requests after a login run as the logged-in user. Paths without a scheme are joined to
- * {@link Constant#BASE_URL}.
+ * so requests after a login run as the logged-in user.
  */
 public class OkHttp {
     private static final Map<String, List<Cookie>> sCookies = new HashMap<>();
@@ -115,7 +113,7 @@ public class OkHttp {
         for (Map.Entry<String, String> entry : params.params.entrySet()) {
             form.add(entry.getKey(), entry.getValue());
         }
-        Request request = new Request.Builder().url(fullUrl(url)).post(form.build()).build();
+        Request request = new Request.Builder().url(url).post(form.build()).build();
         final ProgressDialog loading = showLoading(callback.loadingText);
         mClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
@@ -142,7 +140,7 @@ public class OkHttp {
      * Gets url and hands the raw answer to callback on okhttp's thread.
      */
     public void get(String url, final Callback callback) {
-        Request request = new Request.Builder().url(fullUrl(url)).build();
+        Request request = new Request.Builder().url(url).build();
         mClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
@@ -157,54 +155,72 @@ public class OkHttp {
     }
 
     /**
-     * Opens a websocket; a url that starts with ":port" is on BASE_URL's host. Events reach the
-     * listener on the main thread.
+     * Opens a websocket. Events reach the listener on the main thread.
      */
     public void wbsSconnect(Context context, String url, final WsStatusListener listener) {
         mContext = context;
-        if (url.startsWith(":")) {
-            url = "ws://" + HttpUrl.get(Constant.BASE_URL).host() + url;
-        }
         mClient.newWebSocket(new Request.Builder().url(url).build(), new WebSocketListener() {
             @Override
             public void onOpen(WebSocket webSocket, final okhttp3.Response response) {
-                mHandler.post(() -> listener.onOpen(new Response(response)));
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onOpen(new Response(response));
+                    }
+                });
             }
 
             @Override
             public void onMessage(WebSocket webSocket, final String text) {
-                mHandler.post(() -> listener.onMessage(text));
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onMessage(text);
+                    }
+                });
             }
 
             @Override
             public void onMessage(WebSocket webSocket, final okio.ByteString bytes) {
-                mHandler.post(() -> listener.onMessage(new ByteString()));
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onMessage(new ByteString());
+                    }
+                });
             }
 
             @Override
             public void onClosing(WebSocket webSocket, final int code, final String reason) {
                 webSocket.close(code, reason);
-                mHandler.post(() -> listener.onClosing(code, reason));
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onClosing(code, reason);
+                    }
+                });
             }
 
             @Override
             public void onClosed(WebSocket webSocket, final int code, final String reason) {
-                mHandler.post(() -> listener.onClosed(code, reason));
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onClosed(code, reason);
+                    }
+                });
             }
 
             @Override
             public void onFailure(WebSocket webSocket, final Throwable t, final okhttp3.Response response) {
-                mHandler.post(() -> listener.onFailure(t, response == null ? null : new Response(response)));
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onFailure(t, response == null ? null : new Response(response));
+                    }
+                });
             }
         });
-    }
-
-    private static String fullUrl(String url) {
-        if (url.startsWith("http://") || url.startsWith("https://")) {
-            return url;
-        }
-        String base = Constant.BASE_URL.endsWith("/") ? Constant.BASE_URL.substring(0, Constant.BASE_URL.length() - 1) : Constant.BASE_URL;
-        return base + (url.startsWith("/") ? "" : "/") + url;
     }
 
     private ProgressDialog showLoading(String text) {
@@ -238,13 +254,21 @@ public class OkHttp {
         final T result = data;
         final Exception fail = failure;
         if (loading != null) {
-            mHandler.post(loading::dismiss);
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    loading.dismiss();
+                }
+            });
         }
-        Runnable answer = () -> {
-            if (fail != null) {
-                callback.onFailure(fail);
-            } else {
-                callback.onSuccess(json, result);
+        Runnable answer = new Runnable() {
+            @Override
+            public void run() {
+                if (fail != null) {
+                    callback.onFailure(fail);
+                } else {
+                    callback.onSuccess(json, result);
+                }
             }
         };
         if (onUiThread) {
