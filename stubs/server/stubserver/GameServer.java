@@ -82,7 +82,7 @@ public class GameServer {
     static {
         String[] defaults = {"gm_phone", "400-800-1234", "gm_qq", "800012345", "gm_qq_group", "123456789", "gm_qq_group_key", "stand-in-key",
                 "version_code", "1", "update_switch", "0", "download_url", "", "pay_type", "1", "IsShowIdcard", "0", "IsShowPhone", "0",
-                "Force_adult_verify", "0", "notice_type", "0", "notice", "", "notice_link", ""};
+                "Force_adult_verify", "0", "notice_type", "0", "notice", "", "notice_link", "", "native_status", "1"};
         for (int i = 0; i < defaults.length; i += 2) {
             settings.put(defaults[i], defaults[i + 1]);
         }
@@ -451,11 +451,17 @@ public class GameServer {
         return out.toByteArray();
     }
 
-    /** Any other GET: the game page, or a small page naming what it stands for. */
+    /**
+     * Any other GET: the game page, which tells the shell once its handler is ready; the H5 login
+     * page, which hands its /login answer to the SDK's spsdk; or a small page naming its path.
+     */
     static String page(String path, Map<String, String> p) {
         Order o = orders.get(p.getOrDefault("order_id", ""));
         String body = path.startsWith("/game/") ? "<h1>Unicorn H5</h1><p id=\"state\">waiting for login</p><script>"
-                + "function loginSuccess(data){document.getElementById('state').innerText='logged in: '+data;return 'ok';}</script>"
+                + "function loginSuccess(data){document.getElementById('state').innerText='logged in: '+data;return 'ok';}_dsb.dsinit();</script>"
+                : path.equals("/login") ? "<form id=\"f\"><input name=\"username\" placeholder=\"账号\"><input name=\"password\" type=\"password\" placeholder=\"密码\">"
+                + "<button>登录</button></form><script>document.getElementById('f').onsubmit=function(e){e.preventDefault();"
+                + "fetch('/login',{method:'POST',body:new URLSearchParams(new FormData(this))}).then(function(r){return r.text();}).then(function(t){spsdk.login(t);});};</script>"
                 : o != null ? "<p>order " + o.id + ": " + o.product + " " + o.price + " (" + (o.paid ? "paid" : "unpaid") + ")</p>"
                 : "<p>stand-in page for " + path + "</p>";
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + path + "</title></head><body>" + body + "</body></html>";

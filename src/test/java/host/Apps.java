@@ -3,9 +3,11 @@ package host;
 
 import android.app.Dialog;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.evdalio.h5_game.SysWebViewActivity;
+import com.evdalio.h5_game.utils.QWebView;
 import com.evdalio.sdk.HBView.view.*;
 import com.evdalio.sdk.utils.ButtonUtil;
 import com.evdalio.sdk.utils.XResourceUtil;
@@ -29,6 +31,7 @@ import stubserver.GameServer;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class Apps {
     /** The shell the last boot() started. */
@@ -123,6 +126,12 @@ public class Apps {
         ShadowSystemClock.advanceBy(Duration.ofMillis(600));
         assertTrue(id, view(d, id).performClick());
         Start.settle(100);
+    }
+
+    /** The game page's ready call, as it makes it at the end of its script; the calls waiting for it then run. */
+    public static void pageReady(WebView web) {
+        ((QWebView.PageReady) shadowOf(web).getJavascriptInterface("_dsb")).dsinit();
+        Start.settle(50);
     }
 
     /** Whether a toast containing the text shows within 10 s. */

@@ -43,9 +43,11 @@ import host.Start;
 
 import static host.Apps.boot;
 import static host.Apps.http;
+import static host.Apps.pageReady;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,10 +83,12 @@ public class ShellTest {
         return (WebView) view(a, "wb_dream_web");
     }
 
-    /** Guest login through the selector; returns the JSON the page's loginSuccess handler got. */
+    /** Guest login through the selector; returns the JSON the page's loginSuccess handler got once the page was ready, not before. */
     private static JSONObject login(SysWebViewActivity a) throws Exception {
         dialogView(a, "Ln_quickLogin").performClick();
         assertTrue(Start.describe(a), Start.until(() -> GAME.equals(shadowOf(web(a)).getLastLoadedUrl()), 10000));
+        assertNull(shadowOf(web(a)).getLastEvaluatedJavascript());
+        pageReady(web(a));
         String js = shadowOf(web(a)).getLastEvaluatedJavascript();
         assertTrue(js, js.startsWith("window[\"loginSuccess\"]"));
         String arg = new JSONObject("{\"a\":" + js.substring(js.indexOf(",[") + 1, js.length() - 1) + "}").getJSONArray("a").getString(0);
@@ -122,7 +126,7 @@ public class ShellTest {
         }
     }
 
-    /** Job 12: back press shows the exit dialog (continue: 404, confirm: 1); logout brings back the start button. */
+    /** Job 12: back press shows the exit dialog (continue: 404, confirm: 1); logout brings back the start button, whose login reaches the next game page once it is ready. */
     @Test
     public void exitDialogAndLogoutBringBackStartButton() throws Exception {
         Start.grantAll();
@@ -139,12 +143,18 @@ public class ShellTest {
         dialogView(a, "tv_dialog_confirm").performClick();
         assertEquals(1, code[0]);
 
-        login(a);
+        String token = login(a).getString("token"), before = shadowOf(web(a)).getLastEvaluatedJavascript();
         assertEquals(View.GONE, view(a, "start_game").getVisibility());
         UnicornSDK.getInstance().logout();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400));
         assertEquals(View.VISIBLE, view(a, "start_game").getVisibility());
         assertEquals("about:blank", shadowOf(web(a)).getLastLoadedUrl());
+        view(a, "start_game").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(Start.describe(a), Start.until(() -> GAME.equals(shadowOf(web(a)).getLastLoadedUrl()), 10000));
+        assertEquals(before, shadowOf(web(a)).getLastEvaluatedJavascript());
+        pageReady(web(a));
+        assertFalse(shadowOf(web(a)).getLastEvaluatedJavascript().contains(token));
     }
 
     /** Job 16: the splash shows the named image, then finishes. */

@@ -20,9 +20,11 @@ import com.evdalio.sdk.utils.XResourceUtil;
 import com.evdalio.sdk.view.Yx_LoadFileView;
 
 /**
- * A titled web page (extras "title" and "url") with a back button. A file chooser asked for by the
- * page is offered through Yx_LoadFileView and started with request code 51426; its result goes
- * through MasterAPI.onActivityResult, whose "action_js_callback_result" broadcast answers the page.
+ * A titled web page (extras "title" and "url") with a back button. With "js_name" the page
+ * reaches the SDK through an SPJsBridge of that name, which logs in when "is_login". A file
+ * chooser asked for by the page is offered through Yx_LoadFileView and started with request code
+ * 51426; its result goes through MasterAPI.onActivityResult, whose "action_js_callback_result"
+ * broadcast answers the page.
  */
 public class SPWebviewActivity extends Activity {
     private static final int FILE_CHOOSER_REQUEST = 51426;
@@ -61,6 +63,10 @@ public class SPWebviewActivity extends Activity {
                 return true;
             }
         });
+        String jsName = getIntent().getStringExtra("js_name");
+        if (jsName != null) {
+            webView.addJavascriptInterface(new SPJsBridge(this, getIntent().getBooleanExtra("is_login", false)), jsName);
+        }
         registerReceiver(mResultReceiver, new IntentFilter("action_js_callback_result"));
         webView.loadUrl(getIntent().getStringExtra("url"));
     }

@@ -98,6 +98,25 @@ public class OkHttp {
     }
 
     /**
+     * Keeps the cookies ("a=1; b=2") a web page holds for url, so the SDK's requests run in the
+     * page's session.
+     */
+    public void saveCookies(String url, String cookies) {
+        if (cookies == null) {
+            return;
+        }
+        HttpUrl httpUrl = HttpUrl.get(url);
+        List<Cookie> list = new ArrayList<>();
+        for (String pair : cookies.split(";\\s*")) {
+            Cookie cookie = Cookie.parse(httpUrl, pair);
+            if (cookie != null) {
+                list.add(cookie);
+            }
+        }
+        mClient.cookieJar().saveFromResponse(httpUrl, list);
+    }
+
+    /**
      * Same as the four-argument post with onUiThread false.
      */
     public <T> void post(String url, OkHttpParams params, OKHttpCallback<T> callback) {

@@ -168,9 +168,10 @@ public class LoginModel {
 
     /**
      * Keeps the user's state and session as the login views do and tells the login callback; the
-     * account is saved only with a password, so a login by token or code keeps the saved one.
+     * account is saved only with a password, so a login by token, code or the H5 login page keeps
+     * the saved one.
      */
-    private void loginComplete(LoginUserInfo data, String password) {
+    public void loginComplete(LoginUserInfo data, String password) {
         LoginUserInfo.UserBean user = data.getUser();
         String id_card = user.getId_card();
         XPreferenceUtil.savePreference(mActivity, "phone", user.getPhone());

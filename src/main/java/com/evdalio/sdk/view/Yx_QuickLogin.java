@@ -113,6 +113,7 @@ public class Yx_QuickLogin extends BaseDialog {
         setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
+                GetAccount();
                 Account la = CommonUtil.getLastLoginAccount();
                 String last_login_username = la == null ? "" : la.getUserName();
                 // us_password holds the last username here, or the "OtherLogin" marker set below;

@@ -2,16 +2,25 @@ package com.evdalio.sdk.view;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.evdalio.h5_game.R;
+import com.evdalio.sdk.UnicornSDK;
+import com.evdalio.sdk.activity.SPJsBridge;
+import com.evdalio.sdk.activity.SPWebviewActivity;
+import com.evdalio.sdk.core.MasterAPI;
+import com.evdalio.sdk.entity.GameData;
+import com.google.gson.Gson;
 import com.evdalio.sdk.HBView.view.Main_CustomerDialog;
 import com.evdalio.sdk.utils.XResourceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -172,6 +181,37 @@ public class LoginJobsTest {
         assertNull(page());
     }
 
+    @Test
+    public void h5LoginPageCompletesTheLoginInThePageSession() {
+        http("/test/settings", "native_status=0");
+        try {
+            boot();
+            assertTrue(Start.until(() -> MasterAPI.getInstance().getNativeStatus() == 0, 10000));
+            ShadowDialog.getShownDialogs().forEach(Dialog::onBackPressed);
+            app.findViewById(R.id.start_game).performClick();
+            Intent open = shadowOf(app).getNextStartedActivity();
+            assertTrue(open.getBooleanExtra("is_login", false));
+            SPWebviewActivity h5 = Robolectric.buildActivity(SPWebviewActivity.class, open).setup().get();
+            SPJsBridge spsdk = (SPJsBridge) shadowOf((android.webkit.WebView) h5.findViewById(XResourceUtil.getId(h5, "web_view"))).getJavascriptInterface("spsdk");
+            String user = name();
+            register(user);
+            String answer = http("/login", "username=" + user + "&password=secret1", "page");
+            CookieManager.getInstance().setCookie(open.getStringExtra("url"), "sid=" + field(answer, "session_id"));
+            spsdk.login(answer);
+            assertEquals(user, gameUser());
+            assertTrue(h5.isFinishing());
+            UnicornSDK.getInstance().setGameData(new Gson().fromJson("{serverid:'s1',roleId:'h5',roleName:'h5'}", GameData.class), 1);
+            UnicornSDK.getInstance().pay("6", "60 gems", "gems", "h5", o -> { });
+            String[] adult = {null};
+            UnicornSDK.getInstance().getCertificationInfo((code, age, msg) -> adult[0] = msg);
+            assertTrue(Start.until(() -> http("/test/state", null).contains("\"user\":\"" + user + "\",\"price\":\"6\"") && adult[0] != null, 10000));
+            assertEquals("未实名认证", adult[0]);
+        } finally {
+            http("/test/settings", "native_status=1");
+            MasterAPI.getInstance().nativeStatus = 1;
+        }
+    }
+
     private void boot() {
         Start.grantAll();
         app = Apps.boot();
@@ -205,11 +245,12 @@ public class LoginJobsTest {
         return shadowOf((android.webkit.WebView) app.findViewById(R.id.wb_dream_web)).getLastLoadedUrl();
     }
 
-    /** Waits for the game page and its loginSuccess call; answers the username the page got. */
+    /** Waits for the game page, then its loginSuccess call, which runs only once the page is ready; answers the username the page got. */
     private String gameUser() {
         android.webkit.WebView web = app.findViewById(R.id.wb_dream_web);
-        assertTrue(Start.describe(app), Start.until(() -> shadowOf(web).getLastEvaluatedJavascript() != null, 10000));
-        assertEquals("http://127.0.0.1:18080/game/index.html", page());
+        assertTrue(Start.describe(app), Start.until(() -> "http://127.0.0.1:18080/game/index.html".equals(page()), 10000));
+        assertNull(shadowOf(web).getLastEvaluatedJavascript());
+        pageReady(web);
         Matcher m = Pattern.compile("username\\W+(\\w+)").matcher(shadowOf(web).getLastEvaluatedJavascript());
         assertTrue(m.find());
         return m.group(1);
