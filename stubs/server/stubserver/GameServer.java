@@ -1,10 +1,7 @@
 // Stand-in for the game's backend (the SDK's server at SDK_URL), for tests and local runs only:
-// one small in-memory program on 127.0.0.1. It decodes requests as ParamsGenerate encodes them
-// (form field "data": AES/CBC Base64 with the client key, or plain JSON) or as plain form fields,
-// and answers from what it was told before: accounts, sessions (cookie "sid"), codes, orders,
-// bindings, certification. Codes it "sends" are only logged and readable at GET /test/last_code;
-// orders stay unpaid until POST /test/mark_paid. The pay websocket is a hand-written RFC 6455
-// server on its own port. Run: java stubserver.GameServer [httpPort [wsPort]] (18080, 9037).
+// an in-memory server on 127.0.0.1 that decodes requests as ParamsGenerate encodes them and
+// answers from what it was told before (accounts, sessions by cookie "sid", codes, orders), with a
+// hand-written RFC 6455 pay websocket. Run: java stubserver.GameServer [httpPort [wsPort]].
 package stubserver;
 
 import com.google.gson.Gson;

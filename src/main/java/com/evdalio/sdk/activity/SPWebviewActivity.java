@@ -22,9 +22,8 @@ import com.evdalio.sdk.view.Yx_LoadFileView;
 /**
  * A titled web page (extras "title" and "url") with a back button. With "js_name" the page
  * reaches the SDK through an SPJsBridge of that name, which logs in when "is_login". A file
- * chooser asked for by the page is offered through Yx_LoadFileView and started with request code
- * 51426; its result goes through MasterAPI.onActivityResult, whose "action_js_callback_result"
- * broadcast answers the page.
+ * chooser asked for by the page is offered through Yx_LoadFileView; its result comes back through
+ * MasterAPI.onActivityResult's "action_js_callback_result" broadcast.
  */
 public class SPWebviewActivity extends Activity {
     private static final int FILE_CHOOSER_REQUEST = 51426;
