@@ -2,6 +2,7 @@ package com.evdalio.h5_game;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Build;
@@ -406,9 +407,9 @@ public class SysWebViewActivity extends AppCompatActivity {
         mWebView.setVerticalScrollBarEnabled(true);
         mWebView.setHorizontalScrollBarEnabled(true);
 
-        // 开启调试
+        // 调试版才开启调试
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         mWebView.addJavascriptObject(mDsBridgeApi, null);
         if (Build.VERSION.SDK_INT >= 16)

@@ -155,6 +155,10 @@ public class ShellTest {
         assertEquals(before, shadowOf(web(a)).getLastEvaluatedJavascript());
         pageReady(web(a));
         assertFalse(shadowOf(web(a)).getLastEvaluatedJavascript().contains(token));
+
+        MainController.getInstance().setLogoutListener(null);
+        MainController.getInstance().logout();
+        assertTrue(com.evdalio.sdk.core.MasterAPI.getInstance().getUsername().isEmpty());
     }
 
     /** Job 16: the splash shows the named image, then finishes. */

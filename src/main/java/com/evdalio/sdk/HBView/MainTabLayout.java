@@ -200,7 +200,7 @@ public class MainTabLayout extends BaseMainDialog {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     webView.loadUrl(webResourceRequest.getUrl().toString());
                 } else {
-                    webView.loadUrl(webResourceRequest.toString());
+                    webView.loadUrl(webResourceRequest.getUrl().toString());
                 }
                 return true;
             }

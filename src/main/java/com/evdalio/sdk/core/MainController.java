@@ -440,7 +440,7 @@ public class MainController implements IGameController {
                         }
                     });
 
-                    if (!TextUtils.isEmpty(Constant.WEBSOCKET_URL) && Constant.WEBSOCKET_URL.startsWith("ws://")) {
+                    if (!TextUtils.isEmpty(Constant.WEBSOCKET_URL) && (Constant.WEBSOCKET_URL.startsWith("ws://") || Constant.WEBSOCKET_URL.startsWith("wss://"))) {
                         WebSocketSconnect(loginResp.getSession_id());
                     }
 
@@ -510,6 +510,7 @@ public class MainController implements IGameController {
                                             loginResult.setTimestamp(response.getTimestamp());
                                             loginResult.setMsg(response.getMsg());
                                             loginResult.setStatus(response.getStatus());
+                                            loginResult.setIs_real_auth(response.isIs_real_auth());
 
                                             loginCallback.onResult(loginResult);
 
@@ -618,7 +619,9 @@ public class MainController implements IGameController {
     public void logout() {
         Log.i(TAG, "start sp doLogout..." );
 
-        mLogoutListener.onResult();
+        if (mLogoutListener != null) {
+            mLogoutListener.onResult();
+        }
         if (SDK_CHANNEL == 0) {
             MasterAPI.getInstance().logout();
         } else {
@@ -668,7 +671,9 @@ public class MainController implements IGameController {
                 MasterAPI.getInstance().thirdPay(price_yuan, productname, extendInfo);
                 PayOrder payOrder = new PayOrder();
                 payOrder.setStatus(7);
-                payCallback.onResult(payOrder);
+                if (payCallback != null) {
+                    payCallback.onResult(payOrder);
+                }
             } else {
                 if (MasterAPI.getInstance().getLoginSys() == 0) {
                     mIChannelAPI.pay(price_yuan, productdesc, productname, extendInfo, new PayCallback() {
@@ -704,7 +709,9 @@ public class MainController implements IGameController {
                     MasterAPI.getInstance().thirdPay(price_yuan, productname, extendInfo);
                     PayOrder payOrder = new PayOrder();
                     payOrder.setStatus(7);
-                    payCallback.onResult(payOrder);
+                    if (payCallback != null) {
+                        payCallback.onResult(payOrder);
+                    }
 
                     MasterAPI.getInstance().pay_price = price_yuan;
                 }

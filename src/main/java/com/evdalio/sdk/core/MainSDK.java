@@ -96,7 +96,7 @@ public class MainSDK {
         // Crash upload is on only in the main process, or when the process name cannot be read.
         strategy.setUploadProcess(processName == null || processName.equals(PackageName));
 
-        CrashReport.initCrashReport(context, appId, false);
+        CrashReport.initCrashReport(context, appId, false, strategy);
     }
 
 

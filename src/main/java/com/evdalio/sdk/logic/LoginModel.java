@@ -179,8 +179,8 @@ public class LoginModel {
         XPreferenceUtil.savePreference(mActivity, "IsShowIdcard", user.getIsShowIdcard());
         XPreferenceUtil.savePreference(mActivity, "Force_adult_verify", user.getForce_adult_verify());
         String ws_host = user.getWs_host();
-        if (!TextUtils.isEmpty(ws_host) && !Constant.WEBSOCKET_URL.startsWith("ws://")) {
-            Constant.WEBSOCKET_URL = (ws_host.startsWith("ws://") ? "" : "ws://") + ws_host + Constant.WEBSOCKET_URL;
+        if (!TextUtils.isEmpty(ws_host) && !Constant.WEBSOCKET_URL.startsWith("ws://") && !Constant.WEBSOCKET_URL.startsWith("wss://")) {
+            Constant.WEBSOCKET_URL = ((ws_host.startsWith("ws://") || ws_host.startsWith("wss://")) ? "" : "ws://") + ws_host + Constant.WEBSOCKET_URL;
         }
         LoginResult result = new LoginResult();
         result.setStatus(data.getStatus());

@@ -45,8 +45,8 @@ public class CanNotLoginPopupWindow extends BasePopupWindow {
     @Override
     public void processLogic() {
         //measure(真正显示出来的宽)完成之后才能拿到宽高
-        mContentView.measure(makeDropDownMeasureSpec(mContentView.getWidth()),
-                makeDropDownMeasureSpec(mContentView.getHeight()));
+        mContentView.measure(makeDropDownMeasureSpec(getWidth()),
+                makeDropDownMeasureSpec(getHeight()));
     }
 
     @Override

@@ -111,6 +111,7 @@ public class FloatManager {
         // instead of setting one.
         floatLayout = new FloatLayout(context, windowParams, windowManager);
         floatLayout.setNoDuplicateClickListener(floatViewClick);
+        floatLayoutWidth = windowParams.width;
         windowManager.addView(floatLayout, windowParams);
         isDisplay = true;
         this.serverid = serverid;
@@ -125,6 +126,7 @@ public class FloatManager {
         }
         floatLayout = new FloatLayout(context, windowParams, windowManager);
         floatLayout.setNoDuplicateClickListener(floatViewClick);
+        floatLayoutWidth = windowParams.width;
         // Starts two thirds down the screen; multiplying before dividing keeps integer precision,
         // e.g. a height of 1920 gives 1280 and 1000 gives 666.
         windowParams.y = CommonUtil.getHeightMetrics(context) * 2 / 3;

@@ -149,8 +149,11 @@ public class ForgetPasswordDialog extends BaseDialog {
                         message.what = SUCCESS;
                         mHandler.sendMessage(message);
                     } catch (IOException e) {
+                        mHandler.sendEmptyMessage(FALL);
                         e.printStackTrace();
                     }
+                } else {
+                    mHandler.sendEmptyMessage(FALL);
                 }
 
             }

@@ -17,8 +17,7 @@ import com.evdalio.sdk.utils.XResourceUtil;
 
 public class Yx_LoadFileView extends Dialog {
 	/**
-	 * Single shared instance. The context and listener from the first getInstance call are kept,
-	 * and later arguments are ignored.
+	 * The dialog on screen; when none is, getInstance makes one for its context and listener.
 	 */
 	private static Yx_LoadFileView yx_LoadFileView;
 	private TextView mTvTitle,mTipText,mCancelText,mConfimText,mOther;
@@ -27,9 +26,9 @@ public class Yx_LoadFileView extends Dialog {
 	private LinearLayout vodio_load;
 	/**初始化对话框*/
 	public static Yx_LoadFileView getInstance(Context context, final LoadFileLinener mLoadFileLinener) {
-		if (yx_LoadFileView == null) {
+		if (yx_LoadFileView == null || !yx_LoadFileView.isShowing()) {
 			synchronized (Yx_LoadFileView.class) {
-				if (yx_LoadFileView == null) {
+				if (yx_LoadFileView == null || !yx_LoadFileView.isShowing()) {
 					yx_LoadFileView = new Yx_LoadFileView(context, mLoadFileLinener);
 				}
 			}
@@ -48,6 +47,12 @@ public class Yx_LoadFileView extends Dialog {
 		LinearLayout mLlayout = (LinearLayout) mView.findViewById(XResourceUtil.getId(context, "dialog_view"));
 		phone_load = (LinearLayout) mView.findViewById(XResourceUtil.getId(context, "phone_load"));
 		vodio_load = (LinearLayout) mView.findViewById(XResourceUtil.getId(context, "vodio_load"));
+		mTvTitle = (TextView) mView.findViewById(XResourceUtil.getId(context, "tv_dialog_title"));
+		mTipText = (TextView) mView.findViewById(XResourceUtil.getId(context, "tv_dialog_tip"));
+		mCancelText = (TextView) mView.findViewById(XResourceUtil.getId(context, "tv_dialog_cancel"));
+		mOther = (TextView) mView.findViewById(XResourceUtil.getId(context, "tv_dialog_other"));
+		mConfimText = (TextView) mView.findViewById(XResourceUtil.getId(context, "tv_dialog_confirm"));
+		mLlOtt = (LinearLayout) mView.findViewById(XResourceUtil.getId(context, "ll_ott"));
 		// The back key does not close the dialog, so it closes only through the choices below.
 		setCancelable(false);// 按返回，对话框不消失
 		phone_load.setOnClickListener(new View.OnClickListener() {

@@ -70,13 +70,12 @@ public class Yx_QuickLogin extends BaseDialog {
 
 
     /**
-     * Only the first Activity passed is kept; later calls return the same dialog bound to that
-     * Activity.
+     * One dialog per Activity; another Activity gets a new one.
      */
     public static Yx_QuickLogin getInstance(Activity context) {
-        if (yx_QuickLogin == null) {
+        if (yx_QuickLogin == null || yx_QuickLogin.mContext != context) {
             synchronized (Yx_QuickLogin.class) {
-                if (yx_QuickLogin == null) {
+                if (yx_QuickLogin == null || yx_QuickLogin.mContext != context) {
                     yx_QuickLogin = new Yx_QuickLogin(context);
                 }
             }
@@ -344,8 +343,8 @@ public class Yx_QuickLogin extends BaseDialog {
                     XPreferenceUtil.savePreference(mContext, "phone", phone);
                     XPreferenceUtil.savePreference(mContext, "id_card", id_no);
                     String ws_host = data.getUser().getWs_host();
-                    if (!TextUtils.isEmpty(ws_host) && !Constant.WEBSOCKET_URL.startsWith("ws://")) {
-                        if (ws_host.startsWith("ws://")) {
+                    if (!TextUtils.isEmpty(ws_host) && !Constant.WEBSOCKET_URL.startsWith("ws://") && !Constant.WEBSOCKET_URL.startsWith("wss://")) {
+                        if (ws_host.startsWith("ws://") || ws_host.startsWith("wss://")) {
                             Constant.WEBSOCKET_URL = ws_host + Constant.WEBSOCKET_URL;
                         } else {
                             Constant.WEBSOCKET_URL = "ws://" + ws_host + Constant.WEBSOCKET_URL;
@@ -363,7 +362,7 @@ public class Yx_QuickLogin extends BaseDialog {
                     MasterAPI.getInstance().is_real_auth = !TextUtils.isEmpty(id_no);
                    // A required phone binding returns before loginComplete, so neither the login
                    // callback nor the saved session is reached on this path.
-                   if (isShowPhone != null && isShowPhone.equals("1") && phone.equals("")){
+                   if (isShowPhone != null && isShowPhone.equals("1") && TextUtils.isEmpty(phone)){
                        msg.what=BING_CALLPHONE;
                        msg.obj=loginResult;
                        mHandler.sendMessage(msg);
@@ -371,7 +370,7 @@ public class Yx_QuickLogin extends BaseDialog {
                    }
                     // The ID-card dialog does not return early: loginComplete still runs and the
                     // dialog is shown alongside it.
-                    if (IsShowIdcard != null && IsShowIdcard.equals("1") && id_no.equals("")) {//弹出身份证输入框
+                    if (IsShowIdcard != null && IsShowIdcard.equals("1") && TextUtils.isEmpty(id_no)) {//弹出身份证输入框
                         msg.what=ID_VERIFY;
                         msg.obj=loginResult;
                         mHandler.sendMessage(msg);
@@ -389,7 +388,7 @@ public class Yx_QuickLogin extends BaseDialog {
                         account.setUserName(userName);
                         account.setPassword("");
                         account.setStatus(1);
-                        CommonUtil.saveLoginAccount(getContext(), userName, password, "");
+                        CommonUtil.saveLoginAccount(getContext(), userName, "", "");
                     }
                     // Status -1 and -5 become the message code directly, so quick_login_error and
                     // password_error must keep these exact values. -1 only shows a toast; -5 shows

@@ -62,12 +62,12 @@ public class Yx_Register extends BaseDialog {
     private LoginPageReceiver loginPageReceiver;
 
     /**
-     * Only the first Activity is kept; each call sets the form shown (true: login, false: register).
+     * One dialog per Activity; each call sets the form shown (true: login, false: register).
      */
     public static Yx_Register getInstance(Activity context, boolean isLogin) {
-        if (yx_Register == null) {
+        if (yx_Register == null || yx_Register.mContext != context) {
             synchronized (Yx_Register.class) {
-                if (yx_Register == null) {
+                if (yx_Register == null || yx_Register.mContext != context) {
                     yx_Register = new Yx_Register(context);
                 }
             }
@@ -194,8 +194,8 @@ public class Yx_Register extends BaseDialog {
                 XPreferenceUtil.savePreference(mContext, "IsShowIdcard", isShowIdcard);
                 XPreferenceUtil.savePreference(mContext, "Force_adult_verify", info.getUser().getForce_adult_verify());
                 String ws_host = info.getUser().getWs_host();
-                if (!TextUtils.isEmpty(ws_host) && !Constant.WEBSOCKET_URL.startsWith("ws://")) {
-                    Constant.WEBSOCKET_URL = (ws_host.startsWith("ws://") ? "" : "ws://") + ws_host + Constant.WEBSOCKET_URL;
+                if (!TextUtils.isEmpty(ws_host) && !Constant.WEBSOCKET_URL.startsWith("ws://") && !Constant.WEBSOCKET_URL.startsWith("wss://")) {
+                    Constant.WEBSOCKET_URL = ((ws_host.startsWith("ws://") || ws_host.startsWith("wss://")) ? "" : "ws://") + ws_host + Constant.WEBSOCKET_URL;
                 }
                 LoginResult sr = new LoginResult();
                 sr.setStatus(info.getStatus());

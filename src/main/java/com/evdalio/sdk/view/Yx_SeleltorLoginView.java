@@ -69,9 +69,9 @@ public class Yx_SeleltorLoginView extends BaseDialog {
 
     public static Yx_SeleltorLoginView getInstance(Activity context) {
 
-        if (yx_SeleltorLoginView == null) {
+        if (yx_SeleltorLoginView == null || yx_SeleltorLoginView.mContext != context) {
             synchronized (Main_account_dialog.class) {
-                if (yx_SeleltorLoginView == null) {
+                if (yx_SeleltorLoginView == null || yx_SeleltorLoginView.mContext != context) {
                     yx_SeleltorLoginView = new Yx_SeleltorLoginView(context);
                 }
             }
@@ -268,8 +268,8 @@ public class Yx_SeleltorLoginView extends BaseDialog {
                     String IsShowPhone = info.getUser().getIsShowPhone();
 
                     String ws_host = info.getUser().getWs_host();
-                    if (!TextUtils.isEmpty(ws_host) && !Constant.WEBSOCKET_URL.startsWith("ws://")) {
-                        if (ws_host.startsWith("ws://")) {
+                    if (!TextUtils.isEmpty(ws_host) && !Constant.WEBSOCKET_URL.startsWith("ws://") && !Constant.WEBSOCKET_URL.startsWith("wss://")) {
+                        if (ws_host.startsWith("ws://") || ws_host.startsWith("wss://")) {
                             Constant.WEBSOCKET_URL = ws_host + Constant.WEBSOCKET_URL;
                         } else {
                             Constant.WEBSOCKET_URL = "ws://" + ws_host + Constant.WEBSOCKET_URL;
@@ -286,14 +286,14 @@ public class Yx_SeleltorLoginView extends BaseDialog {
                     sr.setIs_real_auth(!TextUtils.isEmpty(id_Card));
                     MasterAPI.getInstance().is_real_auth = !TextUtils.isEmpty(id_Card);
                     Log.i("YXSDK", "onSuccess: " + MasterAPI.getInstance().is_real_auth);
-                    if (IsShowPhone != null && IsShowPhone.equals("1") && phone.equals("")) {
+                    if (IsShowPhone != null && IsShowPhone.equals("1") && TextUtils.isEmpty(phone)) {
                         msg.what = BING_CALLPHONE;
                         msg.obj = sr;
                         mHandler.sendMessage(msg);
                         return;
                     }
 
-                    if (IsShowIdcard != null && IsShowIdcard.equals("1") && id_Card.equals("")) {
+                    if (IsShowIdcard != null && IsShowIdcard.equals("1") && TextUtils.isEmpty(id_Card)) {
                         msg.what = ID_VERIFY;
                         msg.obj = sr;
                         mHandler.sendMessage(msg);
@@ -310,7 +310,7 @@ public class Yx_SeleltorLoginView extends BaseDialog {
                             newAccount.setUserName(userName);
                             newAccount.setPassword("");
                             newAccount.setStatus(1);
-                            CommonUtil.saveLoginAccount(getContext(), userName, password, "");
+                            CommonUtil.saveLoginAccount(getContext(), userName, "", "");
                         }
                         msg.what = info.getStatus();
                         msg.obj = info.getMsg();

@@ -38,13 +38,13 @@ public class Yx_photoRegister extends BaseDialog {
     private LoginPageReceiver loginPageReceiver;
     private static Yx_photoRegister yx_photoRegister ;
     /**
-     * Lazy singleton with double-checked locking. Only the first call's activity and listener are
-     * kept, and later calls return that same instance, ignoring their arguments.
+     * Lazy singleton with double-checked locking, one per activity. Later calls from the same
+     * activity return that instance, ignoring their listener.
      */
     public static Yx_photoRegister getInstance(Activity context, RegisterandPhotoLiener registerandPhotoLiener) {
-        if (yx_photoRegister== null) {
+        if (yx_photoRegister == null || yx_photoRegister.mContext != context) {
             synchronized (Yx_photoRegister .class) {
-                if (yx_photoRegister== null) {
+                if (yx_photoRegister == null || yx_photoRegister.mContext != context) {
                     yx_photoRegister= new Yx_photoRegister (context,registerandPhotoLiener);
                 }
             }

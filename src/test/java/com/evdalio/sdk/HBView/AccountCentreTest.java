@@ -3,6 +3,7 @@ package com.evdalio.sdk.HBView;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -40,6 +41,9 @@ public class AccountCentreTest {
     @Test
     public void floatMenuAccountCentreServesEachEntry() {
         SysWebViewActivity a = login();
+        Start.settle(1000);
+        FloatManager.getInstance(a).ViewFastDouble(floatIcon(a));
+        assertEquals(WindowManager.LayoutParams.WRAP_CONTENT, floatIcon(a).getLayoutParams().width);
         Dialog acc = openAccountCentre(a);
         assertTrue(Start.describe(a), Start.describe(a).contains(user));
         click(acc, "txt_floatmenu_service");
@@ -76,6 +80,7 @@ public class AccountCentreTest {
         type(bind, "et_code", code(phone));
         click(bind, "btn_binding_phone");
         assertTrue(toast("手机绑定成功"));
+        assertEquals(phone.substring(0, 3) + "****" + phone.substring(7), text(acc, "txt_user_safe_setting_next"));
 
         acc = openAccountCentre(a);
         click(acc, "rl_identity_verification");
@@ -85,6 +90,8 @@ public class AccountCentreTest {
         click(id, "btn_identity_verification");
         assertTrue(toast("实名认证成功"));
         assertFalse(id.isShowing());
+        assertEquals("已认证", text(acc, "txt_rl_identity_verification_next"));
+        assertTrue(MasterAPI.getInstance().is_real_auth);
 
         acc = openAccountCentre(a);
         click(acc, "txt_exit");
@@ -134,6 +141,8 @@ public class AccountCentreTest {
         int[] chosen = {0};
         Yx_LoadFileView files = new Yx_LoadFileView(a, type -> chosen[0] = type);
         files.show();
+        files.setTitleText("选择文件");
+        assertEquals("选择文件", text(files, "tv_dialog_title"));
         files.findViewById(XResourceUtil.getId(a, "vodio_load")).performClick();
         assertTrue(chosen[0] == 2 && !files.isShowing());
     }
@@ -171,6 +180,20 @@ public class AccountCentreTest {
         id.show();
         type(id, "et_name", "李x四7");
         assertEquals("李四", text(id, "et_name"));
+    }
+
+    @Test
+    public void dialogsAskedForFromAnotherActivityBelongToIt() {
+        Activity first = Robolectric.buildActivity(Activity.class).setup().get(), next = Robolectric.buildActivity(Activity.class).setup().get();
+        for (Activity c : new Activity[]{first, next}) {
+            Dialog[] dialogs = {Main_account_dialog.getInstance(c), Main_CustomerDialog.getInstance(c), Main_BindMobileDialog.getInstance(c),
+                    Main_PasswordDialog.getInstance(c), Main_idcard_Dialog.getInstance(c), Yx_QuickLogin.getInstance(c),
+                    Yx_SeleltorLoginView.getInstance(c), Yx_Register.getInstance(c, true), Yx_photoRegister.getInstance(c, () -> { }),
+                    Yx_LoadFileView.getInstance(c, type -> { })};
+            for (Dialog d : dialogs) {
+                assertSame(d.getClass().getSimpleName(), c, ((ContextWrapper) d.getContext()).getBaseContext());
+            }
+        }
     }
 
     @Test

@@ -160,13 +160,26 @@ public class PayAndServerJobsTest {
     }
 
     @Test
-    public void paidOrderPushBecomesThePurchaseBroadcast() {
+    public void paidOrderPushBecomesThePurchaseBroadcast() throws Exception {
         login();
         U.setGameData(role("w" + name()), 1);
         String o = pay();
         http("/test/mark_paid", "order_id=" + o);
         assertTrue(Start.until(() -> shadowOf(app()).getBroadcastIntents().stream().anyMatch(i -> "com.sp.ad".equals(i.getAction())
                 && "ad_purchase".equals(i.getStringExtra("ad_type")) && i.getStringExtra("ad_params").contains(o)), 10000));
+
+        String ws = Constant.WEBSOCKET_URL;
+        try (java.net.ServerSocket secure = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            Constant.WEBSOCKET_URL = "wss://127.0.0.1:" + secure.getLocalPort() + "/pay/order/socket_connect?";
+            boot();
+            M.setUsername("");
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertTrue(Start.until(() -> !M.getUsername().isEmpty(), 10000));
+            secure.setSoTimeout(10000);
+            secure.accept().close();
+        } finally {
+            Constant.WEBSOCKET_URL = ws;
+        }
     }
 
     @Test

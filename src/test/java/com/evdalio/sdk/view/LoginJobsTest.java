@@ -14,6 +14,7 @@ import com.evdalio.sdk.activity.SPJsBridge;
 import com.evdalio.sdk.activity.SPWebviewActivity;
 import com.evdalio.sdk.core.MasterAPI;
 import com.evdalio.sdk.entity.GameData;
+import com.evdalio.sdk.logic.Constant;
 import com.google.gson.Gson;
 import com.evdalio.sdk.HBView.view.Main_CustomerDialog;
 import com.evdalio.sdk.utils.XResourceUtil;
@@ -26,6 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -124,10 +129,23 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void forgotPasswordResetsInThreeStepsAndClearsTheSavedPassword() {
+    public void forgotPasswordResetsInThreeStepsAndClearsTheSavedPassword() throws Exception {
         String user = name(), phone = boundAccount(user);
         loginOnDevice(user);
         Dialog reg = switchToAccountView(user);
+        HttpServer none = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        String image = Constant.IMG_CODE_URL;
+        Constant.IMG_CODE_URL = "http://127.0.0.1:" + none.getAddress().getPort() + "/index/captcha";
+        none.start();
+        try {
+            canNotLogin(reg, "tv_forget_password");
+            Dialog refused = await(ForgetPasswordDialog.class);
+            assertTrue(Start.until(() -> view(refused, "img_answer").getVisibility() == View.GONE, 8000));
+            refused.dismiss();
+        } finally {
+            Constant.IMG_CODE_URL = image;
+            none.stop(0);
+        }
         canNotLogin(reg, "tv_forget_password");
         Dialog fp = await(ForgetPasswordDialog.class);
         assertTrue(Start.until(() -> view(fp, "img_answer").getVisibility() == View.VISIBLE, 8000));
@@ -156,6 +174,7 @@ public class LoginJobsTest {
         Dialog reg = switchToAccountView(user);
         canNotLogin(reg, "tv_forget_account");
         Dialog fa = await(ForgetAccountDialog.class);
+        assertTrue(new CanNotLoginPopupWindow(app, 0).getContentView().getMeasuredWidth() > 0);
         ListView list = (ListView) view(fa, "lv_accounts");
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(user, list.getAdapter().getItem(0));

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class Main_BindMobileDialog extends BaseDialog {
 
     /**
-     * One cached instance; later getInstance calls ignore their context and keep the first one.
+     * One cached instance per context; another context gets a new dialog.
      */
     private static Main_BindMobileDialog main_BindMobileDialog;
     private EditText mEtPhone, mEtCode;
@@ -52,10 +52,10 @@ public class Main_BindMobileDialog extends BaseDialog {
     }
 
     public static Main_BindMobileDialog getInstance(Context context) {
-        if (main_BindMobileDialog == null) {
+        if (main_BindMobileDialog == null || main_BindMobileDialog.mContext != context) {
             // Locks on Main_account_dialog.class, the same monitor Main_CustomerDialog uses.
             synchronized (Main_account_dialog.class) {
-                if (main_BindMobileDialog == null) {
+                if (main_BindMobileDialog == null || main_BindMobileDialog.mContext != context) {
                     main_BindMobileDialog = new Main_BindMobileDialog(context);
                 }
             }
@@ -139,8 +139,8 @@ public class Main_BindMobileDialog extends BaseDialog {
             model.bindingPhone(obj, new DefNativeCallback<Response>() {
                 @Override
                 public void onResult(String json, Response response) {
-                    ToastUtils.toastShort(mContext, "验证码发送成功，请注意查收");
                     if (response.getStatus()==0){
+                        ToastUtils.toastShort(mContext, "验证码发送成功，请注意查收");
                         // 60000 ms with 1000 ms ticks: the label counts down in whole seconds and
                         // then restores the text.
                         CountDownTimer timer = new CountDownTimer(60000, 1000) {

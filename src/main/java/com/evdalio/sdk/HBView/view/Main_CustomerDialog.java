@@ -27,7 +27,7 @@ import com.evdalio.sdk.view.BaseDialog;
 public class Main_CustomerDialog extends BaseDialog {
 
     /**
-     * One cached instance; later getInstance calls ignore their context.
+     * One cached instance per context; another context gets a new dialog.
      */
     private static Main_CustomerDialog main_CustomerDialog;
     private TextView mTextView_callphone;//手机客服
@@ -55,10 +55,10 @@ public class Main_CustomerDialog extends BaseDialog {
     }
 
     public static Main_CustomerDialog getInstance(Context context) {
-        if (main_CustomerDialog == null) {
+        if (main_CustomerDialog == null || main_CustomerDialog.mContext != context) {
             // Shares the Main_account_dialog.class monitor with Main_BindMobileDialog.getInstance.
             synchronized (Main_account_dialog.class) {
-                if (main_CustomerDialog == null) {
+                if (main_CustomerDialog == null || main_CustomerDialog.mContext != context) {
                     main_CustomerDialog = new Main_CustomerDialog(context);
                 }
             }

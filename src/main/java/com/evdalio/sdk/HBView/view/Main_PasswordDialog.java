@@ -59,13 +59,12 @@ public class Main_PasswordDialog extends BaseDialog {
     private static Main_PasswordDialog main_PasswordDialog;
 
     /**
-     * Lazy singleton. Only the first call's context is kept, and later calls return the same
-     * dialog whatever context they pass.
+     * The dialog on screen, else a new one for this context, set up for the user logged in now.
      */
     public static Main_PasswordDialog getInstance(Context context){
-         if (main_PasswordDialog == null) {
+         if (main_PasswordDialog == null || !main_PasswordDialog.isShowing()) {
              synchronized (Main_account_dialog.class) {
-                 if (main_PasswordDialog == null) {
+                 if (main_PasswordDialog == null || !main_PasswordDialog.isShowing()) {
                      main_PasswordDialog = new Main_PasswordDialog(context);
                  }
              }
@@ -199,6 +198,12 @@ public class Main_PasswordDialog extends BaseDialog {
                         // alike.
                         if (response.getStatus() == 0) {
                             dismiss();
+                            // The saved password follows, so the next dialog asks for the new one.
+                            Account account = CommonUtil.getLoginAccount(MasterAPI.getInstance().getUsername());
+                            if (account != null) {
+                                account.setPassword(new_password);
+                                CommonUtil.saveLoginAccount(account);
+                            }
 
                             Intent intent = new Intent();
                             intent.setAction("com.sp.userpage");

@@ -29,8 +29,9 @@ import com.evdalio.sdk.view.Yx_Register;
 
 
 /**
- * Account center dialog. Each entry dismisses this dialog, opens a child dialog, and hands it a
- * callback that shows this one again when the child is left.
+ * Account center dialog. Each entry hides this dialog, opens a child dialog, and hands it a
+ * callback that shows this one again when the child is left. Hidden, it still gets the child's
+ * broadcasts.
  */
 public class Main_account_dialog extends BaseAccoutn_Dialog {
 
@@ -69,12 +70,12 @@ public class Main_account_dialog extends BaseAccoutn_Dialog {
     private static Main_account_dialog main_account_dialog;
 
     /**
-     * Singleton that keeps the first Activity passed in. Later activities are ignored.
+     * Singleton for the Activity passed in; another Activity gets a new dialog.
      */
     public static Main_account_dialog getInstance(Activity activity){
-         if (main_account_dialog == null){
+         if (main_account_dialog == null || main_account_dialog.mContext != activity){
              synchronized (Main_account_dialog.class){
-                 if (main_account_dialog == null){
+                 if (main_account_dialog == null || main_account_dialog.mContext != activity){
                      main_account_dialog = new Main_account_dialog(activity);
                  }
              }
@@ -123,6 +124,10 @@ public class Main_account_dialog extends BaseAccoutn_Dialog {
 
         imageView_user_close = (ImageView) findViewById(XResourceUtil.getId(mContext, "yx_back_close"));
 
+        mTextView_phone = (TextView) findViewById(XResourceUtil.getId(mContext, "txt_user_safe_setting_next"));
+
+        mTvIdCard = (TextView) findViewById(XResourceUtil.getId(mContext, "txt_rl_identity_verification_next"));
+
         // This only runs when the views are bound. onStart sets the name again each time the
         // dialog is shown, so a changed login is picked up.
         String username = MasterAPI.getInstance().getUsername();
@@ -169,7 +174,7 @@ public class Main_account_dialog extends BaseAccoutn_Dialog {
 
                 // This dialog is hidden first so the child dialog is the only one on screen. The
                 // child's callback brings it back.
-                dismiss();
+                hide();
 
                 Main_CustomerDialog.getInstance(mContext).show();
                 Main_CustomerDialog.callback(new OnStatusAccountLiener() {
@@ -189,7 +194,7 @@ public class Main_account_dialog extends BaseAccoutn_Dialog {
             @Override
             public void onClick(View v) {
 
-                dismiss();
+                hide();
 
                 Main_PasswordDialog.getInstance(mContext).show();
                 Main_PasswordDialog.callback(new OnStatusAccountLiener() {
@@ -216,7 +221,7 @@ public class Main_account_dialog extends BaseAccoutn_Dialog {
                 }
 
 
-                dismiss();
+                hide();
 
                 Main_BindMobileDialog.getInstance(mContext).show();
                 Main_BindMobileDialog.callback(new OnStatusAccountLiener() {
@@ -246,7 +251,7 @@ public class Main_account_dialog extends BaseAccoutn_Dialog {
                 }
 
 
-                dismiss();
+                hide();
 
 
                 Main_idcard_Dialog.getInstance(mContext).show();
@@ -304,6 +309,8 @@ public class Main_account_dialog extends BaseAccoutn_Dialog {
         // The receiver lives only while the dialog is started. onStop unregisters it, and the null
         // checks keep it from being registered or unregistered twice.
         registerBindPhoneReceiver();
+        // Hidden for a child and then dismissed, its view is still gone when it shows again.
+        getWindow().getDecorView().setVisibility(View.VISIBLE);
 
         if (mTextView_UserName != null) {
             String username = MasterAPI.getInstance().getUsername();

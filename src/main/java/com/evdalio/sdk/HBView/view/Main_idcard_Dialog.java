@@ -53,13 +53,13 @@ public class Main_idcard_Dialog extends BaseDialog {
     private Button mBtnForgetPassWord;
 
     /**
-     * Singleton. The first caller's context is kept, and later calls get the same instance
-     * whatever context they pass. The context must be an Activity, because onClick casts it.
+     * Singleton per context; another context gets a new dialog. The context must be an Activity,
+     * because onClick casts it.
      */
     public static Main_idcard_Dialog getInstance(Context context) {
-        if (main_idcard_Dialog == null) {
+        if (main_idcard_Dialog == null || main_idcard_Dialog.mContext != context) {
             synchronized (Main_account_dialog.class) {
-                if (main_idcard_Dialog == null) {
+                if (main_idcard_Dialog == null || main_idcard_Dialog.mContext != context) {
                     main_idcard_Dialog = new Main_idcard_Dialog(context);
                 }
             }
@@ -243,10 +243,8 @@ public class Main_idcard_Dialog extends BaseDialog {
                         intent.setAction("com.sp.userpage");
                         intent.putExtra("type", "idcard");
                         mContext.sendBroadcast(intent);
+                        MasterAPI.getInstance().is_real_auth = true;
                         if (mCertificationCallback != null) {
-                            // is_real_auth is updated only when a callback is set. The toast below
-                            // is shown in both cases.
-                            MasterAPI.getInstance().is_real_auth = true;
                             mCertificationCallback.onResult(1, response.getMsg());
                         }
                         Main_idcard_Dialog.this.dismiss();
