@@ -36,12 +36,9 @@ import com.evdalio.sdk.R;
 import com.evdalio.sdk.core.MainController;
 import com.evdalio.sdk.core.MasterAPI;
 import com.evdalio.sdk.entity.ParamsGenerate;
-import com.evdalio.sdk.http.Call;
-import com.evdalio.sdk.http.Callback;
 import com.evdalio.sdk.http.OKHttpCallback;
 import com.evdalio.sdk.http.OkHttp;
 import com.evdalio.sdk.http.OkHttpParams;
-import com.evdalio.sdk.http.Response;
 import com.evdalio.sdk.logic.Constant;
 import com.evdalio.sdk.master.OnLoginWxlinener;
 import com.evdalio.sdk.master.OnStatusAccountLiener;
@@ -55,6 +52,10 @@ import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 public class MainTabLayout extends BaseMainDialog {
     private TabLayout tab_layout1;

@@ -35,14 +35,12 @@ import com.evdalio.sdk.entity.LoginResult;
 import com.evdalio.sdk.entity.ParamsGenerate;
 import com.evdalio.sdk.entity.PayOrder;
 import com.evdalio.sdk.http.OkHttp;
-import com.evdalio.sdk.http.Response;
 import com.evdalio.sdk.http.WsStatusListener;
 import com.evdalio.sdk.logic.Constant;
 import com.evdalio.sdk.logic.MsgBroadcastReceiver;
 import com.evdalio.sdk.master.CertificationInfoCallback;
 import com.evdalio.sdk.master.IChannelAPI;
 import com.evdalio.sdk.master.IGameController;
-import com.evdalio.sdk.okio.ByteString;
 import com.evdalio.sdk.utils.AESEncryptor;
 import com.evdalio.sdk.utils.CommonUtil;
 import com.evdalio.sdk.utils.ExceptionCrashHandler;
@@ -58,6 +56,9 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import okhttp3.Response;
+import okio.ByteString;
 
 public class MainController implements IGameController {
 
@@ -441,7 +442,7 @@ public class MainController implements IGameController {
                     });
 
                     if (!TextUtils.isEmpty(Constant.WEBSOCKET_URL) && (Constant.WEBSOCKET_URL.startsWith("ws://") || Constant.WEBSOCKET_URL.startsWith("wss://"))) {
-                        WebSocketSconnect(loginResp.getSession_id());
+                        connectWebSocket(loginResp.getSession_id());
                     }
 
                 }
@@ -555,7 +556,7 @@ public class MainController implements IGameController {
         });
     }
 
-    public void WebSocketSconnect(String session_id) {
+    public void connectWebSocket(String session_id) {
         WsStatusListener listener = new WsStatusListener() {
             @Override
             public void onOpen(Response response) {
@@ -612,7 +613,7 @@ public class MainController implements IGameController {
         };
 
         String socketUrl = Constant.WEBSOCKET_URL + "session_id=" + session_id + "&order_id=";
-        OkHttp.getInstance(mGameActivity).wbsSconnect(mGameActivity, socketUrl, listener);
+        OkHttp.getInstance(mGameActivity).connectWebSocket(mGameActivity, socketUrl, listener);
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.evdalio.sdk.okio.ByteString;
 import com.google.gson.Gson;
 
 import java.io.IOException;
@@ -20,14 +19,18 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
+import okhttp3.Callback;
 import okhttp3.Cookie;
 import okhttp3.CookieJar;
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
+import okio.ByteString;
 
 /**
  * The SDK's one HTTP client. It keeps the server's session cookies until {@link #cleanCookie()},
@@ -134,14 +137,14 @@ public class OkHttp {
         }
         Request request = new Request.Builder().url(url).post(form.build()).build();
         final ProgressDialog loading = showLoading(callback.loadingText);
-        mClient.newCall(request).enqueue(new okhttp3.Callback() {
+        mClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(okhttp3.Call call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 deliver(onUiThread, loading, callback, null, e);
             }
 
             @Override
-            public void onResponse(okhttp3.Call call, okhttp3.Response response) {
+            public void onResponse(Call call, Response response) {
                 try {
                     String json = response.body().string();
                     if (!response.isSuccessful()) {
@@ -158,33 +161,23 @@ public class OkHttp {
     /**
      * Gets url and hands the raw answer to callback on okhttp's thread.
      */
-    public void get(String url, final Callback callback) {
+    public void get(String url, Callback callback) {
         Request request = new Request.Builder().url(url).build();
-        mClient.newCall(request).enqueue(new okhttp3.Callback() {
-            @Override
-            public void onFailure(okhttp3.Call call, IOException e) {
-                callback.onFailure(new Call(), e);
-            }
-
-            @Override
-            public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
-                callback.onResponse(new Call(), new Response(response));
-            }
-        });
+        mClient.newCall(request).enqueue(callback);
     }
 
     /**
      * Opens a websocket. Events reach the listener on the main thread.
      */
-    public void wbsSconnect(Context context, String url, final WsStatusListener listener) {
+    public void connectWebSocket(Context context, String url, final WsStatusListener listener) {
         mContext = context;
         mClient.newWebSocket(new Request.Builder().url(url).build(), new WebSocketListener() {
             @Override
-            public void onOpen(WebSocket webSocket, final okhttp3.Response response) {
+            public void onOpen(WebSocket webSocket, final Response response) {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onOpen(new Response(response));
+                        listener.onOpen(response);
                     }
                 });
             }
@@ -200,11 +193,11 @@ public class OkHttp {
             }
 
             @Override
-            public void onMessage(WebSocket webSocket, final okio.ByteString bytes) {
+            public void onMessage(WebSocket webSocket, final ByteString bytes) {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onMessage(new ByteString());
+                        listener.onMessage(bytes);
                     }
                 });
             }
@@ -231,11 +224,11 @@ public class OkHttp {
             }
 
             @Override
-            public void onFailure(WebSocket webSocket, final Throwable t, final okhttp3.Response response) {
+            public void onFailure(WebSocket webSocket, final Throwable t, final Response response) {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onFailure(t, response == null ? null : new Response(response));
+                        listener.onFailure(t, response);
                     }
                 });
             }

@@ -1,9 +1,10 @@
 package com.evdalio.sdk.http;
 
-import com.evdalio.sdk.okio.ByteString;
+import okhttp3.Response;
+import okio.ByteString;
 
 /**
- * Events of the websocket opened by {@link OkHttp#wbsSconnect}, delivered on the main thread.
+ * Events of the websocket opened by {@link OkHttp#connectWebSocket}, delivered on the main thread.
  */
 public abstract class WsStatusListener {
     public void onOpen(Response response) {

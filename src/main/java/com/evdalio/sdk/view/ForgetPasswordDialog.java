@@ -18,9 +18,7 @@ import android.widget.TextView;
 import com.evdalio.sdk.HBView.view.Main_CustomerDialog;
 import com.evdalio.sdk.entity.Account;
 import com.evdalio.sdk.entity.ParamsGenerate;
-import com.evdalio.sdk.http.Call;
 import com.evdalio.sdk.http.OkHttp;
-import com.evdalio.sdk.http.Response;
 import com.evdalio.sdk.logic.Constant;
 import com.evdalio.sdk.logic.DefNativeCallback;
 import com.evdalio.sdk.logic.LoginModel;
@@ -32,6 +30,10 @@ import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * Password reset runs in three server steps on the same username: step 0 checks the picture
@@ -128,7 +130,7 @@ public class ForgetPasswordDialog extends BaseDialog {
     private void getImage() {
 
         // Neither callback touches a view directly. Both hand their result to mHandler.
-        OkHttp.getInstance(mContext).get(Constant.IMG_CODE_URL , new com.evdalio.sdk.http.Callback() {
+        OkHttp.getInstance(mContext).get(Constant.IMG_CODE_URL , new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Message message = mHandler.obtainMessage();
