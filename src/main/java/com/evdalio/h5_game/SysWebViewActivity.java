@@ -78,7 +78,7 @@ public class SysWebViewActivity extends AppCompatActivity {
     private boolean isFirstLoad = true;
 
     private boolean dynamicUrl = true;
-    private boolean hindLoginView = true;
+    private boolean beforeFirstLogin = true;
 
     /**
      * H5游戏地址
@@ -126,7 +126,7 @@ public class SysWebViewActivity extends AppCompatActivity {
                     case 404:
                         final MainDialog dialog = new MainDialog(SysWebViewActivity.this);
                         dialog.setCancelIsGone(true);
-                        dialog.setConfimText("确定");
+                        dialog.setConfirmText("确定");
                         dialog.setTipText(msg);
                         dialog.setOnConfirmListener(new View.OnClickListener() {
 
@@ -173,7 +173,7 @@ public class SysWebViewActivity extends AppCompatActivity {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case LOGIN_SUCCESS:
-                        hindLoginView = false;
+                        beforeFirstLogin = false;
                         mImageView.setImageDrawable(null);
                         mImageView.setVisibility(View.GONE);
                         mStartGame.setVisibility(View.GONE);
@@ -196,7 +196,7 @@ public class SysWebViewActivity extends AppCompatActivity {
 
                         break;
                     case LOGIN_START:
-                        if (hindLoginView) {
+                        if (beforeFirstLogin) {
                             mStartGame.setVisibility(View.VISIBLE);
                         } else {
                             mStartGame.setVisibility(View.GONE);

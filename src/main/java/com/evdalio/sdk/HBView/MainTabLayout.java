@@ -250,7 +250,7 @@ public class MainTabLayout extends BaseMainDialog {
         paramsGenerate.put("game_id", MasterAPI.getInstance().getGameParams().getGameId());
         paramsGenerate.put("type", "check");
 
-        String params = paramsGenerate.getHttpParams(Constant.COMBINE_GetWECHAt, 1);
+        String params = paramsGenerate.getHttpParams(Constant.COMBINE_GET_WECHAT, 1);
         final OkHttpParams okHttpParams = new OkHttpParams();
         okHttpParams.put("data", params);
         final String http_data = paramsGenerate.getPrefixURL(Constant.BASE_URL);
@@ -263,15 +263,15 @@ public class MainTabLayout extends BaseMainDialog {
                             String status = jsonObject.getString("status");
                             if (status.equals("0")) {
                                 money = jsonObject.getString("money");
-                                String opengId = jsonObject.getString("wechat_openid");
-                                wechat_openid = opengId;
+                                String openId = jsonObject.getString("wechat_openid");
+                                wechat_openid = openId;
                                 String nickName = jsonObject.getString("nickName");//WeChat nickname
                                 String headimgurl = jsonObject.getString("headimgurl");//WeChat headimgurl
                                 SetNameImg(headimgurl, nickName); //Set the WeChat account nickName headimgurl
                                 if (!money.equals("")) {
                                     yx_btn_money_tv.setText(money + "  元");//balance
                                 }
-                                if (opengId.equals("")) {//WeChat binding
+                                if (openId.equals("")) {//WeChat binding
                                     yx_btn_wxbind_tv.setText("立即绑定");
                                     yx_bind_wx.setEnabled(true);
                                 } else {
@@ -357,7 +357,7 @@ public class MainTabLayout extends BaseMainDialog {
         paramsGenerate.put("type", "bind");
 
         final OkHttpParams okHttpParams = new OkHttpParams();
-        String params = paramsGenerate.getHttpParams(Constant.COMBINE_GetWECHAt, 1);
+        String params = paramsGenerate.getHttpParams(Constant.COMBINE_GET_WECHAT, 1);
         okHttpParams.put("data", params);
         final String http_data = paramsGenerate.getPrefixURL(Constant.BASE_URL);
         OkHttp.getInstance(activity)

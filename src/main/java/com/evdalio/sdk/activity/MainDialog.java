@@ -12,7 +12,7 @@ import com.evdalio.sdk.utils.XResourceUtil;
  * without its own listener just closes the dialog.
  */
 public class MainDialog extends Dialog {
-    private TextView mTvTitle, mTipText, mCancelText, mConfimText, mOther;
+    private TextView mTvTitle, mTipText, mCancelText, mConfirmText, mOther;
 
     public MainDialog(Context context) {
         super(context, XResourceUtil.getStyleId(context, "yx_deedit_dialog"));
@@ -22,7 +22,7 @@ public class MainDialog extends Dialog {
         mTipText = (TextView) findViewById(XResourceUtil.getId(context, "tv_dialog_tip"));
         mCancelText = (TextView) findViewById(XResourceUtil.getId(context, "tv_dialog_cancel"));
         mOther = (TextView) findViewById(XResourceUtil.getId(context, "tv_dialog_other"));
-        mConfimText = (TextView) findViewById(XResourceUtil.getId(context, "tv_dialog_confirm"));
+        mConfirmText = (TextView) findViewById(XResourceUtil.getId(context, "tv_dialog_confirm"));
         View.OnClickListener dismiss = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -31,7 +31,7 @@ public class MainDialog extends Dialog {
         };
         mCancelText.setOnClickListener(dismiss);
         mOther.setOnClickListener(dismiss);
-        mConfimText.setOnClickListener(dismiss);
+        mConfirmText.setOnClickListener(dismiss);
     }
 
     public void setTitleText(String title) {
@@ -47,8 +47,8 @@ public class MainDialog extends Dialog {
     }
 
     /*确定*/
-    public void setConfimText(String text) {
-        mConfimText.setText(text);
+    public void setConfirmText(String text) {
+        mConfirmText.setText(text);
     }
 
     /*更多*/
@@ -57,22 +57,22 @@ public class MainDialog extends Dialog {
     }
 
     public void setOnConfirmListener(View.OnClickListener listener) {
-        mConfimText.setOnClickListener(listener);
+        mConfirmText.setOnClickListener(listener);
     }
 
     public void setOnCancelListener(View.OnClickListener listener) {
         mCancelText.setOnClickListener(listener);
     }
 
-    public void setOnOhterListener(View.OnClickListener listener) {
+    public void setOnOtherListener(View.OnClickListener listener) {
         mOther.setOnClickListener(listener);
     }
 
-    public void setCancelIsGone(boolean isgone) {
-        mCancelText.setVisibility(isgone ? View.GONE : View.VISIBLE);
+    public void setCancelIsGone(boolean isGone) {
+        mCancelText.setVisibility(isGone ? View.GONE : View.VISIBLE);
     }
 
-    public void setOhterIsGone(boolean isgone) {
-        mOther.setVisibility(isgone ? View.GONE : View.VISIBLE);
+    public void setOtherIsGone(boolean isGone) {
+        mOther.setVisibility(isGone ? View.GONE : View.VISIBLE);
     }
 }

@@ -161,7 +161,7 @@ public class MainController implements IGameController {
 
                         if (Build.VERSION.SDK_INT >= 21) {
                             if (Build.VERSION.SDK_INT >= 21) {
-                                if (!PermissionUtils.cheackPermissionAndRequest(mGameActivity, android.Manifest.permission.READ_PHONE_STATE, 207)) {
+                                if (!PermissionUtils.checkPermissionAndRequest(mGameActivity, android.Manifest.permission.READ_PHONE_STATE, 207)) {
                                     return;
                                 }
                             }
@@ -181,7 +181,7 @@ public class MainController implements IGameController {
                                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE
                             };
                         }
-                        if (!PermissionUtils.cheackMorePermissionAndRequest(mGameActivity, permissions, 202)) {
+                        if (!PermissionUtils.checkMorePermissionAndRequest(mGameActivity, permissions, 202)) {
                             return;
                         }
 
@@ -286,7 +286,7 @@ public class MainController implements IGameController {
 
             if (!TextUtils.isEmpty(MasterAPI.getInstance().getConfigInfo().getDownload_url()) && is_yx_update == 1) {
                 //App更新可用
-                MasterAPI.getInstance().updataApk();
+                MasterAPI.getInstance().updateApk();
                 if (loginCallback != null) {
                     LoginResult loginResult = new LoginResult();
                     int status = 404;
@@ -856,12 +856,12 @@ public class MainController implements IGameController {
         MainDialog dialog = new MainDialog(mGameActivity);
 
         dialog.setCancelIsGone(true);
-        dialog.setOhterIsGone(true);
+        dialog.setOtherIsGone(true);
         dialog.setTitleText("权限申请");
         dialog.setTipText(userMsg);
         dialog.setCancelText("否");
         dialog.setOtherText("否");
-        dialog.setConfimText("授权");
+        dialog.setConfirmText("授权");
 
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
@@ -887,7 +887,7 @@ public class MainController implements IGameController {
             }
         });
 
-        dialog.setOnOhterListener(new View.OnClickListener() {
+        dialog.setOnOtherListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();

@@ -186,14 +186,14 @@ public class MasterAPI {
                     .setOAIDProxy(new OAIDProxy() {
                         @Override
                         public String getOAID() {
-                            return XDeviceManager.getInstance().GetOAID();
+                            return XDeviceManager.getInstance().getOAID();
                         }
                     }) // 设备提供方如果不对接OAID，则不需要实现该回调
                     .setEnableDebug(true)
                     .build());
         }
             Log.i(com.evdalio.sdk.logic.Constant.TAG, "imie: " + imei);
-            Log.i(Constant.TAG, "OAID: " + XDeviceManager.getInstance().GetOAID());
+            Log.i(Constant.TAG, "OAID: " + XDeviceManager.getInstance().getOAID());
             if(MainSDK.getJrttType() == 1) {
                 Log.i(com.evdalio.sdk.logic.Constant.TAG, "头条初始化成功" + (String) MainSDK.getSdkBaseConfig().get("teaagent_appid"));
                 InitConfig config = new InitConfig((String) MainSDK.getSdkBaseConfig().get("teaagent_appid"), (String) MainSDK.getSdkBaseConfig().get("teaagent_channel"));
@@ -282,7 +282,7 @@ public class MasterAPI {
             // type is only stored. The report uses the username current at call time.
             if (mGameData.getDataType() == 1 || gameData.getDataType() == 2) {
                 setServerID(mGameData.getServerid());
-                mMainModel.enterdata(mActivity, gameData, username);
+                mMainModel.enterData(mActivity, gameData, username);
             }
         }
     }
@@ -328,7 +328,7 @@ public class MasterAPI {
                 Constant.BASE_H5_URL = "https://h5.example";
                 break;
         }
-        Constant.updataUrl();
+        Constant.updateUrl();
     }
 
     public String getUsername() {
@@ -401,7 +401,7 @@ public class MasterAPI {
                     dialog.setCancelIsGone(true);
                     dialog.setTitleText("温馨提示");
                     dialog.setTipText("根据国家相关规定,不可向未实名用户提供付费服务");
-                    dialog.setConfimText("实名认证");
+                    dialog.setConfirmText("实名认证");
                     dialog.setOtherText("稍后认证");
                     dialog.setOnConfirmListener(new View.OnClickListener() {
                         @Override
@@ -421,7 +421,7 @@ public class MasterAPI {
                         }
                     });
                     // Choosing "later" still pays, so this prompt does not block payment.
-                    dialog.setOnOhterListener(new View.OnClickListener() {
+                    dialog.setOnOtherListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             mMainModel.thirdPay(mActivity, mGameData, username, price, productName, extInfo);
@@ -520,7 +520,7 @@ public class MasterAPI {
         dialog.setTipText("大侠,您累了么,是否要退出游戏休息一下?");
         dialog.setCancelText("继续游玩");
         dialog.setOtherText("继续游玩");
-        dialog.setConfimText("休息一下");
+        dialog.setConfirmText("休息一下");
         dialog.setOnCancelListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -530,7 +530,7 @@ public class MasterAPI {
                 }
             }
         });
-        dialog.setOnOhterListener(new View.OnClickListener() {
+        dialog.setOnOtherListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -769,10 +769,10 @@ public int getObtainedStatus(){
                 case 2:
                     final MainDialog dialog = new MainDialog(mActivity);
                     dialog.setCancelIsGone(true);
-                    dialog.setOhterIsGone(true);
+                    dialog.setOtherIsGone(true);
                     dialog.setTipText(data.getNotice());
                     dialog.setTitleText("公告");
-                    dialog.setConfimText("查看详情");
+                    dialog.setConfirmText("查看详情");
                     dialog.setOnConfirmListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -808,7 +808,7 @@ public int getObtainedStatus(){
         reqPayOrder(price, ext, product_id, product_name, null, callback);
     }
 
-    public void updataApk() {
+    public void updateApk() {
         if(mMainModel != null){
             mMainModel.requestVersionInfo(mActivity,mConfigInfo.getVersion_code(),mConfigInfo.getDownload_url());
         }

@@ -24,10 +24,10 @@ public class Constant {
     public static final String MSG_RECEIVER = "com.sp.msg";
     public static final String USER_PAGE_RECEIVER = "com.sp.userpage";
     public static final String LOGIN_PAGE_RECEIVER = "com.sp.loginpage";
-    public static final String Register_PAGE_RECEIVER = "com.sp.registerpage";
-    public static final String SP_MOBLIE_URL = "https://s.portal.example";
+    public static final String REGISTER_PAGE_RECEIVER = "com.sp.registerpage";
+    public static final String SP_MOBILE_URL = "https://s.portal.example";
 
-    public static final String QR_MOBLIE_URL = "https://s.portal.example";
+    public static final String QR_MOBILE_URL = "https://s.portal.example";
     public static final String MAIN_HOST = "http://i.gamesdk.example/";
 
     public static final String REGISTER_FILE = "csregister";
@@ -42,7 +42,7 @@ public class Constant {
     public static String REGISTER = "/register";
 
     /**
-     * Not final: updataUrl appends a trailing slash when missing, so it ends with "/" after that
+     * Not final: updateUrl appends a trailing slash when missing, so it ends with "/" after that
      * call.
      */
     public static String BASE_URL = "http://i.gamesdk.example";
@@ -59,7 +59,7 @@ public class Constant {
     //找回密码
     public static String GET_PASSWORD = "/user/center/get_pass";
     /**
-     * updataUrl puts the host in front of this one, unlike GET_PASSWORD above.
+     * updateUrl puts the host in front of this one, unlike GET_PASSWORD above.
      */
     public static String GET_PASSWORD_PAGE = "/user/center/get_pass?sdk=3";
     //用户中心界面跳转
@@ -83,14 +83,14 @@ public class Constant {
     //提交支付订单
     public static String PAY_SUBMIT = "/pay/order/submit";
     //获取游戏余额
-    public static String Pay_User_Caash = "/game_wx/pay_pack/user_cash";
+    public static String PAY_USER_CASH = "/game_wx/pay_pack/user_cash";
     //分服游戏登录接口
     public static String COMBINE_SDK_LOGIN = "/game/combine_sdk/login";
     //分服支付购买接口
     public static String COMBINE_SDK_PAY = "/game/combine_sdk/pay";
 
     //分服查询是否填写绑定微信号
-    public static String COMBINE_GetWECHAt = "/user/center/check_wechat";
+    public static String COMBINE_GET_WECHAT = "/user/center/check_wechat";
 
     public static boolean JLibraryInit = false;
     //实名认证URL
@@ -138,7 +138,7 @@ public class Constant {
     public static final String QR_CUSTOMER_OTHER = "http://m.portal.example/html/usersProtocol_other.html";
 
     // 规范BASE_URL末尾的斜杠，并只在第一次调用时为相对路径拼接域名
-    public static void updataUrl() {
+    public static void updateUrl() {
         String ss = Constant.BASE_URL;
         // After this branch BASE_URL ends with "/" and ss has one trailing slash fewer, so paths
         // starting with "/" join without a double slash. An empty BASE_URL makes substring throw

@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Account requests of the login screens and the account centre. Every key of the caller's
  * JSONObject is sent through ParamsGenerate to its Constant path. Requests made with
  * method_name "Native" answer the screens by broadcast: Constant.LOGIN_PAGE_RECEIVER or
- * Constant.Register_PAGE_RECEIVER with the extra "Native" (register, quick_register, phone_login,
+ * Constant.REGISTER_PAGE_RECEIVER with the extra "Native" (register, quick_register, phone_login,
  * error_tip) and, for error_tip, the server's "msg".
  */
 public class LoginModel {
@@ -105,15 +105,15 @@ public class LoginModel {
                     loginComplete(data, "");
                     XPreferenceUtil.savePreference(mActivity, "LAST_LOGIN_USERNAME", data.getUser().getUsername());
                     XPreferenceUtil.savePreference(mActivity, "LAST_LOGIN_TIMESTAMP", System.currentTimeMillis());
-                    broadcast(Constant.Register_PAGE_RECEIVER, "phone_login", data.getMsg());
+                    broadcast(Constant.REGISTER_PAGE_RECEIVER, "phone_login", data.getMsg());
                 } else {
-                    broadcast(Constant.Register_PAGE_RECEIVER, "error_tip", data.getMsg());
+                    broadcast(Constant.REGISTER_PAGE_RECEIVER, "error_tip", data.getMsg());
                 }
             }
 
             @Override
             public void onFailure(Exception e) {
-                broadcast(Constant.Register_PAGE_RECEIVER, "error_tip", e.getMessage());
+                broadcast(Constant.REGISTER_PAGE_RECEIVER, "error_tip", e.getMessage());
             }
         });
     }
@@ -121,21 +121,21 @@ public class LoginModel {
     /**
      * Step 1 of the phone login: the server sends a code to "phone".
      */
-    public void getCode(JSONObject object, ParamsGenerate generate, final PhotoRegisterCodeLiener liener) {
+    public void getCode(JSONObject object, ParamsGenerate generate, final PhotoRegisterCodeLiener listener) {
         generate.put("step", "1");
         post(Constant.PHONE_LOGIN, object, generate, new OKHttpCallback<Response>() {
             @Override
             public void onSuccess(String json, Response data) {
                 if (data.getStatus() == 0) {
-                    liener.succeed();
+                    listener.succeed();
                 } else {
-                    broadcast(Constant.Register_PAGE_RECEIVER, "error_tip", data.getMsg());
+                    broadcast(Constant.REGISTER_PAGE_RECEIVER, "error_tip", data.getMsg());
                 }
             }
 
             @Override
             public void onFailure(Exception e) {
-                broadcast(Constant.Register_PAGE_RECEIVER, "error_tip", e.getMessage());
+                broadcast(Constant.REGISTER_PAGE_RECEIVER, "error_tip", e.getMessage());
             }
         });
     }

@@ -113,7 +113,7 @@ public class MainModel {
     /**
      * Enter-game report of the role.
      */
-    public void enterdata(Activity activity, GameData gameData, String username) {
+    public void enterData(Activity activity, GameData gameData, String username) {
         ParamsGenerate generate = role(activity, gameData, username);
         generate.put("data_type", gameData.getDataType());
         generate.put("level", gameData.getLevel());
@@ -301,10 +301,10 @@ public class MainModel {
         }
         MainDialog dialog = new MainDialog(activity);
         dialog.setCancelIsGone(true);
-        dialog.setOhterIsGone(true);
+        dialog.setOtherIsGone(true);
         dialog.setTitleText("版本更新");
         dialog.setTipText("发现新版本,请更新后进入游戏");
-        dialog.setConfimText("立即更新");
+        dialog.setConfirmText("立即更新");
         dialog.setOnConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

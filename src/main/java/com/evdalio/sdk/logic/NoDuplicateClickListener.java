@@ -15,9 +15,9 @@ public abstract class NoDuplicateClickListener implements View.OnClickListener {
         long currentTime = System.currentTimeMillis();
         if (currentTime - lastClickTime >= MIN_CLICK_DELAY_TIME) {
             lastClickTime = currentTime;
-            onNoDulicateClick(v);
+            onNoDuplicateClick(v);
         }
     }
 
-    public abstract void onNoDulicateClick(View v);
+    public abstract void onNoDuplicateClick(View v);
 }

@@ -34,7 +34,7 @@ public class XDeviceManager {
         mOAID = oaid;
     }
 
-    public String GetOAID() {
+    public String getOAID() {
         return mOAID;
     }
 

@@ -167,7 +167,7 @@ public class FloatManager {
     private NoDuplicateClickListener floatViewClick = new NoDuplicateClickListener() {
 
         @Override
-        public void onNoDulicateClick(View v) {
+        public void onNoDuplicateClick(View v) {
             floatLayout.setHideNewPoint();
             // isRight is read again from preferences on every click.
             isRight = mPreferenceManager.isDisplayRight();

@@ -49,7 +49,7 @@ public class ForgetPasswordDialog extends BaseDialog {
     private Context mContext;
     private Handler mHandler;
     private LoginModel model;
-    private static final int SUCCESS = 1, FALL = 2;
+    private static final int SUCCESS = 1, FAIL = 2;
     private String username;
     private String captcha;
 
@@ -98,7 +98,7 @@ public class ForgetPasswordDialog extends BaseDialog {
     @Override
     protected void processLogic() {
         // Image results arrive through this handler, so views are only touched on the looper of
-        // the thread that ran processLogic. SUCCESS shows the decoded picture, and FALL shows the
+        // the thread that ran processLogic. SUCCESS shows the decoded picture, and FAIL shows the
         // text so the user can tap it to retry.
         mHandler = new Handler() {
             @Override
@@ -112,7 +112,7 @@ public class ForgetPasswordDialog extends BaseDialog {
                         mImAnswer.setVisibility(View.VISIBLE);
                         mTvAnswer.setVisibility(View.GONE);
                         break;
-                    case FALL:
+                    case FAIL:
                         mTvAnswer.setVisibility(View.VISIBLE);
                         mImAnswer.setVisibility(View.GONE);
                         break;
@@ -134,7 +134,7 @@ public class ForgetPasswordDialog extends BaseDialog {
             @Override
             public void onFailure(Call call, IOException e) {
                 Message message = mHandler.obtainMessage();
-                message.what = FALL;
+                message.what = FAIL;
                 mHandler.sendMessage(message);
                 e.printStackTrace();
             }
@@ -151,11 +151,11 @@ public class ForgetPasswordDialog extends BaseDialog {
                         message.what = SUCCESS;
                         mHandler.sendMessage(message);
                     } catch (IOException e) {
-                        mHandler.sendEmptyMessage(FALL);
+                        mHandler.sendEmptyMessage(FAIL);
                         e.printStackTrace();
                     }
                 } else {
-                    mHandler.sendEmptyMessage(FALL);
+                    mHandler.sendEmptyMessage(FAIL);
                 }
 
             }

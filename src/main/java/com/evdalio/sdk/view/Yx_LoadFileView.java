@@ -20,7 +20,7 @@ public class Yx_LoadFileView extends Dialog {
 	 * The dialog on screen; when none is, getInstance makes one for its context and listener.
 	 */
 	private static Yx_LoadFileView yx_LoadFileView;
-	private TextView mTvTitle,mTipText,mCancelText,mConfimText,mOther;
+	private TextView mTvTitle,mTipText,mCancelText,mConfirmText,mOther;
 	private LinearLayout mLlOtt;
 	private LinearLayout phone_load;
 	private LinearLayout vodio_load;
@@ -51,7 +51,7 @@ public class Yx_LoadFileView extends Dialog {
 		mTipText = (TextView) mView.findViewById(XResourceUtil.getId(context, "tv_dialog_tip"));
 		mCancelText = (TextView) mView.findViewById(XResourceUtil.getId(context, "tv_dialog_cancel"));
 		mOther = (TextView) mView.findViewById(XResourceUtil.getId(context, "tv_dialog_other"));
-		mConfimText = (TextView) mView.findViewById(XResourceUtil.getId(context, "tv_dialog_confirm"));
+		mConfirmText = (TextView) mView.findViewById(XResourceUtil.getId(context, "tv_dialog_confirm"));
 		mLlOtt = (LinearLayout) mView.findViewById(XResourceUtil.getId(context, "ll_ott"));
 		// The back key does not close the dialog, so it closes only through the choices below.
 		setCancelable(false);// 按返回，对话框不消失
@@ -100,8 +100,8 @@ public class Yx_LoadFileView extends Dialog {
 	}
 
 	/*确定*/
-	public void setConfimText(String text) {
-		mConfimText.setText(text);
+	public void setConfirmText(String text) {
+		mConfirmText.setText(text);
 	}
 	/*更多*/
 	public void setOtherText(String text) {
@@ -110,7 +110,7 @@ public class Yx_LoadFileView extends Dialog {
 
 	/*确定*/
 	public void setOnConfirmListener(View.OnClickListener mConfimListener) {
-		mConfimText.setOnClickListener(mConfimListener);
+		mConfirmText.setOnClickListener(mConfimListener);
 	}
 	/*取消*/
 	public void setOnCancelListener(View.OnClickListener mConfimListener) {
@@ -119,12 +119,12 @@ public class Yx_LoadFileView extends Dialog {
 	/**
 	 * 更多
 	 */
-	public void setOnOhterListener(View.OnClickListener mConfimListener){
+	public void setOnOtherListener(View.OnClickListener mConfimListener){
 		mOther.setOnClickListener(mConfimListener);
 	}
 
-	public void setCancelIsGone(boolean isgone) {
-		if (isgone) {
+	public void setCancelIsGone(boolean isGone) {
+		if (isGone) {
 			mCancelText.setVisibility(View.GONE);
 			mLlOtt.setVisibility(View.GONE);
 		} else {
@@ -133,8 +133,8 @@ public class Yx_LoadFileView extends Dialog {
 		}
 	}
 
-	public void setOhterIsGone(boolean isgone) {
-		if (isgone) {
+	public void setOtherIsGone(boolean isGone) {
+		if (isGone) {
 			mOther.setVisibility(View.GONE);
 		} else {
 			mOther.setVisibility(View.VISIBLE);

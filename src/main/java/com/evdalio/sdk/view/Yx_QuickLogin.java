@@ -57,7 +57,7 @@ public class Yx_QuickLogin extends BaseDialog {
     private final int quick_login_error = -1;
     private final int password_error = -5;
     private final int ID_VERIFY = 101;
-    private final int BING_CALLPHONE = 102;
+    private final int BIND_PHONE = 102;
     private boolean Receiver_flag=false;
     private Handler mHandler;
 
@@ -86,7 +86,7 @@ public class Yx_QuickLogin extends BaseDialog {
      * The register view is shown before the timer is cancelled, so a pending auto-login cannot
      * fire once this dialog is dismissed.
      */
-    public void RetrueView(){
+    public void showAccountLogin(){
         dismiss();
         Yx_Register.getInstance(mContext,true).show();
         if (mCountDownTimer != null) {
@@ -142,7 +142,7 @@ public class Yx_QuickLogin extends BaseDialog {
                     }
                     yx_auto_login_username.setText(last_login_username);
                     // The countdown delays the automatic login by three seconds so the user can
-                    // press the switch-login button first; RetrueView and onBackPressed cancel it
+                    // press the switch-login button first; showAccountLogin and onBackPressed cancel it
                     // so onFinish never fires after the dialog has gone.
                     mCountDownTimer = new CountDownTimer(1000 * 3, 1000) {//3秒
                         @Override
@@ -201,18 +201,18 @@ public class Yx_QuickLogin extends BaseDialog {
                         break;
                     case error:
                         CommonUtil.showMessage(mContext,(String) msg.obj);
-                        RetrueView();
+                        showAccountLogin();
                         break;
                     case password_error:
                         CommonUtil.showMessage(mContext,(String) msg.obj);
-                        RetrueView();
+                        showAccountLogin();
                         break;
                     case ID_VERIFY:
                         obj = (LoginResult) msg.obj;
                         Main_idcard_Dialog.getInstance(mContext).show();
 
                         break;
-                    case BING_CALLPHONE:
+                    case BIND_PHONE:
                      ToastUtils.toastShort(mContext,"为了您的账号安全,需要绑定手机才能进入游戏!");
                         obj = (LoginResult) msg.obj;
                         Main_BindMobileDialog.getInstance(mContext).show();
@@ -233,7 +233,7 @@ public class Yx_QuickLogin extends BaseDialog {
     @Override
     public void onClick(View v) {
         if (v.getId() == XResourceUtil.getId(mContext, "yx_switch_login")) {
-            RetrueView();
+            showAccountLogin();
         }
 
     }
@@ -315,7 +315,7 @@ public class Yx_QuickLogin extends BaseDialog {
         }
         if (TextUtils.isEmpty(password)) {
             ToastUtils.toastShort(mContext, XResourceUtil.getStringId(mContext, "yx_txt_edt_password"));
-            RetrueView();
+            showAccountLogin();
             return;
         }
         ParamsGenerate mParamsGenerate = new ParamsGenerate(mContext);
@@ -363,7 +363,7 @@ public class Yx_QuickLogin extends BaseDialog {
                    // A required phone binding returns before loginComplete, so neither the login
                    // callback nor the saved session is reached on this path.
                    if (isShowPhone != null && isShowPhone.equals("1") && TextUtils.isEmpty(phone)){
-                       msg.what=BING_CALLPHONE;
+                       msg.what=BIND_PHONE;
                        msg.obj=loginResult;
                        mHandler.sendMessage(msg);
                        return;

@@ -55,7 +55,7 @@ public class Yx_SeleltorLoginView extends BaseDialog {
     private final int quick_login_error = -1;
     private final int password_error = -5;
     private final int ID_VERIFY = 101;
-    private final int BING_CALLPHONE = 102;
+    private final int BIND_PHONE = 102;
     private LoginPageReceiver loginPageReceiver;
     private boolean Receiver_flag = false;
 
@@ -89,7 +89,7 @@ public class Yx_SeleltorLoginView extends BaseDialog {
         mLoginModel.quickRegister(object, new ParamsGenerate(mContext));
     }
 
-    public void RetrueView() {
+    public void showAccountLogin() {
         dismiss();
         Yx_Register.getInstance(mContext, true).show();
     }
@@ -133,7 +133,7 @@ public class Yx_SeleltorLoginView extends BaseDialog {
                         break;
                     case password_error:
                         CommonUtil.showMessage(mContext, (String) msg.obj);
-                        RetrueView();
+                        showAccountLogin();
                         break;
                     case quick_login_error:
                         ToastUtils.toastShort(mContext, "账号信息已过期,请重新输入密码进行登陆");
@@ -161,7 +161,7 @@ public class Yx_SeleltorLoginView extends BaseDialog {
             }
         } else if (v.getId() == XResourceUtil.getId(mContext, "Ln_accountLogin")) {
             if (!ButtonUtil.isFastDoubleClick(XResourceUtil.getId(mContext, "Ln_accountLogin"))) {
-                RetrueView();
+                showAccountLogin();
             }
         }
     }
@@ -237,7 +237,7 @@ public class Yx_SeleltorLoginView extends BaseDialog {
         }
         if (TextUtils.isEmpty(password)) {
             ToastUtils.toastShort(mContext, XResourceUtil.getStringId(mContext, "yx_txt_edt_password"));
-            RetrueView();
+            showAccountLogin();
             return;
         }
 
@@ -287,7 +287,7 @@ public class Yx_SeleltorLoginView extends BaseDialog {
                     MasterAPI.getInstance().is_real_auth = !TextUtils.isEmpty(id_Card);
                     Log.i("YXSDK", "onSuccess: " + MasterAPI.getInstance().is_real_auth);
                     if (IsShowPhone != null && IsShowPhone.equals("1") && TextUtils.isEmpty(phone)) {
-                        msg.what = BING_CALLPHONE;
+                        msg.what = BIND_PHONE;
                         msg.obj = sr;
                         mHandler.sendMessage(msg);
                         return;

@@ -218,7 +218,7 @@ public class Yx_photoRegister extends BaseDialog {
      */
     public class LoginPageReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context contex, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             if (intent != null && intent.getAction().equals("com.sp.registerpage")) {
                 String tag = intent.getStringExtra("Native");
                 if ("phone_login".equals(tag)) {

@@ -311,10 +311,10 @@ public class PayAndServerJobsTest {
         String base = "http://127.0.0.1:18080", scroll = base + "/form/item/get/model/game_announcement";
         assertEquals(base + "/", Constant.BASE_URL);
         assertEquals(scroll, Constant.SCROLL_TEXT_URL);
-        Constant.updataUrl();
+        Constant.updateUrl();
         assertEquals(base + "/", Constant.BASE_URL);
         Constant.BASE_URL = base;
-        Constant.updataUrl();
+        Constant.updateUrl();
         assertEquals(base + "/", Constant.BASE_URL);
         assertEquals(scroll, Constant.SCROLL_TEXT_URL);
     }

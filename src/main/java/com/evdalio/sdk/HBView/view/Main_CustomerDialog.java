@@ -221,7 +221,7 @@ public class Main_CustomerDialog extends BaseDialog {
     public void callPhone(String phone) {
         // Returns when the permission is missing; request code 203 is handed to the permission
         // request, and the call is not retried here.
-        if (!PermissionUtils.cheackPermissionAndRequest((Activity) mContext, Manifest.permission.CALL_PHONE, 203)) {
+        if (!PermissionUtils.checkPermissionAndRequest((Activity) mContext, Manifest.permission.CALL_PHONE, 203)) {
             return;
         }
         try {

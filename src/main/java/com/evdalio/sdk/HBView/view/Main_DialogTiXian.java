@@ -18,7 +18,7 @@ import com.evdalio.sdk.view.BaseDialog;
 
 /**
  * 提现: cashes out part of the game balance. An empty amount or one above the balance is refused;
- * otherwise the amount goes to Constant.Pay_User_Caash with type "cash".
+ * otherwise the amount goes to Constant.PAY_USER_CASH with type "cash".
  */
 public class Main_DialogTiXian extends BaseDialog {
 
@@ -104,7 +104,7 @@ public class Main_DialogTiXian extends BaseDialog {
         paramsGenerate.put("type", "cash");
         paramsGenerate.put("money", money);
         OkHttpParams params = new OkHttpParams();
-        params.put("data", paramsGenerate.getHttpParams(Constant.Pay_User_Caash, 1));
+        params.put("data", paramsGenerate.getHttpParams(Constant.PAY_USER_CASH, 1));
         OkHttp.getInstance(mContext).post(paramsGenerate.getPrefixURL(Constant.BASE_URL), params, true, new OKHttpCallback<Response>() {
             @Override
             public void onSuccess(String json, Response response) {
