@@ -250,8 +250,8 @@ public class SysWebViewActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onShowCertificationInf(int i, String s) {
-                mWebView.callHandler("showCertificationInf", new Object[]{new Gson().toJson(s)}, new OnReturnValue<String>() {
+            public void onShowCertificationInf(int code, String msg) {
+                mWebView.callHandler("showCertificationInf", new Object[]{new Gson().toJson(msg)}, new OnReturnValue<String>() {
 
                     @Override
                     public void onValue(String s) {
@@ -261,8 +261,8 @@ public class SysWebViewActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onGetCertificationInf(int i, String s) {
-                mWebView.callHandler("getCertificationInf", new Object[]{new Gson().toJson(s)}, new OnReturnValue<String>() {
+            public void onGetCertificationInf(int code, String msg) {
+                mWebView.callHandler("getCertificationInf", new Object[]{new Gson().toJson(msg)}, new OnReturnValue<String>() {
 
                     @Override
                     public void onValue(String s) {
@@ -349,9 +349,9 @@ public class SysWebViewActivity extends AppCompatActivity {
                 mWebView.post(new Runnable() {
                     @Override
                     public void run() {
-                        String trim = mEtUrl.getText().toString().trim();
-                        mWebView.loadUrl(trim);
-                        WebViewCacheInterceptorInst.getInstance().loadUrl(trim, mWebView.getSettings().getUserAgentString());
+                        String enteredUrl = mEtUrl.getText().toString().trim();
+                        mWebView.loadUrl(enteredUrl);
+                        WebViewCacheInterceptorInst.getInstance().loadUrl(enteredUrl, mWebView.getSettings().getUserAgentString());
                     }
                 });
             }

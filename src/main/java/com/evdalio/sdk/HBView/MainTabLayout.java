@@ -62,9 +62,9 @@ public class MainTabLayout extends BaseMainDialog {
     private LinearLayout giftbag_centre, Accountuser_centre, redPacket_centre;
     private Context activity;
     private ImageView iv_backs;
-    private TextView iv_titile;
-    private WebView redbag_webiew;
-    private WebView gitbag_webiew;
+    private TextView mTvTitle;
+    private WebView mRedPacketWebView;
+    private WebView mGiftWebView;
 
     private TextView yx_contact_servers;//contact server
     private TextView yx_pwd_update;//password change
@@ -140,7 +140,7 @@ public class MainTabLayout extends BaseMainDialog {
 
         iv_backs = (ImageView) findViewById(XResourceUtil.getId(activity, "iv_back"));
 
-        iv_titile = (TextView) findViewById(XResourceUtil.getId(activity, "iv_titile"));
+        mTvTitle = (TextView) findViewById(XResourceUtil.getId(activity, "iv_titile"));
 
         yx_contact_servers = (TextView) findViewById(XResourceUtil.getId(activity, "yx_contact_server"));
         yx_pwd_update = (TextView) findViewById(XResourceUtil.getId(activity, "yx_pwd_update"));
@@ -160,11 +160,11 @@ public class MainTabLayout extends BaseMainDialog {
         yx_Game_conversionMoney = (TextView) findViewById(XResourceUtil.getId(activity, "yx_Game_conversionMoney"));
         tv_username = (TextView) findViewById(XResourceUtil.getId(activity, "tv_username"));
 
-        redbag_webiew = (WebView) findViewById(XResourceUtil.getId(activity, "redbag_webiew"));
-        settingWeb(redbag_webiew);
-        gitbag_webiew = (WebView) findViewById(XResourceUtil.getId(activity, "gitbag_webiew"));
+        mRedPacketWebView = (WebView) findViewById(XResourceUtil.getId(activity, "redbag_webiew"));
+        settingWeb(mRedPacketWebView);
+        mGiftWebView = (WebView) findViewById(XResourceUtil.getId(activity, "gitbag_webiew"));
 
-        accountView();//account
+        loadWechatBinding();//account
         initSetter();//qq qq group service phone binding number real name
 
         String username = MasterAPI.getInstance().getUsername();
@@ -243,7 +243,7 @@ public class MainTabLayout extends BaseMainDialog {
         }
     }
 
-    public void accountView() {
+    public void loadWechatBinding() {
         ParamsGenerate paramsGenerate = new ParamsGenerate(activity);
         paramsGenerate.put("username", MasterAPI.getInstance().getUsername());
         paramsGenerate.put("json", "1");
@@ -253,9 +253,9 @@ public class MainTabLayout extends BaseMainDialog {
         String params = paramsGenerate.getHttpParams(Constant.COMBINE_GET_WECHAT, 1);
         final OkHttpParams okHttpParams = new OkHttpParams();
         okHttpParams.put("data", params);
-        final String http_data = paramsGenerate.getPrefixURL(Constant.BASE_URL);
+        final String url = paramsGenerate.getPrefixURL(Constant.BASE_URL);
         OkHttp.getInstance(activity)
-                .post(http_data, okHttpParams, true, new OKHttpCallback() {
+                .post(url, okHttpParams, true, new OKHttpCallback() {
                     @Override
                     public void onSuccess(String tag, Object o) {
                         try {
@@ -267,7 +267,7 @@ public class MainTabLayout extends BaseMainDialog {
                                 wechat_openid = openId;
                                 String nickName = jsonObject.getString("nickName");//WeChat nickname
                                 String headimgurl = jsonObject.getString("headimgurl");//WeChat headimgurl
-                                SetNameImg(headimgurl, nickName); //Set the WeChat account nickName headimgurl
+                                setNicknameAndHeadImage(headimgurl, nickName); //Set the WeChat account nickName headimgurl
                                 if (!money.equals("")) {
                                     yx_btn_money_tv.setText(money + "  元");//balance
                                 }
@@ -302,7 +302,7 @@ public class MainTabLayout extends BaseMainDialog {
         }
     };
 
-    public void SetNameImg(String headimgurl, String nickName) {
+    public void setNicknameAndHeadImage(String headimgurl, String nickName) {
         //Set the head Image to wechat
         if (headimgurl != null) {
             if (!headimgurl.equals("")) {
@@ -341,7 +341,7 @@ public class MainTabLayout extends BaseMainDialog {
                 String headImgUrl = intent.getStringExtra("headimgurl");
                 String openid = intent.getStringExtra("openId");
                 bindWx(openid, nickname, headImgUrl);
-                SetNameImg(headImgUrl, nickname);
+                setNicknameAndHeadImage(headImgUrl, nickname);
             }
         }
     }
@@ -359,9 +359,9 @@ public class MainTabLayout extends BaseMainDialog {
         final OkHttpParams okHttpParams = new OkHttpParams();
         String params = paramsGenerate.getHttpParams(Constant.COMBINE_GET_WECHAT, 1);
         okHttpParams.put("data", params);
-        final String http_data = paramsGenerate.getPrefixURL(Constant.BASE_URL);
+        final String url = paramsGenerate.getPrefixURL(Constant.BASE_URL);
         OkHttp.getInstance(activity)
-                .post(http_data, okHttpParams, true, new OKHttpCallback() {
+                .post(url, okHttpParams, true, new OKHttpCallback() {
                     @Override
                     public void onSuccess(String tag, Object o) {
                         try {
@@ -392,29 +392,29 @@ public class MainTabLayout extends BaseMainDialog {
     }
 
 
-    private void rad() {//red packet page; falls back to game id and user name when the game data is unavailable
+    private void loadRedPacketPage() {//red packet page; falls back to game id and user name when the game data is unavailable
         String baseurl = "http://app.gamevendor.example/game_wx/red_pack/index?game_id=";
         String game_id = MasterAPI.getInstance().getGameParams().getGameId();
         String username = MasterAPI.getInstance().getUsername();
-        String layout = baseurl + game_id + "&username=" + username;
+        String redPacketUrl = baseurl + game_id + "&username=" + username;
         try {
             baseurl = baseurl + game_id + "&_sid=" +
                     MasterAPI.getInstance().getGameData().getServerid() + "&server=" +
                     MasterAPI.getInstance().getGameData().getServerName() +
                     "&username=" + username +
                     "&level=" + MasterAPI.getInstance().getGameData().getLevel();
-            layout = baseurl;
+            redPacketUrl = baseurl;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        redbag_webiew.loadUrl(layout);
+        mRedPacketWebView.loadUrl(redPacketUrl);
     }
 
-    private void bag() {//礼包
+    private void loadGiftPage() {//礼包
         String baseurl = Constant.GAME_GIFT + MasterAPI.getInstance().getGameParams().
                 getGameId() + "?sdk=3";
-        gitbag_webiew.loadUrl(baseurl);
+        mGiftWebView.loadUrl(baseurl);
     }
 
     @Override
@@ -430,22 +430,22 @@ public class MainTabLayout extends BaseMainDialog {
                     giftbag_centre.setVisibility(View.GONE);
                     redPacket_centre.setVisibility(View.GONE);
 
-                    iv_titile.setText("个人中心");
-                    accountView();
+                    mTvTitle.setText("个人中心");
+                    loadWechatBinding();
                 } else if (position == 1) {
                     redPacket_centre.setVisibility(View.VISIBLE);
                     Accountuser_centre.setVisibility(View.GONE);
                     giftbag_centre.setVisibility(View.GONE);
 
-                    iv_titile.setText("红包中心");
-                    rad();
+                    mTvTitle.setText("红包中心");
+                    loadRedPacketPage();
                 } else if (position == 2) {
                     giftbag_centre.setVisibility(View.VISIBLE);
                     Accountuser_centre.setVisibility(View.GONE);
                     redPacket_centre.setVisibility(View.GONE);
 
-                    iv_titile.setText("礼包中心");
-                    bag();
+                    mTvTitle.setText("礼包中心");
+                    loadGiftPage();
                 }
             }
 
@@ -467,7 +467,7 @@ public class MainTabLayout extends BaseMainDialog {
         iv_backs.setOnClickListener(this);//return
         yx_Game_conversionMoney.setOnClickListener(this);//game cash out
 
-        rad();
+        loadRedPacketPage();
 
         tab_layout1.setScrollPosition(0, 0, false);
         tab_layout1.setTabRippleColor(ColorStateList.valueOf(Color.TRANSPARENT));

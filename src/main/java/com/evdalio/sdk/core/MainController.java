@@ -133,8 +133,8 @@ public class MainController implements IGameController {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && Constant.JLibraryInit) {
             MdidSdkHelper.InitSdk(activity, true, new IIdentifierListener() {
                 @Override
-                public void OnSupport(boolean b, IdSupplier idSupplier) {
-                    if (idSupplier != null && b) {
+                public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
+                    if (idSupplier != null && isSupport) {
                         String oaid = idSupplier.getOAID();
                         XDeviceManager.getInstance().setOAID(oaid);
                         idSupplier.getVAID();
@@ -187,17 +187,17 @@ public class MainController implements IGameController {
 
                         String gameId = (String) MainSDK.getGameConfig().get("game_id");
 
-                        String channementCode = (String) MainSDK.getGameConfig().get("sp_channel");
+                        String spChannel = (String) MainSDK.getGameConfig().get("sp_channel");
 
-                        String SDK_URL = mConfigParams.getString("SDK_URL");
+                        String sdkUrl = mConfigParams.getString("SDK_URL");
 
                         Map<String, String> gameCfg = new HashMap<String, String>();
                         gameCfg.put("game_id", gameId);
-                        SDK_CHANNEL = Integer.parseInt((String) MainSDK.getGameConfig().get("SDK_CHANNEL"));//0:pp渠道  1.CP渠道
-                        gameCfg.put("sp_channel", channementCode);
-                        Constant.BASE_URL = SDK_URL;
+                        sdkChannel = Integer.parseInt((String) MainSDK.getGameConfig().get("SDK_CHANNEL"));//0:pp渠道  1.CP渠道
+                        gameCfg.put("sp_channel", spChannel);
+                        Constant.BASE_URL = sdkUrl;
 
-                        if (!CommonUtil.getHost("http://api.sdk-platform.example/").equals(CommonUtil.getHost(SDK_URL))) {
+                        if (!CommonUtil.getHost("http://api.sdk-platform.example/").equals(CommonUtil.getHost(sdkUrl))) {
                             try {
                                 ParamsGenerate.ENCRYPT_KEY = mGameActivity.getResources().getString(XResourceUtil.getStringId(mGameActivity, "yx_unicorn_client_id"));
 
@@ -214,7 +214,7 @@ public class MainController implements IGameController {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        CommonUtil.DB_NAME = "yx_" + packageName + "_" + CommonUtil.getHost(SDK_URL);
+                        CommonUtil.DB_NAME = "yx_" + packageName + "_" + CommonUtil.getHost(sdkUrl);
 
                         ExceptionCrashHandler.getInstance().init(mGameActivity);
                         MasterAPI.getInstance().init(mGameActivity, gameCfg, mScreenOrientation, true);
@@ -265,7 +265,7 @@ public class MainController implements IGameController {
 
     }
 
-    int SDK_CHANNEL=1;//游戏渠道
+    int sdkChannel=1;//游戏渠道
     boolean flagpermission = true;
 
     @Override
@@ -299,7 +299,7 @@ public class MainController implements IGameController {
 
             } else {
 
-                if (SDK_CHANNEL == 0) {
+                if (sdkChannel == 0) {
                     ppLogin(loginCallback);
                 } else {
                     LoginCallback listener = new LoginCallback() {
@@ -623,7 +623,7 @@ public class MainController implements IGameController {
         if (mLogoutListener != null) {
             mLogoutListener.onResult();
         }
-        if (SDK_CHANNEL == 0) {
+        if (sdkChannel == 0) {
             MasterAPI.getInstance().logout();
         } else {
             if (MasterAPI.getInstance().getLoginSys() == 0) {
@@ -667,7 +667,7 @@ public class MainController implements IGameController {
         } else {
 
 
-            if (SDK_CHANNEL == 0) {
+            if (sdkChannel == 0) {
                 MasterAPI.getInstance().pay_price = price_yuan;
                 MasterAPI.getInstance().thirdPay(price_yuan, productname, extendInfo);
                 PayOrder payOrder = new PayOrder();
@@ -741,11 +741,11 @@ public class MainController implements IGameController {
         gameData.setGameName(mConfigParams.getString("game_name"));
         MasterAPI.getInstance().setGameData(gameData);
 
-        if (SDK_CHANNEL != 0) {
+        if (sdkChannel != 0) {
             mIChannelAPI.setGameData(gameData);
         }
 
-        if (MainSDK.getJrttType() == 1) {
+        if (MainSDK.getAdPlatform() == 1) {
             JSONObject gameRole = new JSONObject();
             try {
 
@@ -764,7 +764,7 @@ public class MainController implements IGameController {
             }
         }
 
-        if (MainSDK.getJrttType() == 2) {
+        if (MainSDK.getAdPlatform() == 2) {
             if (gameData.getDataType() == 1) {
                 TurboAgent.onGameCreateRole(gameData.getRoleType());
             } else if (gameData.getDataType() == 2) {
@@ -795,7 +795,7 @@ public class MainController implements IGameController {
 
     @Override
     public void getCertificationInfo(CertificationInfoCallback callback) {
-        if (SDK_CHANNEL == 0) {
+        if (sdkChannel == 0) {
             MasterAPI.getInstance().getCertificationInfo(callback);
         } else {
             mIChannelAPI.CertificationInfo(callback);
@@ -825,8 +825,8 @@ public class MainController implements IGameController {
                 } else {
 
                     String userMsg = "需要获取手机存储权限用于账号保存和新版本下载等功能";
-                    String logMsg = "无法自动登陆,若要自动登陆请在设置中开启读写权限";
-                    permission(userMsg, logMsg);
+                    String callbackMsg = "无法自动登陆,若要自动登陆请在设置中开启读写权限";
+                    permission(userMsg, callbackMsg);
 
                 }
                 break;
@@ -839,9 +839,9 @@ public class MainController implements IGameController {
                 } else {
 
                     String userMsg = "需要获取手机状态用于提供更优质的游戏服务";
-                    String logMsg = "无法初始化SDK,请在设置里启用读取手机权限";
+                    String callbackMsg = "无法初始化SDK,请在设置里启用读取手机权限";
 
-                    permission(userMsg, logMsg);
+                    permission(userMsg, callbackMsg);
 
                 }
                 break;
@@ -851,7 +851,7 @@ public class MainController implements IGameController {
         }
     }
 
-    private void permission(String userMsg, String logMsg) {
+    private void permission(String userMsg, String callbackMsg) {
 
         MainDialog dialog = new MainDialog(mGameActivity);
 
@@ -865,8 +865,8 @@ public class MainController implements IGameController {
 
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                if (i == KeyEvent.KEYCODE_SEARCH) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                if (keyCode == KeyEvent.KEYCODE_SEARCH) {
                     return false;
                 }
                 return true;
@@ -882,7 +882,7 @@ public class MainController implements IGameController {
                 if (mSPInitCallback != null) {
                     int code = 404;
 
-                    mSPInitCallback.onResult(code, logMsg);
+                    mSPInitCallback.onResult(code, callbackMsg);
                 }
             }
         });
@@ -970,7 +970,7 @@ public class MainController implements IGameController {
     @Override
     public void exit(final ExitListener exitListener) {
         Log.i(TAG, "start sp exit..." );
-        if (SDK_CHANNEL == 0) {
+        if (sdkChannel == 0) {
             MasterAPI.getInstance().exit(exitListener);
         } else {
             if (MasterAPI.getInstance().getLoginSys() == 0) {

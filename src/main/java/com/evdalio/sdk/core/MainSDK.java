@@ -15,7 +15,7 @@ import java.util.Map;
 public class MainSDK {
     private static Map<String, String> mSdkBaseConfig;
     private static Map<String, String> mGameConfig;
-    private static int jrttStatus = 0;
+    private static int adPlatform = 0;
     public static boolean isReview = false;
 
     /**
@@ -34,10 +34,10 @@ public class MainSDK {
             }
 
             @Override
-            public void onViewInitFinished(boolean arg0) {
+            public void onViewInitFinished(boolean x5Loaded) {
 
                 // x5內核初始化完成的回调，为true表示x5内核加载成功，否则表示x5内核加载失败，会自动切换到系统内核。
-                Log.d("yxsdk", " X5内核初始化" + arg0);
+                Log.d("yxsdk", " X5内核初始化" + x5Loaded);
             }
         });
 
@@ -59,13 +59,13 @@ public class MainSDK {
         // 1. If sp_channel is absent, the previous value (initially 0) is kept.
         if (sp_channel != null) {
             if (sp_channel.contains("jrtt")) {
-                jrttStatus = 1;
+                adPlatform = 1;
             } else if (sp_channel.contains("ks")) {
-                jrttStatus = 2;
+                adPlatform = 2;
             } else if (sp_channel.contains("gdt")) {
-                jrttStatus = 3;
+                adPlatform = 3;
             } else {
-                jrttStatus = 0;
+                adPlatform = 0;
             }
         }
 
@@ -80,21 +80,21 @@ public class MainSDK {
         return mGameConfig;
     }
 
-    public static int getJrttType() {
-        return jrttStatus;
+    public static int getAdPlatform() {
+        return adPlatform;
     }
 
     /**
      * 初始化腾讯Bugly的各项配置
      */
     private static void initBugly(Context context, String appId) {
-        String PackageName = context.getPackageName();
+        String packageName = context.getPackageName();
         String processName = XDevicesUtil.getAppProcessName(context);
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(context);
-        strategy.setAppPackageName(PackageName);
+        strategy.setAppPackageName(packageName);
         strategy.setAppVersion(XDeviceManager.getVersionName(context));
         // Crash upload is on only in the main process, or when the process name cannot be read.
-        strategy.setUploadProcess(processName == null || processName.equals(PackageName));
+        strategy.setUploadProcess(processName == null || processName.equals(packageName));
 
         CrashReport.initCrashReport(context, appId, false, strategy);
     }

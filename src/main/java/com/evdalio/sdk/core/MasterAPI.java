@@ -76,14 +76,14 @@ public class MasterAPI {
     private GameData mGameData;
     private String username = "";
     private GameParams mGameParams;
-    private WindowManager mManager;
+    private WindowManager mWindowManager;
     private CPParams mCpParams;
     private PayOrder mPayOrder;
     private ConfigInfo mConfigInfo;
     private SPCallback<LoginResult> mLoginListener;
     private boolean isPay;
     public static int SCREEN_ORIENTATION = Configuration.ORIENTATION_PORTRAIT;
-    public static int payStatus;
+    public static int payType;
     public boolean isVirtualDevices;
 
     private boolean isSupportH5;
@@ -122,7 +122,7 @@ public class MasterAPI {
 
     /**
      * The holder class is initialised on the first call, so the instance is built lazily and only
-     * once. Because the constructor also builds Toutiao_handler, the first call must come from a
+     * once. Because the constructor also builds mPayQueryHandler, the first call must come from a
      * thread that has a Looper.
      */
     public static MasterAPI getInstance() {
@@ -134,7 +134,7 @@ public class MasterAPI {
      * missing or non-numeric SDK_IDCARD_VERIFY makes Integer.parseInt throw and aborts init
      * partway.
      */
-    public void init(final Activity context, Map<String,String> configInfo, int orientation, boolean isDebug) {
+    public void init(final Activity context, Map<String,String> gameConfig, int orientation, boolean isDebug) {
         mActivity = context;
         LogUtil.isDebug = isDebug;
         String imei;
@@ -144,8 +144,8 @@ public class MasterAPI {
         LogUtil.i(com.evdalio.sdk.logic.Constant.TAG, "是否为模拟器: " + isVirtualDevices);
 
             mGameParams = new GameParams();
-            String gameId = configInfo.get("game_id");
-            String referer = configInfo.get("sp_channel");
+            String gameId = gameConfig.get("game_id");
+            String referer = gameConfig.get("sp_channel");
             imei = XDeviceManager.getInstance().getImei(context);
             mGameParams.setGameId(gameId);
             mGameParams.setReferer(referer);
@@ -176,9 +176,9 @@ public class MasterAPI {
         // This has to come after mGameParams is built, because updateLoginSys reads the game ID
         // from it.
         updateLoginSys();
-        // getJrttType selects at most one attribution library: 1 is AppLog, 2 is TurboAgent, 3 is
+        // getAdPlatform selects at most one attribution library: 1 is AppLog, 2 is TurboAgent, 3 is
         // GDTAction. Any other value sets up none of them.
-        if(MainSDK.getJrttType() == 2){
+        if(MainSDK.getAdPlatform() == 2){
             Log.i(com.evdalio.sdk.logic.Constant.TAG, "快手初始化");
             TurboAgent.init(TurboConfig.TurboConfigBuilder.create(mActivity)
                     .setAppId((String) MainSDK.getSdkBaseConfig().get("kuaishou_appid"))
@@ -194,7 +194,7 @@ public class MasterAPI {
         }
             Log.i(com.evdalio.sdk.logic.Constant.TAG, "imie: " + imei);
             Log.i(Constant.TAG, "OAID: " + XDeviceManager.getInstance().getOAID());
-            if(MainSDK.getJrttType() == 1) {
+            if(MainSDK.getAdPlatform() == 1) {
                 Log.i(com.evdalio.sdk.logic.Constant.TAG, "头条初始化成功" + (String) MainSDK.getSdkBaseConfig().get("teaagent_appid"));
                 InitConfig config = new InitConfig((String) MainSDK.getSdkBaseConfig().get("teaagent_appid"), (String) MainSDK.getSdkBaseConfig().get("teaagent_channel"));
                 // The IMEI read above is reused as the user ID, so AppLog and GDTAction get the
@@ -204,10 +204,10 @@ public class MasterAPI {
                 config.setEnablePlay(true);
                 AppLog.init(mActivity, config);
             }
-            if(MainSDK.getJrttType() == 2){
+            if(MainSDK.getAdPlatform() == 2){
                 TurboAgent.onAppActive();
             }
-            if(MainSDK.getJrttType() == 3){
+            if(MainSDK.getAdPlatform() == 3){
                 GDTAction.setUserUniqueId(imei);
             }
 
@@ -250,8 +250,8 @@ public class MasterAPI {
         this.mGameParams = params;
     }
 
-    public void validUser(String accountId, int type) {
-        mMainModel.validUser(mActivity, accountId, type);
+    public void validUser(String token, int type) {
+        mMainModel.validUser(mActivity, token, type);
     }
 
     public SPCallback<LoginResult> getLoginCallback() {
@@ -340,8 +340,8 @@ public class MasterAPI {
     }
 
 
-    public void setUsername(String mUsername) {
-        this.username = mUsername;
+    public void setUsername(String username) {
+        this.username = username;
     }
 
     public void setIsPay(boolean isPay)
@@ -573,34 +573,34 @@ public class MasterAPI {
      * JrttType outside 1–3, no query is scheduled and isPay stays set.
      */
     public void onResume(Activity activity) {
-        if(MainSDK.getJrttType() == 1) {
+        if(MainSDK.getAdPlatform() == 1) {
             if (isPay) {
-                if (MainSDK.getJrttType() == 1) {
+                if (MainSDK.getAdPlatform() == 1) {
                     if (pay_price != null) {
                         isPay = false;
-                        Toutiao_handler.sendEmptyMessageDelayed(1, 55000);
+                        mPayQueryHandler.sendEmptyMessageDelayed(1, 55000);
                     }
                 }
             }
         }
-        if(MainSDK.getJrttType() == 2) {
+        if(MainSDK.getAdPlatform() == 2) {
             TurboAgent.onPageResume(activity);
             if (isPay) {
-                if (MainSDK.getJrttType() == 2) {
+                if (MainSDK.getAdPlatform() == 2) {
                     if (pay_price != null) {
                         isPay = false;
-                        Toutiao_handler.sendEmptyMessageDelayed(2, 55000);
+                        mPayQueryHandler.sendEmptyMessageDelayed(2, 55000);
                     }
                 }
             }
         }
-        if(MainSDK.getJrttType() == 3) {
+        if(MainSDK.getAdPlatform() == 3) {
             GDTAction.logAction("START_APP");
             if (isPay) {
-                if (MainSDK.getJrttType() == 3) {
+                if (MainSDK.getAdPlatform() == 3) {
                     if (pay_price != null) {
                         isPay = false;
-                        Toutiao_handler.sendEmptyMessageDelayed(3, 55000);
+                        mPayQueryHandler.sendEmptyMessageDelayed(3, 55000);
                     }
                 }
             }
@@ -610,7 +610,7 @@ public class MasterAPI {
      * The no-arg Handler binds to the Looper of the thread that constructed MasterAPI, so
      * handleMessage runs there.
      */
-    private Handler Toutiao_handler = new Handler() {
+    private Handler mPayQueryHandler = new Handler() {
         @Override
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
@@ -633,7 +633,7 @@ public class MasterAPI {
     }
 
     public void onPause(Activity activity) {
-        if(MainSDK.getJrttType() == 2){
+        if(MainSDK.getAdPlatform() == 2){
             TurboAgent.onPagePause(activity);
         }
     }
@@ -643,7 +643,7 @@ public class MasterAPI {
 
     public void onDestroy(Activity activity) {
         // Drops any payment-status query that is still waiting, so none fires after destroy.
-        Toutiao_handler.removeCallbacksAndMessages(null);
+        mPayQueryHandler.removeCallbacksAndMessages(null);
     }
 
     public void onStop(Activity activity) {
@@ -700,10 +700,10 @@ public int getObtainedStatus(){
     }
     public void showScrollText(final Notice.DataBean data) {
         // Start and end times are compared in epoch seconds. A notice shows only while start <=
-        // now < end, and dister is the number of seconds it has left. For example, start 1000, end
-        // 1600 and now 1300 give dister 300, so the timer runs for 300000 ms.
+        // now < end, and remainingSeconds is the number of seconds it has left. For example, start
+        // 1000, end 1600 and now 1300 give remainingSeconds 300, so the timer runs for 300000 ms.
         long time = System.currentTimeMillis() / 1000;
-        long dister = data.getEnd_time() - time;
+        long remainingSeconds = data.getEnd_time() - time;
         if ((time >= data.getStart_time()) && (time < data.getEnd_time())) {
             int showType = data.getType();
             // Type 1 is a scrolling banner added as a window at the top of the screen. Type 2 is a
@@ -738,20 +738,20 @@ public int getObtainedStatus(){
                         @Override
                         public void onClick(View v) {
                             gotoView.setVisibility(View.GONE);
-                            mManager.removeView(view);
+                            mWindowManager.removeView(view);
                         }
                     });
                     WindowManager.LayoutParams params;
                     // The window is added through the activity's WindowManager. Removing it later
-                    // uses the same mManager field.
-                    mManager = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
+                    // uses the same mWindowManager field.
+                    mWindowManager = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
                     params = new WindowManager.LayoutParams(
                             WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT,
                             WindowManager.LayoutParams.LAST_APPLICATION_WINDOW, 40, PixelFormat.TRANSLUCENT);
                     params.width = WindowManager.LayoutParams.MATCH_PARENT;
                     params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-                    mManager.addView(view, params);
-                    new CountDownTimer((long) (dister * 1000), 1000) {
+                    mWindowManager.addView(view, params);
+                    new CountDownTimer((long) (remainingSeconds * 1000), 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                         }
@@ -761,7 +761,7 @@ public int getObtainedStatus(){
                             gotoView.setVisibility(View.GONE);
                             // 用户可能已手动关闭
                             if (view.getParent() != null) {
-                                mManager.removeView(view);
+                                mWindowManager.removeView(view);
                             }
                         }
                     }.start();
@@ -829,7 +829,7 @@ public int getObtainedStatus(){
             @Override
             public void onResult(int type) {
                 // Static, and overwritten on every order. updatePayInfo reads it right after.
-                payStatus = type;
+                payType = type;
                 updatePayInfo(price, ext, product_id, product_name, cpParams, callback);
             }
         });
@@ -892,9 +892,9 @@ public int getObtainedStatus(){
      */
     private void updatePayInfo(String price, String ext, String product_id, String product_name, CPParams cpParams, PayCallback callback) {
         if (!TextUtils.isEmpty(username)){
-            // A payStatus of 0 uses the channel payment. Anything else goes through thirdPay,
+            // A payType of 0 uses the channel payment. Anything else goes through thirdPay,
             // which repeats its own game-data, init and login checks.
-            if (payStatus==0) {
+            if (payType==0) {
                 mMainModel.channelPay(mActivity, price, ext, product_id, product_name, cpParams, mCpParams.getCpName(), mCpParams.getCPData(), username, mGameParams.get_server(), callback);
             }else{
                 thirdPay(price, product_name, ext);

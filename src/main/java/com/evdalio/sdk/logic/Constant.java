@@ -139,30 +139,30 @@ public class Constant {
 
     // 规范BASE_URL末尾的斜杠，并只在第一次调用时为相对路径拼接域名
     public static void updateUrl() {
-        String ss = Constant.BASE_URL;
-        // After this branch BASE_URL ends with "/" and ss has one trailing slash fewer, so paths
-        // starting with "/" join without a double slash. An empty BASE_URL makes substring throw
-        // StringIndexOutOfBoundsException.
-        if ("/".equals(ss.substring(ss.length() - 1))) {
-            ss = ss.substring(0, ss.length() - 1);
+        String baseUrl = Constant.BASE_URL;
+        // After this branch BASE_URL ends with "/" and baseUrl has one trailing slash fewer, so
+        // paths starting with "/" join without a double slash. An empty BASE_URL makes substring
+        // throw StringIndexOutOfBoundsException.
+        if ("/".equals(baseUrl.substring(baseUrl.length() - 1))) {
+            baseUrl = baseUrl.substring(0, baseUrl.length() - 1);
         } else {
             Constant.BASE_URL += "/";
         }
         if (!isInit) {
             // Only these twelve fields get the host; every other path in this class stays
             // relative.
-            Constant.FIND_PASSWORD = ss + Constant.FIND_PASSWORD;
-            Constant.MIDAS_PAY = ss + Constant.MIDAS_PAY;
-            Constant.LOGIN_H5 = ss + Constant.LOGIN_H5;
-            Constant.GET_PASSWORD_PAGE = ss + Constant.GET_PASSWORD_PAGE;
-            Constant.CUSTOMER_AGREEMENT = ss + Constant.CUSTOMER_AGREEMENT;
-            Constant.USER_CENTER = ss + Constant.USER_CENTER;
-            Constant.CUSTOMER_SERVICE = ss + Constant.CUSTOMER_SERVICE;
-            Constant.GAME_GIFT = ss + Constant.GAME_GIFT;
-            Constant.TASK_CENTER_URL = ss + Constant.TASK_CENTER_URL;
-            Constant.IMG_CODE_URL = ss + Constant.IMG_CODE_URL;
-            Constant.SCROLL_TEXT_URL = ss + Constant.SCROLL_TEXT_URL;
-            Constant.WEBSOCKET_PAYMSG_URL = ss + Constant.WEBSOCKET_PAYMSG_URL;
+            Constant.FIND_PASSWORD = baseUrl + Constant.FIND_PASSWORD;
+            Constant.MIDAS_PAY = baseUrl + Constant.MIDAS_PAY;
+            Constant.LOGIN_H5 = baseUrl + Constant.LOGIN_H5;
+            Constant.GET_PASSWORD_PAGE = baseUrl + Constant.GET_PASSWORD_PAGE;
+            Constant.CUSTOMER_AGREEMENT = baseUrl + Constant.CUSTOMER_AGREEMENT;
+            Constant.USER_CENTER = baseUrl + Constant.USER_CENTER;
+            Constant.CUSTOMER_SERVICE = baseUrl + Constant.CUSTOMER_SERVICE;
+            Constant.GAME_GIFT = baseUrl + Constant.GAME_GIFT;
+            Constant.TASK_CENTER_URL = baseUrl + Constant.TASK_CENTER_URL;
+            Constant.IMG_CODE_URL = baseUrl + Constant.IMG_CODE_URL;
+            Constant.SCROLL_TEXT_URL = baseUrl + Constant.SCROLL_TEXT_URL;
+            Constant.WEBSOCKET_PAYMSG_URL = baseUrl + Constant.WEBSOCKET_PAYMSG_URL;
             // Reached only while isInit is false, so this always sets it to true.
             isInit = !isInit;
         }

@@ -143,7 +143,7 @@ public class LoginModel {
     /**
      * Steps 0 (picture answer) and 1 (send code) of the password reset.
      */
-    public void getCode2(JSONObject object, DefNativeCallback<Response> callback) {
+    public void getPasswordCode(JSONObject object, DefNativeCallback<Response> callback) {
         post(Constant.GET_PASSWORD, object, new ParamsGenerate(mActivity), callback);
     }
 
@@ -162,7 +162,7 @@ public class LoginModel {
         post(Constant.CHANGE_PASSWORD, object, new ParamsGenerate(mActivity), callback);
     }
 
-    public void bdIDCard(JSONObject object, DefNativeCallback<Response> callback) {
+    public void bindIdCard(JSONObject object, DefNativeCallback<Response> callback) {
         post(Constant.REAL_NAME_AUTHENTICATION, object, new ParamsGenerate(mActivity), callback);
     }
 

@@ -84,13 +84,13 @@ public class CanNotLoginPopupWindow extends BasePopupWindow {
      * WRAP_CONTENT (-2) becomes UNSPECIFIED so the view picks its own size; any other value is
      * taken as a pixel size with EXACTLY.
      */
-    private static int makeDropDownMeasureSpec(int measureSpec) {
+    private static int makeDropDownMeasureSpec(int layoutSize) {
         int mode;
-        if (measureSpec == ViewGroup.LayoutParams.WRAP_CONTENT) {
+        if (layoutSize == ViewGroup.LayoutParams.WRAP_CONTENT) {
             mode = View.MeasureSpec.UNSPECIFIED;
         } else {
             mode = View.MeasureSpec.EXACTLY;
         }
-        return View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(measureSpec), mode);
+        return View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(layoutSize), mode);
     }
 }

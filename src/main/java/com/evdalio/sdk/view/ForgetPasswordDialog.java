@@ -106,8 +106,8 @@ public class ForgetPasswordDialog extends BaseDialog {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case SUCCESS:
-                        byte[] retorePic = (byte[]) msg.obj;
-                        Bitmap bitmap = BitmapFactory.decodeByteArray(retorePic, 0, retorePic.length);
+                        byte[] imageBytes = (byte[]) msg.obj;
+                        Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                         mImAnswer.setImageBitmap(bitmap);
                         mImAnswer.setVisibility(View.VISIBLE);
                         mTvAnswer.setVisibility(View.GONE);
@@ -145,9 +145,9 @@ public class ForgetPasswordDialog extends BaseDialog {
                     try {
                         // The body is read fully into memory here and decoded into a Bitmap only
                         // in the handler.
-                        byte[] retorePic = response.body().bytes();
+                        byte[] imageBytes = response.body().bytes();
                         Message message = mHandler.obtainMessage();
-                        message.obj = retorePic;
+                        message.obj = imageBytes;
                         message.what = SUCCESS;
                         mHandler.sendMessage(message);
                     } catch (IOException e) {
@@ -188,7 +188,7 @@ public class ForgetPasswordDialog extends BaseDialog {
                 e.printStackTrace();
             }
 
-            model.getCode2(jsonObject, new DefNativeCallback<com.evdalio.sdk.entity.Response>() {
+            model.getPasswordCode(jsonObject, new DefNativeCallback<com.evdalio.sdk.entity.Response>() {
                 @Override
                 public void onResult(String obj, com.evdalio.sdk.entity.Response result) {
                     if(result.getStatus()==0){
@@ -280,7 +280,7 @@ public class ForgetPasswordDialog extends BaseDialog {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        model.getCode2(jsonObject, new DefNativeCallback<com.evdalio.sdk.entity.Response>() {
+        model.getPasswordCode(jsonObject, new DefNativeCallback<com.evdalio.sdk.entity.Response>() {
             @Override
             public void onResult(String obj, com.evdalio.sdk.entity.Response result) {
                 if (result.getStatus() == 0) {

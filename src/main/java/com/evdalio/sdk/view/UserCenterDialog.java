@@ -169,16 +169,16 @@ public class UserCenterDialog extends BaseDialog {
         super.onStart();
         // The receiver is registered only while the dialog is started. The null check prevents a
         // second registration.
-        registerBindPhoneReceiver();
+        registerUserPageReceiver();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        unRegisterBindPhoneReceiver();
+        unregisterUserPageReceiver();
     }
 
-    private void registerBindPhoneReceiver() {
+    private void registerUserPageReceiver() {
         if (userPageReceiver == null) {
             userPageReceiver = new UserPageReceiver();
             IntentFilter filter = new IntentFilter();
@@ -193,7 +193,7 @@ public class UserCenterDialog extends BaseDialog {
         }
     }
 
-    private void unRegisterBindPhoneReceiver() {
+    private void unregisterUserPageReceiver() {
         if (userPageReceiver != null) {
             getContext().unregisterReceiver(userPageReceiver);
             // The field is cleared so the next onStart registers a new receiver.

@@ -22,14 +22,14 @@ public class Yx_LoadFileView extends Dialog {
 	private static Yx_LoadFileView yx_LoadFileView;
 	private TextView mTvTitle,mTipText,mCancelText,mConfirmText,mOther;
 	private LinearLayout mLlOtt;
-	private LinearLayout phone_load;
-	private LinearLayout vodio_load;
+	private LinearLayout mImageLoad;
+	private LinearLayout mVideoLoad;
 	/**初始化对话框*/
-	public static Yx_LoadFileView getInstance(Context context, final LoadFileLinener mLoadFileLinener) {
+	public static Yx_LoadFileView getInstance(Context context, final LoadFileLinener listener) {
 		if (yx_LoadFileView == null || !yx_LoadFileView.isShowing()) {
 			synchronized (Yx_LoadFileView.class) {
 				if (yx_LoadFileView == null || !yx_LoadFileView.isShowing()) {
-					yx_LoadFileView = new Yx_LoadFileView(context, mLoadFileLinener);
+					yx_LoadFileView = new Yx_LoadFileView(context, listener);
 				}
 			}
 		}
@@ -37,16 +37,16 @@ public class Yx_LoadFileView extends Dialog {
 	}
 
 	/**
-	 * The listener receives 1 for phone_load, 2 for vodio_load and 3 for a touch on the window.
+	 * The listener receives 1 for mImageLoad, 2 for mVideoLoad and 3 for a touch on the window.
 	 * Each choice also closes the dialog.
 	 */
-	public Yx_LoadFileView(Context context, final LoadFileLinener mLoadFileLinener) {
+	public Yx_LoadFileView(Context context, final LoadFileLinener listener) {
 		super(context, XResourceUtil.getStyleId(context, "yx_deedit_dialog"));
 		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		View mView = LayoutInflater.from(context).inflate(XResourceUtil.getLayoutId(context, "yx_loadfile"), null);
 		LinearLayout mLlayout = (LinearLayout) mView.findViewById(XResourceUtil.getId(context, "dialog_view"));
-		phone_load = (LinearLayout) mView.findViewById(XResourceUtil.getId(context, "phone_load"));
-		vodio_load = (LinearLayout) mView.findViewById(XResourceUtil.getId(context, "vodio_load"));
+		mImageLoad = (LinearLayout) mView.findViewById(XResourceUtil.getId(context, "phone_load"));
+		mVideoLoad = (LinearLayout) mView.findViewById(XResourceUtil.getId(context, "vodio_load"));
 		mTvTitle = (TextView) mView.findViewById(XResourceUtil.getId(context, "tv_dialog_title"));
 		mTipText = (TextView) mView.findViewById(XResourceUtil.getId(context, "tv_dialog_tip"));
 		mCancelText = (TextView) mView.findViewById(XResourceUtil.getId(context, "tv_dialog_cancel"));
@@ -55,17 +55,17 @@ public class Yx_LoadFileView extends Dialog {
 		mLlOtt = (LinearLayout) mView.findViewById(XResourceUtil.getId(context, "ll_ott"));
 		// The back key does not close the dialog, so it closes only through the choices below.
 		setCancelable(false);// 按返回，对话框不消失
-		phone_load.setOnClickListener(new View.OnClickListener() {
+		mImageLoad.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mLoadFileLinener.call(1);
+				listener.call(1);
 				dismiss();
 			}
 		});
-		vodio_load.setOnClickListener(new View.OnClickListener() {
+		mVideoLoad.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mLoadFileLinener.call(2);
+				listener.call(2);
 				dismiss();
 			}
 		});
@@ -78,7 +78,7 @@ public class Yx_LoadFileView extends Dialog {
 				// Returning true consumes all touch events reaching it.
 				if(event.getAction()==MotionEvent.ACTION_DOWN){//点击事件
 					dismiss();
-					mLoadFileLinener.call(3);
+					listener.call(3);
 				}
 				return true;
 			}
@@ -109,18 +109,18 @@ public class Yx_LoadFileView extends Dialog {
 	}
 
 	/*确定*/
-	public void setOnConfirmListener(View.OnClickListener mConfimListener) {
-		mConfirmText.setOnClickListener(mConfimListener);
+	public void setOnConfirmListener(View.OnClickListener listener) {
+		mConfirmText.setOnClickListener(listener);
 	}
 	/*取消*/
-	public void setOnCancelListener(View.OnClickListener mConfimListener) {
-		mCancelText.setOnClickListener(mConfimListener);
+	public void setOnCancelListener(View.OnClickListener listener) {
+		mCancelText.setOnClickListener(listener);
 	}
 	/**
 	 * 更多
 	 */
-	public void setOnOtherListener(View.OnClickListener mConfimListener){
-		mOther.setOnClickListener(mConfimListener);
+	public void setOnOtherListener(View.OnClickListener listener){
+		mOther.setOnClickListener(listener);
 	}
 
 	public void setCancelIsGone(boolean isGone) {

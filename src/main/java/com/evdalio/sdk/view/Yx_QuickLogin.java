@@ -50,7 +50,7 @@ public class Yx_QuickLogin extends BaseDialog {
     private CountDownTimer mCountDownTimer;
     private boolean mIsAutoLogin = false;
     private boolean isCanChangeLogin = false;
-    private String us_password;
+    private String autoLoginSource;
     private static Yx_QuickLogin yx_QuickLogin;
     private LoginPageReceiver loginPageReceiver;
     private final int error = 404;
@@ -58,7 +58,7 @@ public class Yx_QuickLogin extends BaseDialog {
     private final int password_error = -5;
     private final int ID_VERIFY = 101;
     private final int BIND_PHONE = 102;
-    private boolean Receiver_flag=false;
+    private boolean mReceiverRegistered=false;
     private Handler mHandler;
 
     public Yx_QuickLogin(Activity context) {
@@ -112,29 +112,29 @@ public class Yx_QuickLogin extends BaseDialog {
         setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                GetAccount();
-                Account la = CommonUtil.getLastLoginAccount();
-                String last_login_username = la == null ? "" : la.getUserName();
-                // us_password holds the last username here, or the "OtherLogin" marker set below;
-                // onFinish uses that marker to choose between the LoginModel route and the
+                loadLastAccount();
+                Account lastAccount = CommonUtil.getLastLoginAccount();
+                String last_login_username = lastAccount == null ? "" : lastAccount.getUserName();
+                // autoLoginSource holds the last username here, or the "OtherLogin" marker set
+                // below; onFinish uses that marker to choose between the LoginModel route and the
                 // username/password request.
-                us_password = last_login_username;
-                Account ac = CommonUtil.getLoginAccount(last_login_username);
-                long ac_timestamp = 0;
-                if (ac != null) {
-                    ac_timestamp = ac.getTimesTamp().longValue();
+                autoLoginSource = last_login_username;
+                Account savedAccount = CommonUtil.getLoginAccount(last_login_username);
+                long savedTimestamp = 0;
+                if (savedAccount != null) {
+                    savedTimestamp = savedAccount.getTimesTamp().longValue();
                 }
-                String last_login_username1 = (String) XPreferenceUtil.getPreference(mContext, "LAST_LOGIN_USERNAME", "");
+                String otherLoginUsername = (String) XPreferenceUtil.getPreference(mContext, "LAST_LOGIN_USERNAME", "");
                 long last_login_timestamp = (long) (Long) XPreferenceUtil.getPreference(mContext, "LAST_LOGIN_TIMESTAMP", 0l);
                 // A newer login through another channel takes precedence over the saved account
-                if (!TextUtils.isEmpty(last_login_username1) && last_login_timestamp > ac_timestamp) {
-                    last_login_username = last_login_username1;
+                if (!TextUtils.isEmpty(otherLoginUsername) && last_login_timestamp > savedTimestamp) {
+                    last_login_username = otherLoginUsername;
                     mIsAutoLogin = true;
-                    us_password = "OtherLogin";
+                    autoLoginSource = "OtherLogin";
                 }
                 // A value equal to the seven-asterisk string, an empty name or auto-login turned
                 // off skips the countdown and opens the login selector.
-                if (mIsAutoLogin && !TextUtils.isEmpty(last_login_username) && !TextUtils.isEmpty(us_password) && !"*******".equals(us_password)) {
+                if (mIsAutoLogin && !TextUtils.isEmpty(last_login_username) && !TextUtils.isEmpty(autoLoginSource) && !"*******".equals(autoLoginSource)) {
                     if (last_login_username.length() >= 16) {
                         // Long names show the first 7 and last 4 characters, e.g. the 16-character
                         // "abcdefghijklmnop" becomes "abcdefg****mnop".
@@ -142,8 +142,8 @@ public class Yx_QuickLogin extends BaseDialog {
                     }
                     yx_auto_login_username.setText(last_login_username);
                     // The countdown delays the automatic login by three seconds so the user can
-                    // press the switch-login button first; showAccountLogin and onBackPressed cancel it
-                    // so onFinish never fires after the dialog has gone.
+                    // press the switch-login button first; showAccountLogin and onBackPressed cancel
+                    // it so onFinish never fires after the dialog has gone.
                     mCountDownTimer = new CountDownTimer(1000 * 3, 1000) {//3秒
                         @Override
                         public void onTick(long millisUntilFinished) {
@@ -152,11 +152,11 @@ public class Yx_QuickLogin extends BaseDialog {
 
                         @Override
                         public void onFinish() {
-                            if (us_password.equals("OtherLogin")){
+                            if (autoLoginSource.equals("OtherLogin")){
                                 JSONObject jsonObject=new JSONObject();
                                 try {
                                     jsonObject.put("method_name","Native");
-                                    jsonObject.put("username",last_login_username1);
+                                    jsonObject.put("username",otherLoginUsername);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -185,7 +185,7 @@ public class Yx_QuickLogin extends BaseDialog {
     protected void processLogic() {
         // Loads userName and password before the dialog is shown, so login(false) in onFinish has
         // credentials to send.
-        GetAccount();
+        loadLastAccount();
         // Auto-login defaults to on when the preference was never saved.
         mIsAutoLogin = XPreferenceUtil.getPreference(mContext, "account_auto_login", true);
         // The no-argument Handler uses the looper of the calling thread; network results and
@@ -241,16 +241,16 @@ public class Yx_QuickLogin extends BaseDialog {
     @Override
     protected void onStart() {
         super.onStart();
-        registerBindPhoneReceiver();
+        registerLoginPageReceiver();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        unRegisterBindPhoneReceiver();
+        unregisterLoginPageReceiver();
     }
 
-    private void GetAccount() {
+    private void loadLastAccount() {
         Account account;
         // isCanChangeLogin chooses between the last effective account and the last login account;
         // initAccount uses the same rule.
@@ -299,8 +299,8 @@ public class Yx_QuickLogin extends BaseDialog {
             mCallback.onSuccess(1, result);
         }
 
-        // The password saved here is the one GetAccount or initAccount loaded, stored under the
-        // username returned by the server.
+        // The password saved here is the one loadLastAccount or initAccount loaded, stored under
+        // the username returned by the server.
         CommonUtil.saveLoginAccount(mContext, result.getUsername(), password, "cslogin");
         this.dismiss();
     }
@@ -414,11 +414,11 @@ public class Yx_QuickLogin extends BaseDialog {
             }
         });
     }
-    private void registerBindPhoneReceiver() {
+    private void registerLoginPageReceiver() {
         if (loginPageReceiver == null) {
-            // Marks that a registration happened, so unRegisterBindPhoneReceiver only unregisters
+            // Marks that a registration happened, so unregisterLoginPageReceiver only unregisters
             // a receiver that was really registered.
-            Receiver_flag = true;
+            mReceiverRegistered = true;
             loginPageReceiver = new LoginPageReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.sp.loginpage");
@@ -433,9 +433,9 @@ public class Yx_QuickLogin extends BaseDialog {
 
     }
 
-    private void unRegisterBindPhoneReceiver() {
+    private void unregisterLoginPageReceiver() {
         if (loginPageReceiver != null) {
-            if (Receiver_flag) {
+            if (mReceiverRegistered) {
                 mContext.unregisterReceiver(loginPageReceiver);
                 // Clearing the field lets the next onStart register a fresh receiver.
                 loginPageReceiver = null;
@@ -486,7 +486,7 @@ public class Yx_QuickLogin extends BaseDialog {
         }
         // Unregistering here as well as in onStop is harmless, because the null check makes the
         // second call do nothing.
-        unRegisterBindPhoneReceiver();
+        unregisterLoginPageReceiver();
        super.onBackPressed();
     }
 }

@@ -57,7 +57,7 @@ public class Yx_SeleltorLoginView extends BaseDialog {
     private final int ID_VERIFY = 101;
     private final int BIND_PHONE = 102;
     private LoginPageReceiver loginPageReceiver;
-    private boolean Receiver_flag = false;
+    private boolean mReceiverRegistered = false;
 
 
     public Yx_SeleltorLoginView(Activity context) {
@@ -113,7 +113,7 @@ public class Yx_SeleltorLoginView extends BaseDialog {
 
     @Override
     protected void processLogic() {
-        GetAccount();
+        loadLastAccount();
         mIsAutoLogin = XPreferenceUtil.getPreference(mContext, "account_auto_login", true);
         mHandler = new Handler() {
 
@@ -169,17 +169,17 @@ public class Yx_SeleltorLoginView extends BaseDialog {
     @Override
     protected void onStart() {
         super.onStart();
-        registerBindPhoneReceiver();
+        registerLoginPageReceiver();
     }
 
 
     @Override
     protected void onStop() {
         super.onStop();
-        unRegisterBindPhoneReceiver();
+        unregisterLoginPageReceiver();
     }
 
-    private void GetAccount() {
+    private void loadLastAccount() {
         Account account;
         if (isCanChangeLogin) {
             account = CommonUtil.getLastEffectiveAccount();
@@ -334,9 +334,9 @@ public class Yx_SeleltorLoginView extends BaseDialog {
         });
     }
 
-    private void registerBindPhoneReceiver() {
+    private void registerLoginPageReceiver() {
         if (loginPageReceiver == null) {
-            Receiver_flag = true;
+            mReceiverRegistered = true;
             loginPageReceiver = new LoginPageReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.sp.loginpage");
@@ -348,8 +348,8 @@ public class Yx_SeleltorLoginView extends BaseDialog {
         }
     }
 
-    private void unRegisterBindPhoneReceiver() {
-        if (loginPageReceiver != null && Receiver_flag) {
+    private void unregisterLoginPageReceiver() {
+        if (loginPageReceiver != null && mReceiverRegistered) {
             mContext.unregisterReceiver(loginPageReceiver);
             loginPageReceiver = null;
         }
@@ -361,7 +361,7 @@ public class Yx_SeleltorLoginView extends BaseDialog {
         if (mCallback != null) {
             mCallback.onFailure(202);
         }
-        unRegisterBindPhoneReceiver();
+        unregisterLoginPageReceiver();
         super.onBackPressed();
     }
 

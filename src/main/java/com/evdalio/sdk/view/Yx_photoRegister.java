@@ -93,14 +93,14 @@ public class Yx_photoRegister extends BaseDialog {
             // Debounced per view id, so a quick second tap on this button does nothing.
             if (!ButtonUtil.isFastDoubleClick(XResourceUtil.getId(mContext, "yx_register_phone"))) {
                 String phoneNumber = yx_et_register_phone.getText().toString().trim();
-                String logincode = yx_et_login_code.getText().toString().trim();
+                String loginCode = yx_et_login_code.getText().toString().trim();
                 // The phone is checked before the code, so with both empty only the phone prompt
                 // is shown.
                 if (TextUtils.isEmpty(phoneNumber)) {
                     ToastUtils.toastShort(mContext, XResourceUtil.getStringId(mContext, "yx_edt_phone"));
                     return;
                 }
-                if (TextUtils.isEmpty(logincode)) {
+                if (TextUtils.isEmpty(loginCode)) {
                     ToastUtils.toastShort(mContext, XResourceUtil.getStringId(mContext, "yx_edt_validate"));
                     return;
                 }
@@ -109,7 +109,7 @@ public class Yx_photoRegister extends BaseDialog {
                 try {
                     jsonObject.put("method_name", "Native");
                     jsonObject.put("username", phoneNumber);
-                    jsonObject.put("captcha", logincode);
+                    jsonObject.put("captcha", loginCode);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -165,9 +165,9 @@ public class Yx_photoRegister extends BaseDialog {
             mContext.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String localspsdk_url = "http://sdk-portal.example/agreement.html";
+                    String agreementUrl = "http://sdk-portal.example/agreement.html";
 
-                    XCommUtil.startWebViewActivity(mContext, "用户协议", localspsdk_url, "spsdk", false, null);
+                    XCommUtil.startWebViewActivity(mContext, "用户协议", agreementUrl, "spsdk", false, null);
                 }
             });
         } else if (v.getId() == XResourceUtil.getId(mContext, "yx_phoneRegisterback_close")) {
@@ -192,13 +192,13 @@ public class Yx_photoRegister extends BaseDialog {
         super.onStart();
         // The receiver is live only between onStart and onStop, so broadcasts sent while the
         // dialog is not showing are missed.
-        registerBindPhoneReceiver();
+        registerLoginPageReceiver();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        unRegisterBindPhoneReceiver();
+        unregisterLoginPageReceiver();
     }
 
     @Override
@@ -237,7 +237,7 @@ public class Yx_photoRegister extends BaseDialog {
      * Registers for "com.sp.registerpage" broadcasts. The null check stops a second onStart from
      * registering the same receiver twice.
      */
-    private void registerBindPhoneReceiver() {
+    private void registerLoginPageReceiver() {
         if (loginPageReceiver == null) {
             loginPageReceiver = new Yx_photoRegister.LoginPageReceiver();
             IntentFilter filter = new IntentFilter();
@@ -246,7 +246,7 @@ public class Yx_photoRegister extends BaseDialog {
         }
     }
 
-    private void unRegisterBindPhoneReceiver() {
+    private void unregisterLoginPageReceiver() {
         if (loginPageReceiver != null) {
             mContext.unregisterReceiver(loginPageReceiver);
             // Clearing the field lets the next onStart register a fresh receiver.

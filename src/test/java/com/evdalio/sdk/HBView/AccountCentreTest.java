@@ -169,12 +169,12 @@ public class AccountCentreTest {
 
     @Test
     public void idCardNameFilterAndAge() {
-        assertEquals("张三", Main_idcard_Dialog.stringFilter1(" 张a三1 "));
-        assertEquals("", Main_idcard_Dialog.stringFilter1("abc 123"));
+        assertEquals("张三", Main_idcard_Dialog.filterNonChinese(" 张a三1 "));
+        assertEquals("", Main_idcard_Dialog.filterNonChinese("abc 123"));
         int year = java.time.LocalDate.now().getYear();
-        assertEquals(year - 1990, Main_idcard_Dialog.IdNOToAge("110101199001011237"));
-        assertEquals(year - 1949, Main_idcard_Dialog.IdNOToAge("11010519491231002X"));
-        assertEquals(49, Main_idcard_Dialog.IdNOToAge("110105491231002"));
+        assertEquals(year - 1990, Main_idcard_Dialog.idNumberToAge("110101199001011237"));
+        assertEquals(year - 1949, Main_idcard_Dialog.idNumberToAge("11010519491231002X"));
+        assertEquals(49, Main_idcard_Dialog.idNumberToAge("110105491231002"));
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
         Main_idcard_Dialog id = new Main_idcard_Dialog(a);
         id.show();

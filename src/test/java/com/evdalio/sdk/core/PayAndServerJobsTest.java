@@ -298,7 +298,7 @@ public class PayAndServerJobsTest {
         try {
             for (int i = 0; i < channels.length; i++) {
                 MainSDK.init(withChannel(channels[i]), new SdkChannel(), false);
-                assertEquals(channels[i], types[i], MainSDK.getJrttType());
+                assertEquals(channels[i], types[i], MainSDK.getAdPlatform());
             }
         } finally {
             MainSDK.init(app(), new SdkChannel(), false);

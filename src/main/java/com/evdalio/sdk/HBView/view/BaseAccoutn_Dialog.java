@@ -34,7 +34,7 @@ public abstract class BaseAccoutn_Dialog extends Dialog implements
     private float mScale;
     private boolean mMatchParent;
 
-    private int gravity_direction = Gravity.CENTER;
+    private int mGravity = Gravity.CENTER;
 
     /**
      * Gravity stays CENTER.
@@ -53,7 +53,7 @@ public abstract class BaseAccoutn_Dialog extends Dialog implements
                 XResourceUtil.getStyleId(context,
                         "yx_DialogStyle"));// 利用自定义主题进行初始化
         this.mScale = scale;
-        this.gravity_direction = direction;
+        this.mGravity = direction;
     }
 
     public BaseAccoutn_Dialog(Context context, float scale, String styleId) {
@@ -107,13 +107,13 @@ public abstract class BaseAccoutn_Dialog extends Dialog implements
         } else {
             // 设置对话框的宽高等比例缩减
             if (CommonUtil.getScreenDirection(getContext()) == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {// 竖屏
-                int dpi = CommonUtil.getScreenWidth(getContext());
+                int screenWidth = CommonUtil.getScreenWidth(getContext());
 
                 // Screen width in px picks the base width: 480dp from 720 px, 440dp from 480 px,
                 // and the full width below that.
-                if (dpi >= 720) {
+                if (screenWidth >= 720) {
                     lp.width = CommonUtil.dip2px(getContext(), 480f * mScale);
-                } else if (dpi >= 480) {
+                } else if (screenWidth >= 480) {
                     lp.width = CommonUtil.dip2px(getContext(), 440f * mScale);
                 } else {
                     lp.width = (int) CommonUtil.getWidthMetrics(getContext())
@@ -122,11 +122,11 @@ public abstract class BaseAccoutn_Dialog extends Dialog implements
                 // For example, width 900 px and mScale 0.8 give height 720 px.
                 lp.height = (int) (1.0f * lp.width * mScale);
             } else {// 横屏
-                int dpi = CommonUtil.getScreenHeight(getContext());
+                int screenHeight = CommonUtil.getScreenHeight(getContext());
 
-                if (dpi >= 720) {
+                if (screenHeight >= 720) {
                     lp.height = CommonUtil.dip2px(getContext(), 480f * mScale);
-                } else if (dpi >= 480) {
+                } else if (screenHeight >= 480) {
                     lp.height = CommonUtil.dip2px(getContext(), 440f * mScale);
                 } else {
                     // For example, screen height 600 px and mScale 1.0 give 600 * 0.88 = 528 px.
@@ -138,7 +138,7 @@ public abstract class BaseAccoutn_Dialog extends Dialog implements
             }
         }
         // Set only by the (context, scale, direction) constructor; otherwise CENTER.
-        lp.gravity = gravity_direction;
+        lp.gravity = mGravity;
         window.setAttributes(lp);
         this.setCanceledOnTouchOutside(false);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,

@@ -42,7 +42,7 @@ public class Main_account_dialog extends BaseAccoutn_Dialog {
     //用户名
     private TextView mTextView_UserName;
     //礼包
-    private LinearLayout txt_floatmenu_service;
+    private LinearLayout mLayoutGift;
     //客服
     private LinearLayout customer_text_line;
     //修改密码
@@ -108,7 +108,7 @@ public class Main_account_dialog extends BaseAccoutn_Dialog {
     @Override
     protected void findViewById() {
 
-        txt_floatmenu_service = (LinearLayout) findViewById(XResourceUtil.getId(mContext, "txt_floatmenu_service"));
+        mLayoutGift = (LinearLayout) findViewById(XResourceUtil.getId(mContext, "txt_floatmenu_service"));
 
         customer_text_line = (LinearLayout) findViewById(XResourceUtil.getId(mContext, "customer_text_line"));
 
@@ -150,7 +150,7 @@ public class Main_account_dialog extends BaseAccoutn_Dialog {
         });
 
         //礼包
-        txt_floatmenu_service.setOnClickListener(new View.OnClickListener() {
+        mLayoutGift.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(final View view) {
@@ -308,7 +308,7 @@ public class Main_account_dialog extends BaseAccoutn_Dialog {
         super.onStart();
         // The receiver lives only while the dialog is started. onStop unregisters it, and the null
         // checks keep it from being registered or unregistered twice.
-        registerBindPhoneReceiver();
+        registerUserPageReceiver();
         // Hidden for a child and then dismissed, its view is still gone when it shows again.
         getWindow().getDecorView().setVisibility(View.VISIBLE);
 
@@ -321,10 +321,10 @@ public class Main_account_dialog extends BaseAccoutn_Dialog {
     @Override
     protected void onStop() {
         super.onStop();
-        unRegisterBindPhoneReceiver();
+        unregisterUserPageReceiver();
     }
 
-    private void registerBindPhoneReceiver() {
+    private void registerUserPageReceiver() {
         if (userPageReceiver == null) {
             // 广播在绑定手机和实名登录成功后，账号弹窗动态刷新需要
             userPageReceiver = new UserPageReceiver();
@@ -334,7 +334,7 @@ public class Main_account_dialog extends BaseAccoutn_Dialog {
         }
     }
 
-    private void unRegisterBindPhoneReceiver() {
+    private void unregisterUserPageReceiver() {
         if (userPageReceiver != null) {
             getContext().unregisterReceiver(userPageReceiver);
             userPageReceiver = null;

@@ -48,7 +48,7 @@ public class Main_idcard_Dialog extends BaseDialog {
     private TextView mTvTitle;
     private String bd_name;
     private String bd_idcard;
-    private String sq_adult_verify;
+    private String forceAdultVerify;
     private Context mContext;
     private Button mBtnForgetPassWord;
 
@@ -95,8 +95,8 @@ public class Main_idcard_Dialog extends BaseDialog {
         mTvTitle.setText("实名认证");
         // The preference defaults to "0". With "0", the back icon is shown and leaving reports a
         // result. Any other value forces verification.
-        sq_adult_verify = (String) XPreferenceUtil.getPreference(mContext,"Force_adult_verify","0");
-        if (sq_adult_verify!=null && sq_adult_verify.equals("0")){
+        forceAdultVerify = (String) XPreferenceUtil.getPreference(mContext,"Force_adult_verify","0");
+        if (forceAdultVerify!=null && forceAdultVerify.equals("0")){
             // With this off, Dialog.onBackPressed does not cancel, so the back key alone never
             // closes the dialog.
             setCancelable(false);
@@ -114,7 +114,7 @@ public class Main_idcard_Dialog extends BaseDialog {
     protected void processLogic() {
         //强制单一输入汉字
         mName.addTextChangedListener(new TextWatcher() {
-            String str;
+            String filtered;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -125,12 +125,12 @@ public class Main_idcard_Dialog extends BaseDialog {
             // already filtered and stops, so there is no loop.
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String etp = mName.getText().toString();
-                str = stringFilter1(etp.toString());
-                if (!etp.equals(str)) {
-                    mName.setText(str);
+                String typed = mName.getText().toString();
+                filtered = filterNonChinese(typed.toString());
+                if (!typed.equals(filtered)) {
+                    mName.setText(filtered);
                     // This keeps the cursor at the end after characters are removed.
-                    mName.setSelection(str.length());
+                    mName.setSelection(filtered.length());
                 }
             }
 
@@ -144,7 +144,7 @@ public class Main_idcard_Dialog extends BaseDialog {
     /**
      * 过滤掉非汉字字符
      */
-    public static String stringFilter1(String str) throws PatternSyntaxException {
+    public static String filterNonChinese(String str) throws PatternSyntaxException {
         // Only U+4E00 to U+9FA5 survive. For example, "张a三1" becomes "张三". Empty input returns "".
         String regEx = "[^\u4E00-\u9FA5]"; // 按Unicode编码来判断中文汉字
         Pattern p = Pattern.compile(regEx);
@@ -154,14 +154,14 @@ public class Main_idcard_Dialog extends BaseDialog {
 
     @Override
     public void onBackPressed() {
-        if (sq_adult_verify!=null && sq_adult_verify.equals("0")){
+        if (forceAdultVerify!=null && forceAdultVerify.equals("0")){
             setCancelable(false);
             mIvBack.setVisibility(View.VISIBLE);
         }
         // If the flag is "0", the current auth state is reported and the dialog stays open.
         // Otherwise the user only sees a toast.
-        if (sq_adult_verify!=null){
-            if (sq_adult_verify.equals("0")){
+        if (forceAdultVerify!=null){
+            if (forceAdultVerify.equals("0")){
                 super.onBackPressed();
                 if (MasterAPI.getInstance().is_real_auth) {
                     if (mCertificationCallback != null) {
@@ -183,18 +183,18 @@ public class Main_idcard_Dialog extends BaseDialog {
      * any other length, the two digits at index 6 to 7 are returned as they are. Input shorter
      * than 8 characters throws.
      */
-    public static int IdNOToAge(String IdNO){
-        int leh=IdNO.length();
-        String dates="";
+    public static int idNumberToAge(String idNumber){
+        int length=idNumber.length();
+        String birthYear="";
         //校验年龄
-        if(leh==18){
-            dates= IdNO.substring(6,10);
+        if(length==18){
+            birthYear= idNumber.substring(6,10);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
-            int u=Integer.parseInt(sdf.format(new Date()))-Integer.parseInt(dates);
-            return u;
+            int age=Integer.parseInt(sdf.format(new Date()))-Integer.parseInt(birthYear);
+            return age;
         } else {  //旧身份证处理方式
-            dates = IdNO.substring(6,8);
-            return Integer.parseInt(dates);
+            birthYear = idNumber.substring(6,8);
+            return Integer.parseInt(birthYear);
         }
     }
 
@@ -233,7 +233,7 @@ public class Main_idcard_Dialog extends BaseDialog {
             // Status 0 means verified. Only then is the number stored, the user page told to
             // refresh and the dialog dismissed. On failure the dialog stays open so the user can
             // retry.
-            model.bdIDCard(object, new DefNativeCallback<Response>() {
+            model.bindIdCard(object, new DefNativeCallback<Response>() {
                 @Override
                 public void onResult(String function_name, Response response) {
                     if (response.getStatus() == 0) {
