@@ -147,14 +147,14 @@ public class SysWebViewActivity extends AppCompatActivity {
     }
 
     private void findView() {
-        mWebView = (QWebView) findViewById(R.id.wb_dream_web);
-        mImageView = (ImageView) findViewById(R.id.img_logo);
-        mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        mStartGame = (ImageView) findViewById(R.id.start_game);
-        mRefreshGame = (TextView) findViewById(R.id.refresh_game);
-        mTvPutIn = (TextView) findViewById(R.id.tv_put_in);
-        mEtUrl = (EditText) findViewById(R.id.et_url);
-        mLlUrlEnter = (LinearLayout) findViewById(R.id.ll_url_enter);
+        mWebView = findViewById(R.id.wb_dream_web);
+        mImageView = findViewById(R.id.img_logo);
+        mProgressBar = findViewById(R.id.progress_bar);
+        mStartGame = findViewById(R.id.start_game);
+        mRefreshGame = findViewById(R.id.refresh_game);
+        mTvPutIn = findViewById(R.id.tv_put_in);
+        mEtUrl = findViewById(R.id.et_url);
+        mLlUrlEnter = findViewById(R.id.ll_url_enter);
 
 
         mImageView.setVisibility(View.VISIBLE);

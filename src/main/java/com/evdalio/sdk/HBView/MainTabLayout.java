@@ -128,41 +128,41 @@ public class MainTabLayout extends BaseMainDialog {
 
     @Override
     protected void findViewById() {
-        tab_layout1 = (TabLayout) findViewById(XResourceUtil.getId(activity, "tab_layout1"));
+        tab_layout1 = findViewById(XResourceUtil.getId(activity, "tab_layout1"));
         tab_layout1.addTab(tab_layout1.newTab().setIcon(R.drawable.yx_tab_main), false);
         tab_layout1.addTab(tab_layout1.newTab().setIcon(R.drawable.yx_tab_honbao), true);
         tab_layout1.addTab(tab_layout1.newTab().setIcon(R.drawable.yx_tab_bagbig), false);
         tab_layout1.setSelectedTabIndicatorHeight(0);
 
-        Accountuser_centre = (LinearLayout) findViewById(XResourceUtil.getId(activity, "Accountuser_centre"));
-        redPacket_centre = (LinearLayout) findViewById(XResourceUtil.getId(activity, "redPacket_centre"));
-        giftbag_centre = (LinearLayout) findViewById(XResourceUtil.getId(activity, "giftbag_centre"));
+        Accountuser_centre = findViewById(XResourceUtil.getId(activity, "Accountuser_centre"));
+        redPacket_centre = findViewById(XResourceUtil.getId(activity, "redPacket_centre"));
+        giftbag_centre = findViewById(XResourceUtil.getId(activity, "giftbag_centre"));
 
-        iv_backs = (ImageView) findViewById(XResourceUtil.getId(activity, "iv_back"));
+        iv_backs = findViewById(XResourceUtil.getId(activity, "iv_back"));
 
-        mTvTitle = (TextView) findViewById(XResourceUtil.getId(activity, "iv_titile"));
+        mTvTitle = findViewById(XResourceUtil.getId(activity, "iv_titile"));
 
-        yx_contact_servers = (TextView) findViewById(XResourceUtil.getId(activity, "yx_contact_server"));
-        yx_pwd_update = (TextView) findViewById(XResourceUtil.getId(activity, "yx_pwd_update"));
-        yx_ouite_login = (TextView) findViewById(XResourceUtil.getId(activity, "yx_ouite_login"));
-        yx_bindphone = (TextView) findViewById(XResourceUtil.getId(activity, "yx_bindphone"));
-        yx_identity_verification = (RelativeLayout) findViewById(XResourceUtil.getId(activity, "yx_identity_verification"));
-        yx_bind_wx = (RelativeLayout) findViewById(XResourceUtil.getId(activity, "yx_bind_wx"));
-        yx_btn_money_tv = (TextView) findViewById(XResourceUtil.getId(activity, "yx_btn_money_tv"));
-        yx_btn_wxbind_tv = (TextView) findViewById(XResourceUtil.getId(activity, "yx_btn_wxbind_tv"));
-        yx_btn_tv_qq = (TextView) findViewById(XResourceUtil.getId(activity, "yx_btn_tv_qq"));
-        yx_btn_tv_qq_group = (TextView) findViewById(XResourceUtil.getId(activity, "yx_btn_tv_qq_group"));
-        yx_btn_idcard = (TextView) findViewById(XResourceUtil.getId(activity, "yx_btn_idcard"));
+        yx_contact_servers = findViewById(XResourceUtil.getId(activity, "yx_contact_server"));
+        yx_pwd_update = findViewById(XResourceUtil.getId(activity, "yx_pwd_update"));
+        yx_ouite_login = findViewById(XResourceUtil.getId(activity, "yx_ouite_login"));
+        yx_bindphone = findViewById(XResourceUtil.getId(activity, "yx_bindphone"));
+        yx_identity_verification = findViewById(XResourceUtil.getId(activity, "yx_identity_verification"));
+        yx_bind_wx = findViewById(XResourceUtil.getId(activity, "yx_bind_wx"));
+        yx_btn_money_tv = findViewById(XResourceUtil.getId(activity, "yx_btn_money_tv"));
+        yx_btn_wxbind_tv = findViewById(XResourceUtil.getId(activity, "yx_btn_wxbind_tv"));
+        yx_btn_tv_qq = findViewById(XResourceUtil.getId(activity, "yx_btn_tv_qq"));
+        yx_btn_tv_qq_group = findViewById(XResourceUtil.getId(activity, "yx_btn_tv_qq_group"));
+        yx_btn_idcard = findViewById(XResourceUtil.getId(activity, "yx_btn_idcard"));
 
 
-        yx_head_img = (ImageView) findViewById(XResourceUtil.getId(activity, "yx_head_img"));
-        yx_username_tv = (TextView) findViewById(XResourceUtil.getId(activity, "yx_username_tv"));
-        yx_Game_conversionMoney = (TextView) findViewById(XResourceUtil.getId(activity, "yx_Game_conversionMoney"));
-        tv_username = (TextView) findViewById(XResourceUtil.getId(activity, "tv_username"));
+        yx_head_img = findViewById(XResourceUtil.getId(activity, "yx_head_img"));
+        yx_username_tv = findViewById(XResourceUtil.getId(activity, "yx_username_tv"));
+        yx_Game_conversionMoney = findViewById(XResourceUtil.getId(activity, "yx_Game_conversionMoney"));
+        tv_username = findViewById(XResourceUtil.getId(activity, "tv_username"));
 
-        mRedPacketWebView = (WebView) findViewById(XResourceUtil.getId(activity, "redbag_webiew"));
+        mRedPacketWebView = findViewById(XResourceUtil.getId(activity, "redbag_webiew"));
         settingWeb(mRedPacketWebView);
-        mGiftWebView = (WebView) findViewById(XResourceUtil.getId(activity, "gitbag_webiew"));
+        mGiftWebView = findViewById(XResourceUtil.getId(activity, "gitbag_webiew"));
 
         loadWechatBinding();//account
         initSetter();//qq qq group service phone binding number real name
@@ -197,7 +197,7 @@ public class MainTabLayout extends BaseMainDialog {
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(com.tencent.smtt.sdk.WebView webView, WebResourceRequest webResourceRequest) {
+            public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     webView.loadUrl(webResourceRequest.getUrl().toString());
                 } else {
@@ -224,7 +224,7 @@ public class MainTabLayout extends BaseMainDialog {
         }
 
 
-        String phone = (String) XPreferenceUtil.getPreference(activity, "phone", "");
+        String phone = XPreferenceUtil.getPreference(activity, "phone", "");
         if (TextUtils.isEmpty(phone)) {
             yx_bindphone.setText("请点击绑定手机!");
         } else {
@@ -233,7 +233,7 @@ public class MainTabLayout extends BaseMainDialog {
             yx_bindphone.setEnabled(false);
         }
 
-        String id_card = (String) XPreferenceUtil.getPreference(activity, "id_card", "");
+        String id_card = XPreferenceUtil.getPreference(activity, "id_card", "");
         if (TextUtils.isEmpty(id_card)) {
             yx_btn_idcard.setText("未认证!");
         } else {
@@ -496,7 +496,7 @@ public class MainTabLayout extends BaseMainDialog {
             MainController.getInstance().logout();
             Log.i(Constant.TAG, " 退出游戏");
         } else if (v.getId() == XResourceUtil.getId(activity, "yx_bindphone")) {
-            String phone = (String) XPreferenceUtil.getPreference(activity, "phone", "");
+            String phone = XPreferenceUtil.getPreference(activity, "phone", "");
             if (!TextUtils.isEmpty(phone)) {
                 ToastUtils.toastShort(activity, "已绑定手机");
             } else {
@@ -510,7 +510,7 @@ public class MainTabLayout extends BaseMainDialog {
                 });
             }
         } else if (v.getId() == XResourceUtil.getId(activity, "yx_identity_verification")) {
-            String idcard = (String) XPreferenceUtil.getPreference(activity, "id_card", "");
+            String idcard = XPreferenceUtil.getPreference(activity, "id_card", "");
             if (!TextUtils.isEmpty(idcard)) {
                 ToastUtils.toastShort(activity, "已实名认证");
             } else {

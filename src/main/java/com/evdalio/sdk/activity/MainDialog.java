@@ -18,11 +18,11 @@ public class MainDialog extends Dialog {
         super(context, XResourceUtil.getStyleId(context, "yx_deedit_dialog"));
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         setContentView(XResourceUtil.getLayoutId(context, "yx_main_dialog"));
-        mTvTitle = (TextView) findViewById(XResourceUtil.getId(context, "tv_dialog_title"));
-        mTipText = (TextView) findViewById(XResourceUtil.getId(context, "tv_dialog_tip"));
-        mCancelText = (TextView) findViewById(XResourceUtil.getId(context, "tv_dialog_cancel"));
-        mOther = (TextView) findViewById(XResourceUtil.getId(context, "tv_dialog_other"));
-        mConfirmText = (TextView) findViewById(XResourceUtil.getId(context, "tv_dialog_confirm"));
+        mTvTitle = findViewById(XResourceUtil.getId(context, "tv_dialog_title"));
+        mTipText = findViewById(XResourceUtil.getId(context, "tv_dialog_tip"));
+        mCancelText = findViewById(XResourceUtil.getId(context, "tv_dialog_cancel"));
+        mOther = findViewById(XResourceUtil.getId(context, "tv_dialog_other"));
+        mConfirmText = findViewById(XResourceUtil.getId(context, "tv_dialog_confirm"));
         View.OnClickListener dismiss = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -50,7 +50,7 @@ public class SPWebviewActivity extends Activity {
                 finish();
             }
         });
-        WebView webView = (WebView) findViewById(XResourceUtil.getId(this, "web_view"));
+        WebView webView = findViewById(XResourceUtil.getId(this, "web_view"));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient());

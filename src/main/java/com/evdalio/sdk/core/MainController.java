@@ -171,7 +171,7 @@ public class MainController implements IGameController {
                         /*****Android 6.0 的权限处理*****/
                         String[] permissions = null;
 
-                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             permissions = new String[]{
                                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                     android.Manifest.permission.READ_EXTERNAL_STORAGE
@@ -185,15 +185,15 @@ public class MainController implements IGameController {
                             return;
                         }
 
-                        String gameId = (String) MainSDK.getGameConfig().get("game_id");
+                        String gameId = MainSDK.getGameConfig().get("game_id");
 
-                        String spChannel = (String) MainSDK.getGameConfig().get("sp_channel");
+                        String spChannel = MainSDK.getGameConfig().get("sp_channel");
 
                         String sdkUrl = mConfigParams.getString("SDK_URL");
 
                         Map<String, String> gameCfg = new HashMap<String, String>();
                         gameCfg.put("game_id", gameId);
-                        sdkChannel = Integer.parseInt((String) MainSDK.getGameConfig().get("SDK_CHANNEL"));//0:pp渠道  1.CP渠道
+                        sdkChannel = Integer.parseInt(MainSDK.getGameConfig().get("SDK_CHANNEL"));//0:pp渠道  1.CP渠道
                         gameCfg.put("sp_channel", spChannel);
                         Constant.BASE_URL = sdkUrl;
 

@@ -141,7 +141,7 @@ public class MasterAPI {
         if (XDevicesUtil.notHasLightSensorManager(context) || XDevicesUtil.isFeatures() || XDevicesUtil.checkIsNotRealPhone()) {
             isVirtualDevices = true;
         }
-        LogUtil.i(com.evdalio.sdk.logic.Constant.TAG, "是否为模拟器: " + isVirtualDevices);
+        LogUtil.i(Constant.TAG, "是否为模拟器: " + isVirtualDevices);
 
             mGameParams = new GameParams();
             String gameId = gameConfig.get("game_id");
@@ -166,7 +166,7 @@ public class MasterAPI {
                 mGameParams.setScreenOrientation(orientation);
             }
             Log.w(Constant.TAG +"_CHANNEL", mGameParams.toString());
-            mIsIdcardVerify = Integer.parseInt((String) MainSDK.getSdkBaseConfig().get("SDK_IDCARD_VERIFY"));
+            mIsIdcardVerify = Integer.parseInt(MainSDK.getSdkBaseConfig().get("SDK_IDCARD_VERIFY"));
 
         // initUrl sets the Constant URLs before the model's config and activation requests start.
         CommonUtil.initDaoSession(context);
@@ -179,10 +179,10 @@ public class MasterAPI {
         // getAdPlatform selects at most one attribution library: 1 is AppLog, 2 is TurboAgent, 3 is
         // GDTAction. Any other value sets up none of them.
         if(MainSDK.getAdPlatform() == 2){
-            Log.i(com.evdalio.sdk.logic.Constant.TAG, "快手初始化");
+            Log.i(Constant.TAG, "快手初始化");
             TurboAgent.init(TurboConfig.TurboConfigBuilder.create(mActivity)
-                    .setAppId((String) MainSDK.getSdkBaseConfig().get("kuaishou_appid"))
-                    .setAppName((String) MainSDK.getSdkBaseConfig().get("kuaishou_name"))
+                    .setAppId(MainSDK.getSdkBaseConfig().get("kuaishou_appid"))
+                    .setAppName(MainSDK.getSdkBaseConfig().get("kuaishou_name"))
                     .setOAIDProxy(new OAIDProxy() {
                         @Override
                         public String getOAID() {
@@ -192,11 +192,11 @@ public class MasterAPI {
                     .setEnableDebug(true)
                     .build());
         }
-            Log.i(com.evdalio.sdk.logic.Constant.TAG, "imie: " + imei);
+            Log.i(Constant.TAG, "imie: " + imei);
             Log.i(Constant.TAG, "OAID: " + XDeviceManager.getInstance().getOAID());
             if(MainSDK.getAdPlatform() == 1) {
-                Log.i(com.evdalio.sdk.logic.Constant.TAG, "头条初始化成功" + (String) MainSDK.getSdkBaseConfig().get("teaagent_appid"));
-                InitConfig config = new InitConfig((String) MainSDK.getSdkBaseConfig().get("teaagent_appid"), (String) MainSDK.getSdkBaseConfig().get("teaagent_channel"));
+                Log.i(Constant.TAG, "头条初始化成功" + MainSDK.getSdkBaseConfig().get("teaagent_appid"));
+                InitConfig config = new InitConfig(MainSDK.getSdkBaseConfig().get("teaagent_appid"), MainSDK.getSdkBaseConfig().get("teaagent_channel"));
                 // The IMEI read above is reused as the user ID, so AppLog and GDTAction get the
                 // same identifier.
                 AppLog.setUserUniqueID(imei);
@@ -389,7 +389,7 @@ public class MasterAPI {
         // The preference defaults to "". Only the value "1", together with a user who is not yet
         // verified, shows the verification prompt. In every other case payment goes straight
         // through.
-        String isIdcard = (String)(XPreferenceUtil.getPreference(mActivity,"IsShowIdcard",""));
+        String isIdcard = XPreferenceUtil.getPreference(mActivity,"IsShowIdcard","");
         // These are captured by the dialog listeners below, so money needs a final copy.
         final String price = money;
         final String productName = product_name;
@@ -459,14 +459,14 @@ public class MasterAPI {
      */
     public void getCertificationInfo(CertificationInfoCallback listener) {
         ParamsGenerate paramsGenerate = new ParamsGenerate(mActivity);
-        String data = paramsGenerate.getHttpParams(com.evdalio.sdk.logic.Constant.ANTI_ADDICTION, 0);
+        String data = paramsGenerate.getHttpParams(Constant.ANTI_ADDICTION, 0);
         OkHttpParams params = new OkHttpParams();
         params.put("data", data);
         String url = paramsGenerate.getPrefixURL(Constant.BASE_URL);
         OkHttp.getInstance(mActivity).post(url, params, true, new OKHttpCallback() {
             @Override
             public void onSuccess(String jsonStr, Object obj) {
-                Log.i(com.evdalio.sdk.logic.Constant.TAG, jsonStr);
+                Log.i(Constant.TAG, jsonStr);
                 try {
                     JSONObject json = new JSONObject(jsonStr);
                     // optInt returns 0 for a missing key. A reply without status is therefore
@@ -711,9 +711,9 @@ public int getObtainedStatus(){
             switch (showType) {
                 case 1:
                     final View view = View.inflate(mActivity, XResourceUtil.getLayoutId(mActivity, "yx_marquee_text_layout"), null);
-                    final MarqueeTextView autoScroll = (MarqueeTextView) view.findViewById(XResourceUtil.getId(mActivity, "auto_scroll_text"));
-                    final LinearLayout gotoView = (LinearLayout) view.findViewById(XResourceUtil.getId(mActivity, "goto_webview"));
-                    ImageView closeView = (ImageView) view.findViewById(XResourceUtil.getId(mActivity, "close_marquee"));
+                    final MarqueeTextView autoScroll = view.findViewById(XResourceUtil.getId(mActivity, "auto_scroll_text"));
+                    final LinearLayout gotoView = view.findViewById(XResourceUtil.getId(mActivity, "goto_webview"));
+                    ImageView closeView = view.findViewById(XResourceUtil.getId(mActivity, "close_marquee"));
                     autoScroll.setMarqueeScrollListener(new MarqueeTextView.MarqueeScrollListener() {
                         @Override
                         public void onScrollStatus(boolean status) {
@@ -751,7 +751,7 @@ public int getObtainedStatus(){
                     params.width = WindowManager.LayoutParams.MATCH_PARENT;
                     params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                     mWindowManager.addView(view, params);
-                    new CountDownTimer((long) (remainingSeconds * 1000), 1000) {
+                    new CountDownTimer(remainingSeconds * 1000, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                         }

@@ -246,7 +246,6 @@ public class OkHttp {
         return null;
     }
 
-    @SuppressWarnings("unchecked")
     private <T> void deliver(boolean onUiThread, final ProgressDialog loading, final OKHttpCallback<T> callback, final String json, final Exception error) {
         T data = null;
         Exception failure = error;
@@ -256,7 +255,7 @@ public class OkHttp {
                 Type arg = ((ParameterizedType) type).getActualTypeArguments()[0];
                 if (arg instanceof Class || arg instanceof ParameterizedType) {
                     try {
-                        data = (T) mGson.fromJson(json, arg);
+                        data = mGson.fromJson(json, arg);
                     } catch (Exception e) {
                         failure = e;
                     }

@@ -44,7 +44,7 @@ public class LoginModel {
     public void login(JSONObject object, ParamsGenerate generate) {
         final String password = object.optString("password");
         if (TextUtils.isEmpty(password)) {
-            generate.put("token", (String) XPreferenceUtil.getPreference(mActivity, "token", ""));
+            generate.put("token", XPreferenceUtil.getPreference(mActivity, "token", ""));
         }
         post(Constant.LOGIN, object, generate, new OKHttpCallback<LoginUserInfo>() {
             @Override

@@ -52,7 +52,7 @@ public class FloatLayout extends FrameLayout {
         inflate(context, XResourceUtil.getLayoutId(context, "yx_float_layout"), this);
         mFloatView = findViewById(XResourceUtil.getId(context, "yx_float_icon"));
         mNewPoint = findViewById(XResourceUtil.getId(context, "yx_float_new_point"));
-        mNewPoint.setVisibility((Boolean) XPreferenceUtil.getPreference(context, "isnew", false) ? VISIBLE : GONE);
+        mNewPoint.setVisibility(XPreferenceUtil.getPreference(context, "isnew", false) ? VISIBLE : GONE);
         params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         params.format = PixelFormat.RGBA_8888;
         params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;

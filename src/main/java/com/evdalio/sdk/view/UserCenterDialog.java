@@ -75,8 +75,8 @@ public class UserCenterDialog extends BaseDialog {
         imageView_user_close = findViewById(XResourceUtil.getId(mContext, "img_user_close"));
         // An empty stored value means not yet bound or verified. A non-empty one disables the row,
         // so the flow cannot be started again.
-        String string_phone = (String) XPreferenceUtil.getPreference(mContext, "phone", "");
-        String string_idCard = (String) XPreferenceUtil.getPreference(mContext, "id_card", "");
+        String string_phone = XPreferenceUtil.getPreference(mContext, "phone", "");
+        String string_idCard = XPreferenceUtil.getPreference(mContext, "id_card", "");
         if (!TextUtils.isEmpty(string_phone)) {
             mTextView_phone.setText(string_phone);
             if(mRelativeLayout_safe_setting.isEnabled()){

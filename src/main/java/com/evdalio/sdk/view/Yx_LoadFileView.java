@@ -44,15 +44,15 @@ public class Yx_LoadFileView extends Dialog {
 		super(context, XResourceUtil.getStyleId(context, "yx_deedit_dialog"));
 		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		View mView = LayoutInflater.from(context).inflate(XResourceUtil.getLayoutId(context, "yx_loadfile"), null);
-		LinearLayout mLlayout = (LinearLayout) mView.findViewById(XResourceUtil.getId(context, "dialog_view"));
-		mImageLoad = (LinearLayout) mView.findViewById(XResourceUtil.getId(context, "phone_load"));
-		mVideoLoad = (LinearLayout) mView.findViewById(XResourceUtil.getId(context, "vodio_load"));
-		mTvTitle = (TextView) mView.findViewById(XResourceUtil.getId(context, "tv_dialog_title"));
-		mTipText = (TextView) mView.findViewById(XResourceUtil.getId(context, "tv_dialog_tip"));
-		mCancelText = (TextView) mView.findViewById(XResourceUtil.getId(context, "tv_dialog_cancel"));
-		mOther = (TextView) mView.findViewById(XResourceUtil.getId(context, "tv_dialog_other"));
-		mConfirmText = (TextView) mView.findViewById(XResourceUtil.getId(context, "tv_dialog_confirm"));
-		mLlOtt = (LinearLayout) mView.findViewById(XResourceUtil.getId(context, "ll_ott"));
+		LinearLayout mLlayout = mView.findViewById(XResourceUtil.getId(context, "dialog_view"));
+		mImageLoad = mView.findViewById(XResourceUtil.getId(context, "phone_load"));
+		mVideoLoad = mView.findViewById(XResourceUtil.getId(context, "vodio_load"));
+		mTvTitle = mView.findViewById(XResourceUtil.getId(context, "tv_dialog_title"));
+		mTipText = mView.findViewById(XResourceUtil.getId(context, "tv_dialog_tip"));
+		mCancelText = mView.findViewById(XResourceUtil.getId(context, "tv_dialog_cancel"));
+		mOther = mView.findViewById(XResourceUtil.getId(context, "tv_dialog_other"));
+		mConfirmText = mView.findViewById(XResourceUtil.getId(context, "tv_dialog_confirm"));
+		mLlOtt = mView.findViewById(XResourceUtil.getId(context, "ll_ott"));
 		// The back key does not close the dialog, so it closes only through the choices below.
 		setCancelable(false);// 按返回，对话框不消失
 		mImageLoad.setOnClickListener(new View.OnClickListener() {

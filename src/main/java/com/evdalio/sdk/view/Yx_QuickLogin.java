@@ -101,9 +101,9 @@ public class Yx_QuickLogin extends BaseDialog {
 
     @Override
     protected void findViewById() {
-        yx_auto_login_username = (TextView) findViewById(XResourceUtil.getId(mContext, "yx_auto_login_username"));
-        yx_switch_login = (LinearLayout) findViewById(XResourceUtil.getId(mContext, "yx_switch_login"));
-        Loading_LinearLayout = (LinearLayout) findViewById(XResourceUtil.getId(mContext, "Loading_LinearLayout"));
+        yx_auto_login_username = findViewById(XResourceUtil.getId(mContext, "yx_auto_login_username"));
+        yx_switch_login = findViewById(XResourceUtil.getId(mContext, "yx_switch_login"));
+        Loading_LinearLayout = findViewById(XResourceUtil.getId(mContext, "Loading_LinearLayout"));
     }
 
     @Override
@@ -124,8 +124,8 @@ public class Yx_QuickLogin extends BaseDialog {
                 if (savedAccount != null) {
                     savedTimestamp = savedAccount.getTimesTamp().longValue();
                 }
-                String otherLoginUsername = (String) XPreferenceUtil.getPreference(mContext, "LAST_LOGIN_USERNAME", "");
-                long last_login_timestamp = (long) (Long) XPreferenceUtil.getPreference(mContext, "LAST_LOGIN_TIMESTAMP", 0l);
+                String otherLoginUsername = XPreferenceUtil.getPreference(mContext, "LAST_LOGIN_USERNAME", "");
+                long last_login_timestamp = XPreferenceUtil.getPreference(mContext, "LAST_LOGIN_TIMESTAMP", 0L);
                 // A newer login through another channel takes precedence over the saved account
                 if (!TextUtils.isEmpty(otherLoginUsername) && last_login_timestamp > savedTimestamp) {
                     last_login_username = otherLoginUsername;

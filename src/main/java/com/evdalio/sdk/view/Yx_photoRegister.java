@@ -67,13 +67,13 @@ public class Yx_photoRegister extends BaseDialog {
 
     @Override
     protected void findViewById() {
-        yx_et_register_phone = (EditText) findViewById(XResourceUtil.getId(mContext, "yx_et_register_phone"));
-        yx_et_login_code = (EditText) findViewById(XResourceUtil.getId(mContext, "yx_et_login_code"));
-        yx_login_forget_code = (TextView) findViewById(XResourceUtil.getId(mContext, "yx_login_forget_code"));
-        yx_register_phone = (TextView) findViewById(XResourceUtil.getId(mContext, "yx_register_phone"));
-        yx_user_deal = (TextView) findViewById(XResourceUtil.getId(mContext, "yx_user_deal"));
-        yx_phoneRegisterback_close = (ImageView)findViewById(XResourceUtil.getId(mContext, "yx_phoneRegisterback_close"));
-        yx_back_close = (ImageView)findViewById(XResourceUtil.getId(mContext, "yx_back_close"));
+        yx_et_register_phone = findViewById(XResourceUtil.getId(mContext, "yx_et_register_phone"));
+        yx_et_login_code = findViewById(XResourceUtil.getId(mContext, "yx_et_login_code"));
+        yx_login_forget_code = findViewById(XResourceUtil.getId(mContext, "yx_login_forget_code"));
+        yx_register_phone = findViewById(XResourceUtil.getId(mContext, "yx_register_phone"));
+        yx_user_deal = findViewById(XResourceUtil.getId(mContext, "yx_user_deal"));
+        yx_phoneRegisterback_close = findViewById(XResourceUtil.getId(mContext, "yx_phoneRegisterback_close"));
+        yx_back_close = findViewById(XResourceUtil.getId(mContext, "yx_back_close"));
     }
 
     @Override

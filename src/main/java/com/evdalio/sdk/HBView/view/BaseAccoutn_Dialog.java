@@ -99,8 +99,8 @@ public abstract class BaseAccoutn_Dialog extends Dialog implements
                 lp.width = CommonUtil.getWidthMetrics(getContext());
                 lp.height = CommonUtil.getHeightMetrics(getContext());
             } else {// 横屏
-                // The int cast happens before the integer multiply, e.g. 1920 * 11 / 20 = 1056 px.
-                lp.width = (int) CommonUtil.getWidthMetrics(getContext())
+                // Integer arithmetic, e.g. 1920 * 11 / 20 = 1056 px.
+                lp.width = CommonUtil.getWidthMetrics(getContext())
                         * 11 / 20;
                 lp.height = CommonUtil.getHeightMetrics(getContext());
             }
@@ -116,7 +116,7 @@ public abstract class BaseAccoutn_Dialog extends Dialog implements
                 } else if (screenWidth >= 480) {
                     lp.width = CommonUtil.dip2px(getContext(), 440f * mScale);
                 } else {
-                    lp.width = (int) CommonUtil.getWidthMetrics(getContext())
+                    lp.width = CommonUtil.getWidthMetrics(getContext())
                             * 10 / 10;
                 }
                 // For example, width 900 px and mScale 0.8 give height 720 px.
@@ -133,7 +133,7 @@ public abstract class BaseAccoutn_Dialog extends Dialog implements
                     lp.height = (int) (CommonUtil
                             .getHeightMetrics(getContext()) * 0.88f * mScale);
                 }
-                lp.width = (int) CommonUtil.getWidthMetrics(getContext()) * 11
+                lp.width = CommonUtil.getWidthMetrics(getContext()) * 11
                         / 20;
             }
         }

@@ -74,12 +74,12 @@ public class Main_BindMobileDialog extends BaseDialog {
 
     @Override
     protected void findViewById() {
-        mEtPhone = (EditText) findViewById(XResourceUtil.getId(getContext(), "et_phone"));
-        mEtCode = (EditText) findViewById(XResourceUtil.getId(getContext(), "et_code"));
-        mBtnCode = (TextView) findViewById(XResourceUtil.getId(getContext(), "btn_code"));
-        mBtnBindingPhone = (Button) findViewById(XResourceUtil.getId(getContext(), "btn_binding_phone"));
-        mIvBack = (ImageView) findViewById(XResourceUtil.getId(getContext(), "iv_back"));
-        mTvTitle = (TextView) findViewById(XResourceUtil.getId(getContext(), "tv_title"));
+        mEtPhone = findViewById(XResourceUtil.getId(getContext(), "et_phone"));
+        mEtCode = findViewById(XResourceUtil.getId(getContext(), "et_code"));
+        mBtnCode = findViewById(XResourceUtil.getId(getContext(), "btn_code"));
+        mBtnBindingPhone = findViewById(XResourceUtil.getId(getContext(), "btn_binding_phone"));
+        mIvBack = findViewById(XResourceUtil.getId(getContext(), "iv_back"));
+        mTvTitle = findViewById(XResourceUtil.getId(getContext(), "tv_title"));
         mTvTitle.setText("绑定手机");
     }
 

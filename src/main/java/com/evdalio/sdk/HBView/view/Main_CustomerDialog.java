@@ -88,17 +88,17 @@ public class Main_CustomerDialog extends BaseDialog {
 
     @Override
     protected void findViewById() {
-        mRelativeLayout_qq = (RelativeLayout) findViewById(XResourceUtil
+        mRelativeLayout_qq = findViewById(XResourceUtil
                 .getId(mContext, "rlayout_qq"));
-        mRelativeLayout_qq_group = (RelativeLayout) findViewById(XResourceUtil
+        mRelativeLayout_qq_group = findViewById(XResourceUtil
                 .getId(mContext, "rlayout_qq_group"));
 
-        mTextView_callphone = (TextView) findViewById(XResourceUtil.getId(
+        mTextView_callphone = findViewById(XResourceUtil.getId(
                 mContext, "txt_callPhone"));
-        mTextView_weburl = (TextView) findViewById(XResourceUtil.getId(
+        mTextView_weburl = findViewById(XResourceUtil.getId(
                 mContext, "txt_web_url"));
 
-        mImageView_Back = (ImageView) findViewById(XResourceUtil.getId(
+        mImageView_Back = findViewById(XResourceUtil.getId(
                 mContext, "iv_back"));
         mTvTitle = findViewById(XResourceUtil.getId(mContext, "tv_title"));
         mButton_contact = findViewById(XResourceUtil.getId(mContext, "btn_contact"));
@@ -173,7 +173,7 @@ public class Main_CustomerDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 // The cast throws ClassCastException if USER_SERVICE_URL holds a non-String value.
-                String appeal_url = (String) MainSDK.getSdkBaseConfig().get("USER_SERVICE_URL");
+                String appeal_url = MainSDK.getSdkBaseConfig().get("USER_SERVICE_URL");
                 String url = MasterAPI.getInstance().getConfigInfo().getGm_url();
                 // gm_url is used only if it is non-empty and starts with "http"; otherwise it
                 // falls back to USER_SERVICE_URL.

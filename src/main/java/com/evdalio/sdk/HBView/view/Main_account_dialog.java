@@ -108,25 +108,25 @@ public class Main_account_dialog extends BaseAccoutn_Dialog {
     @Override
     protected void findViewById() {
 
-        mLayoutGift = (LinearLayout) findViewById(XResourceUtil.getId(mContext, "txt_floatmenu_service"));
+        mLayoutGift = findViewById(XResourceUtil.getId(mContext, "txt_floatmenu_service"));
 
-        customer_text_line = (LinearLayout) findViewById(XResourceUtil.getId(mContext, "customer_text_line"));
+        customer_text_line = findViewById(XResourceUtil.getId(mContext, "customer_text_line"));
 
-        mRelativeLayout_change_password = (LinearLayout) findViewById(XResourceUtil.getId(mContext, "rl_change_password"));
+        mRelativeLayout_change_password = findViewById(XResourceUtil.getId(mContext, "rl_change_password"));
 
-        mRelativeLayout_safe_setting = (LinearLayout) findViewById(XResourceUtil.getId(mContext, "rl_user_safe_setting"));
+        mRelativeLayout_safe_setting = findViewById(XResourceUtil.getId(mContext, "rl_user_safe_setting"));
 
-        mRelativeLayout_identity_verification = (LinearLayout) findViewById(XResourceUtil.getId(mContext, "rl_identity_verification"));
+        mRelativeLayout_identity_verification = findViewById(XResourceUtil.getId(mContext, "rl_identity_verification"));
 
-        mTextView_exit = (TextView) findViewById(XResourceUtil.getId(mContext, "txt_exit"));
+        mTextView_exit = findViewById(XResourceUtil.getId(mContext, "txt_exit"));
 
-        mTextView_UserName = (TextView) findViewById(XResourceUtil.getId(mContext, "tv_username"));
+        mTextView_UserName = findViewById(XResourceUtil.getId(mContext, "tv_username"));
 
-        imageView_user_close = (ImageView) findViewById(XResourceUtil.getId(mContext, "yx_back_close"));
+        imageView_user_close = findViewById(XResourceUtil.getId(mContext, "yx_back_close"));
 
-        mTextView_phone = (TextView) findViewById(XResourceUtil.getId(mContext, "txt_user_safe_setting_next"));
+        mTextView_phone = findViewById(XResourceUtil.getId(mContext, "txt_user_safe_setting_next"));
 
-        mTvIdCard = (TextView) findViewById(XResourceUtil.getId(mContext, "txt_rl_identity_verification_next"));
+        mTvIdCard = findViewById(XResourceUtil.getId(mContext, "txt_rl_identity_verification_next"));
 
         // This only runs when the views are bound. onStart sets the name again each time the
         // dialog is shown, so a changed login is picked up.
@@ -213,7 +213,7 @@ public class Main_account_dialog extends BaseAccoutn_Dialog {
 
                 // A stored phone means the account is already bound. Only a toast is shown, and
                 // this dialog stays open.
-                String phone = (String) XPreferenceUtil.getPreference(mContext, "phone", "");
+                String phone = XPreferenceUtil.getPreference(mContext, "phone", "");
 
                 if (!TextUtils.isEmpty(phone)) {
                     ToastUtils.toastShort(mContext, "已绑定手机");
@@ -242,7 +242,7 @@ public class Main_account_dialog extends BaseAccoutn_Dialog {
 
                 // A stored id_card means verification is done. Only a toast is shown, and this
                 // dialog stays open.
-                String id_card = (String) XPreferenceUtil.getPreference(mContext, "id_card", "");
+                String id_card = XPreferenceUtil.getPreference(mContext, "id_card", "");
 
                 if (!TextUtils.isEmpty(id_card)) {
                     ToastUtils.toastShort(mContext, "已实名认证");

@@ -87,15 +87,15 @@ public class Main_idcard_Dialog extends BaseDialog {
 
     @Override
     protected void findViewById() {
-        mName = (EditText) findViewById(XResourceUtil.getId(getContext(), "et_name"));
-        mIdCard = (EditText) findViewById(XResourceUtil.getId(getContext(), "et_id_card"));
-        mBtnVerification = (Button) findViewById(XResourceUtil.getId(getContext(), "btn_identity_verification"));
-        mIvBack = (ImageView) findViewById(XResourceUtil.getId(getContext(), "iv_back"));
-        mTvTitle = (TextView) findViewById(XResourceUtil.getId(getContext(), "tv_title"));
+        mName = findViewById(XResourceUtil.getId(getContext(), "et_name"));
+        mIdCard = findViewById(XResourceUtil.getId(getContext(), "et_id_card"));
+        mBtnVerification = findViewById(XResourceUtil.getId(getContext(), "btn_identity_verification"));
+        mIvBack = findViewById(XResourceUtil.getId(getContext(), "iv_back"));
+        mTvTitle = findViewById(XResourceUtil.getId(getContext(), "tv_title"));
         mTvTitle.setText("实名认证");
         // The preference defaults to "0". With "0", the back icon is shown and leaving reports a
         // result. Any other value forces verification.
-        forceAdultVerify = (String) XPreferenceUtil.getPreference(mContext,"Force_adult_verify","0");
+        forceAdultVerify = XPreferenceUtil.getPreference(mContext,"Force_adult_verify","0");
         if (forceAdultVerify!=null && forceAdultVerify.equals("0")){
             // With this off, Dialog.onBackPressed does not cancel, so the back key alone never
             // closes the dialog.
@@ -126,7 +126,7 @@ public class Main_idcard_Dialog extends BaseDialog {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String typed = mName.getText().toString();
-                filtered = filterNonChinese(typed.toString());
+                filtered = filterNonChinese(typed);
                 if (!typed.equals(filtered)) {
                     mName.setText(filtered);
                     // This keeps the cursor at the end after characters are removed.
