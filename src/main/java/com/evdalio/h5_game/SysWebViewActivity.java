@@ -3,6 +3,7 @@ package com.evdalio.h5_game;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Build;
@@ -115,7 +116,7 @@ public class SysWebViewActivity extends AppCompatActivity {
         mIsShowStartPage = h5Config.get("start_page").equals("1");
 
 
-        UnicornSDK.getInstance().onCreate(this, savedInstanceState, 1, new InitCallback() {
+        UnicornSDK.getInstance().onCreate(this, savedInstanceState, Configuration.ORIENTATION_PORTRAIT, new InitCallback() {
 
             @Override
             public void onResult(int code, String msg) {
@@ -412,7 +413,7 @@ public class SysWebViewActivity extends AppCompatActivity {
             WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         mWebView.addJavascriptObject(mDsBridgeApi, null);
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             mWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
         else {
             try {
@@ -442,7 +443,7 @@ public class SysWebViewActivity extends AppCompatActivity {
                 return true;
             }
 
-            @RequiresApi(api = 21)
+            @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 view.loadUrl(request.getUrl().toString());

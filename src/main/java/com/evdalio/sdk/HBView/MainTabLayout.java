@@ -81,7 +81,6 @@ public class MainTabLayout extends BaseMainDialog {
     private WxCallBackReceiver mWxCallBackReceiver;
     private String money;
     private String wechat_openid;
-    private static final int RECEIVER_NOT_EXPORTED_FLAG = 0x4;//Context.RECEIVER_NOT_EXPORTED
 
     public MainTabLayout(Context activity) {
         super(activity, true);
@@ -105,8 +104,8 @@ public class MainTabLayout extends BaseMainDialog {
         //Register a receiver for the WeChat login callback broadcast
         super.onStart();
         mWxCallBackReceiver = new WxCallBackReceiver();
-        if (Build.VERSION.SDK_INT >= 33) {
-            activity.registerReceiver(mWxCallBackReceiver, new IntentFilter("wxback_sdks"), RECEIVER_NOT_EXPORTED_FLAG);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(mWxCallBackReceiver, new IntentFilter("wxback_sdks"), Context.RECEIVER_NOT_EXPORTED);
         } else {
             activity.registerReceiver(mWxCallBackReceiver, new IntentFilter("wxback_sdks"));
         }

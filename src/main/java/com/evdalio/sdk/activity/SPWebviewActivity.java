@@ -26,7 +26,7 @@ import com.evdalio.sdk.view.Yx_LoadFileView;
  * MasterAPI.onActivityResult's "action_js_callback_result" broadcast.
  */
 public class SPWebviewActivity extends Activity {
-    private static final int FILE_CHOOSER_REQUEST = 51426;
+    public static final int FILE_CHOOSER_REQUEST = 51426;
     private ValueCallback<Uri[]> mFilePathCallback;
     private final BroadcastReceiver mResultReceiver = new BroadcastReceiver() {
         @Override

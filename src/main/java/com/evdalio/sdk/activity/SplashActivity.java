@@ -19,7 +19,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int orientation = getIntent().getIntExtra("orientation", 0);
+        int orientation = getIntent().getIntExtra("orientation", Configuration.ORIENTATION_UNDEFINED);
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {

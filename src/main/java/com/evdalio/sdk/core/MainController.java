@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
@@ -74,7 +75,7 @@ public class MainController implements IGameController {
 
     private Bundle mSavedInstanceState;
 
-    private int mScreenOrientation = 0;
+    private int mScreenOrientation = Configuration.ORIENTATION_UNDEFINED;
 
     private IChannelAPI mIChannelAPI;
 
@@ -159,8 +160,8 @@ public class MainController implements IGameController {
                     @Override
                     public void run() {
 
-                        if (Build.VERSION.SDK_INT >= 21) {
-                            if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 if (!PermissionUtils.checkPermissionAndRequest(mGameActivity, android.Manifest.permission.READ_PHONE_STATE, 207)) {
                                     return;
                                 }

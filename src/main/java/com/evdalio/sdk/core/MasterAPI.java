@@ -160,7 +160,7 @@ public class MasterAPI {
             mGameParams.setDevice_imei(imei);
             // An orientation of 0 means the caller has no preference, so the activity's current
             // configuration orientation is used.
-            if (orientation == 0) {
+            if (orientation == Configuration.ORIENTATION_UNDEFINED) {
                 mGameParams.setScreenOrientation(context.getResources().getConfiguration().orientation);
             } else {
                 mGameParams.setScreenOrientation(orientation);
@@ -557,7 +557,7 @@ public class MasterAPI {
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         // Only this request code is forwarded. The broadcast action and the type/resultCode/data
         // extras are what the web page side listens for.
-        if (requestCode == 51426) {
+        if (requestCode == SPWebviewActivity.FILE_CHOOSER_REQUEST) {
             Intent intent = new Intent();
             intent.setAction("action_js_callback_result");
             intent.putExtra("type", "file_select");
@@ -747,7 +747,8 @@ public int getObtainedStatus(){
                     mWindowManager = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
                     params = new WindowManager.LayoutParams(
                             WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT,
-                            WindowManager.LayoutParams.LAST_APPLICATION_WINDOW, 40, PixelFormat.TRANSLUCENT);
+                            WindowManager.LayoutParams.LAST_APPLICATION_WINDOW,
+                            WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
                     params.width = WindowManager.LayoutParams.MATCH_PARENT;
                     params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                     mWindowManager.addView(view, params);

@@ -163,8 +163,7 @@ public class Constant {
             Constant.IMG_CODE_URL = baseUrl + Constant.IMG_CODE_URL;
             Constant.SCROLL_TEXT_URL = baseUrl + Constant.SCROLL_TEXT_URL;
             Constant.WEBSOCKET_PAYMSG_URL = baseUrl + Constant.WEBSOCKET_PAYMSG_URL;
-            // Reached only while isInit is false, so this always sets it to true.
-            isInit = !isInit;
+            isInit = true;
         }
     }
 

@@ -376,7 +376,7 @@ public class Yx_QuickLogin extends BaseDialog {
                         mHandler.sendMessage(msg);
                    }
                         loginComplete(loginResult);
-                }else if (data.getStatus() == -1 || data.getStatus() == -5) {
+                }else if (data.getStatus() == quick_login_error || data.getStatus() == password_error) {
                     // The stored password for this user is blanked, so a later login attempt stops
                     // at the empty-password check and opens the register view instead.
                     Account account = CommonUtil.getLoginAccount(userName);

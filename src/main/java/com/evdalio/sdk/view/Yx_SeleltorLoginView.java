@@ -138,11 +138,11 @@ public class Yx_SeleltorLoginView extends BaseDialog {
                     case quick_login_error:
                         ToastUtils.toastShort(mContext, "账号信息已过期,请重新输入密码进行登陆");
                         break;
-                    case 101:
+                    case ID_VERIFY:
                         obj = (LoginResult) msg.obj;
                         Main_idcard_Dialog.getInstance(mContext).show();
                         break;
-                    case 102:
+                    case BIND_PHONE:
                         ToastUtils.toastShort(mContext, "为了您的账号安全,需要绑定手机才能进入游戏!");
                         obj = (LoginResult) msg.obj;
                         Main_BindMobileDialog.getInstance(mContext).show();
@@ -300,7 +300,7 @@ public class Yx_SeleltorLoginView extends BaseDialog {
                     }
                     loginComplete(sr);
                 } else {
-                    if (info.getStatus() == -1 || info.getStatus() == -5) {
+                    if (info.getStatus() == quick_login_error || info.getStatus() == password_error) {
                         Account account = CommonUtil.getLoginAccount(userName);
                         if (account != null) {
                             account.setPassword("");
