@@ -95,7 +95,7 @@ public class ShellTest {
         return new JSONObject(arg);
     }
 
-    /** Job 1 error paths: denied permissions show the SDK's dialog whose confirm retries; a missing asset throws naming the file. */
+    /** Start errors: denied permissions show the SDK's dialog whose confirm retries; a missing asset throws naming the file. */
     @Test
     public void deniedPermissionsAskAgainAndMissingAssetIsNamed() throws Exception {
         SysWebViewActivity a = boot();
@@ -126,7 +126,7 @@ public class ShellTest {
         }
     }
 
-    /** Job 12: back press shows the exit dialog (continue: 404, confirm: 1); logout brings back the start button, whose login reaches the next game page once it is ready. */
+    /** Back press shows the exit dialog (continue: 404, confirm: 1); logout brings back the start button, whose login reaches the next game page once it is ready. */
     @Test
     public void exitDialogAndLogoutBringBackStartButton() throws Exception {
         Start.grantAll();
@@ -161,7 +161,7 @@ public class ShellTest {
         assertTrue(com.evdalio.sdk.core.MasterAPI.getInstance().getUsername().isEmpty());
     }
 
-    /** Job 16: the splash shows the named image, then finishes. */
+    /** The splash shows the named image, then finishes. */
     @Test
     public void splashShowsItsImageThenFinishes() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class).putExtra("splashImgName", "yx_splash_img");
@@ -173,7 +173,7 @@ public class ShellTest {
         assertTrue(s.isFinishing());
     }
 
-    /** Job 16: the page's bridge logs in, reports role data, pays and asks for certification; validUser asks the server. */
+    /** The page's bridge logs in, reports role data, pays and asks for certification; validUser asks the server. */
     @Test
     public void bridgeCallsReachTheSdkAndServer() throws Exception {
         Start.grantAll();
@@ -200,7 +200,7 @@ public class ShellTest {
         assertTrue(Start.until(() -> logs().contains("有效用户\",\"username\":\"" + name) && logs().contains("用户无效"), 10000));
     }
 
-    /** Job 16: tv_put_in loads the typed URL; a page finishing offline shows refresh_game, whose click toasts or reloads. */
+    /** tv_put_in loads the typed URL; a page finishing offline shows refresh_game, whose click toasts or reloads. */
     @Test
     public void debugUrlAndRefreshWhenOffline() throws Exception {
         Start.grantAll();

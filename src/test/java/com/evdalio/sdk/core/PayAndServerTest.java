@@ -37,9 +37,9 @@ import static host.Apps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8-11, 13, 14 (pay, role data, certification, notices, pay push, update) and their rules. */
+/** Pay, role data, certification, notices, pay push and update, and their rules. */
 @RunWith(RobolectricTestRunner.class)
-public class PayAndServerJobsTest {
+public class PayAndServerTest {
     final MasterAPI M = MasterAPI.getInstance();
     final UnicornSDK U = UnicornSDK.getInstance();
 

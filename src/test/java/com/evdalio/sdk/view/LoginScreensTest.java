@@ -45,9 +45,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2-6 of the guide: the login screens, driven from the app's start against the stand-in server. */
+/** The login screens, driven from the app's start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
+public class LoginScreensTest {
     private Activity app;
 
     @Test
