@@ -154,13 +154,13 @@ public class GameServer {
         User named = users.get(p.getOrDefault("username", ""));
         switch (path) {
             case "/sdk/config": {
-                Map<String, Object> config = m("status", 0, "msg", "ok");
+                Map<String, Object> config = json("status", 0, "msg", "ok");
                 config.putAll(settings);
                 return config;
             }
             case "/sdk/device_active": {
                 boolean first = devices.put(p.get("device_id"), p) == null;
-                return m("status", 0, "msg", first ? "设备已激活" : "设备已激活过", "first_active", first ? 1 : 0);
+                return json("status", 0, "msg", first ? "设备已激活" : "设备已激活过", "first_active", first ? 1 : 0);
             }
             case "/login":
                 return login(ex, s, named, p);
@@ -171,15 +171,15 @@ public class GameServer {
             case "/sdk/valid_user":
                 for (User each : users.values()) {
                     if (!each.token.isEmpty() && each.token.equals(p.get("token"))) {
-                        return m("status", 0, "msg", "有效用户", "username", each.name);
+                        return json("status", 0, "msg", "有效用户", "username", each.name);
                     }
                 }
                 return fail("用户无效");
             case "/sdk/enter_game":
                 roles.add(p);
-                return m("status", 0, "msg", "角色信息已记录");
+                return json("status", 0, "msg", "角色信息已记录");
             case "/sdk/yapsw":
-                return m("status", 0, "msg", "ok", "type", Integer.parseInt(settings.get("pay_type")));
+                return json("status", 0, "msg", "ok", "type", Integer.parseInt(settings.get("pay_type")));
             case "/pay/order/submit":
             case "/game/combine_sdk/pay":
                 u = u != null ? u : named;
@@ -187,12 +187,12 @@ public class GameServer {
             case "/pay/order/sdk_query": {
                 Order o = orders.get(p.get("order_id"));
                 return o == null ? fail("订单不存在")
-                        : m("status", o.paid ? 0 : 1, "msg", o.paid ? "已支付" : "未支付", "orderid", o.id, "money", o.price, "productname", o.product);
+                        : json("status", o.paid ? 0 : 1, "msg", o.paid ? "已支付" : "未支付", "orderid", o.id, "money", o.price, "productname", o.product);
             }
             case "/form/item/get/model/game_announcement": {
                 long now = System.currentTimeMillis() / 1000;
                 int type = Integer.parseInt(settings.get("notice_type"));
-                return m("status", 0, "data", m("status", type > 0 ? 1 : 0, "start_time", now - 60, "end_time", now + 3600,
+                return json("status", 0, "data", json("status", type > 0 ? 1 : 0, "start_time", now - 60, "end_time", now + 3600,
                         "type", type, "notice", settings.get("notice"), "link", settings.get("notice_link")));
             }
             case "/user/center/check_wechat":
@@ -206,17 +206,17 @@ public class GameServer {
                     return fail(u == null ? "请先登录" : "原密码错误");
                 }
                 u.password = p.get("password");
-                return m("status", 0, "msg", "密码修改成功");
+                return json("status", 0, "msg", "密码修改成功");
             case "/user/center/get_pass":
                 return named == null ? fail("账号不存在") : getPass(s, named, p);
             case "/user/center/certification":
                 return u == null ? fail("请先登录") : certify(u, p);
             case "/user/center/check_adult": {
                 if (u == null || u.idCard.isEmpty()) {
-                    return m("status", -1, "msg", u == null ? "请先登录" : "未实名认证", "is_adult", 0, "age", 0);
+                    return json("status", -1, "msg", u == null ? "请先登录" : "未实名认证", "is_adult", 0, "age", 0);
                 }
                 int age = age(u.idCard);
-                return m("status", 0, "msg", age >= 18 ? "已成年" : "未成年", "is_adult", age >= 18 ? 1 : 0, "age", age);
+                return json("status", 0, "msg", age >= 18 ? "已成年" : "未成年", "is_adult", age >= 18 ? 1 : 0, "age", age);
             }
             case "/index/captcha":
                 return captcha(s);
@@ -228,24 +228,24 @@ public class GameServer {
                     return fail("订单不存在");
                 }
                 o.paid = true;
-                push(o.user, GSON.toJson(m("status", 1, "order_id", o.id, "send", true, "money", o.price, "product_name", o.product, "username", o.user)));
-                return m("status", 0, "msg", "已标记支付", "order_id", o.id);
+                push(o.user, GSON.toJson(json("status", 1, "order_id", o.id, "send", true, "money", o.price, "product_name", o.product, "username", o.user)));
+                return json("status", 0, "msg", "已标记支付", "order_id", o.id);
             }
             case "/test/last_code":
-                return m("status", 0, "phone", p.get("phone"), "code", codes.getOrDefault(p.get("phone"), ""));
+                return json("status", 0, "phone", p.get("phone"), "code", codes.getOrDefault(p.get("phone"), ""));
             case "/test/last_captcha":
-                return m("status", 0, "captcha", lastCaptcha);
+                return json("status", 0, "captcha", lastCaptcha);
             case "/test/settings":
                 settings.putAll(p);
-                return m("status", 0, "data", settings);
+                return json("status", 0, "data", settings);
             case "/test/add_money":
                 if (named == null) {
                     return fail("用户不存在");
                 }
                 named.money += Double.parseDouble(p.get("money"));
-                return m("status", 0, "money", named.money);
+                return json("status", 0, "money", named.money);
             case "/test/state":
-                return m("status", 0, "users", users.keySet(), "orders", orders.values(), "roles", roles, "devices", devices.keySet());
+                return json("status", 0, "users", users.keySet(), "orders", orders.values(), "roles", roles, "devices", devices.keySet());
             default:
                 return fail("unknown path " + path);
         }
@@ -255,11 +255,11 @@ public class GameServer {
     static Object login(HttpExchange ex, Session s, User u, Map<String, String> p) {
         String password = p.getOrDefault("password", "");
         if (u == null) {
-            return m("status", -2, "msg", p.getOrDefault("username", "").isEmpty() ? "请输入账号" : "账号不存在");
+            return json("status", -2, "msg", p.getOrDefault("username", "").isEmpty() ? "请输入账号" : "账号不存在");
         } else if (password.isEmpty() && (u.token.isEmpty() || !u.token.equals(p.get("token")))) {
-            return m("status", -1, "msg", "账号信息已过期,请重新输入密码进行登陆");
+            return json("status", -1, "msg", "账号信息已过期,请重新输入密码进行登陆");
         } else if (!password.isEmpty() && !u.password.equals(password)) {
-            return m("status", -5, "msg", "密码错误,请重新输入");
+            return json("status", -5, "msg", "密码错误,请重新输入");
         }
         return loggedIn(ex, s, u, "登录成功");
     }
@@ -271,9 +271,9 @@ public class GameServer {
             name = "yx" + (100000 + RANDOM.nextInt(900000));
         }
         if (users.containsKey(name)) {
-            return m("status", -3, "msg", "该账号已被注册");
+            return json("status", -3, "msg", "该账号已被注册");
         } else if (name.length() < 4 || password.length() < 6) {
-            return m("status", -4, "msg", "账号至少4位,密码至少6位");
+            return json("status", -4, "msg", "账号至少4位,密码至少6位");
         }
         User u = new User();
         u.name = name;
@@ -285,7 +285,7 @@ public class GameServer {
     /** The phone's code logs in the account bound to it, or a new account named by the phone. */
     static Object phoneLogin(HttpExchange ex, Session s, String phone, String code) {
         if (code == null || !code.equals(codes.get(phone))) {
-            return m("status", -2, "msg", "验证码错误");
+            return json("status", -2, "msg", "验证码错误");
         }
         codes.remove(phone);
         User u = users.values().stream().filter(each -> phone.equals(each.phone)).findFirst().orElse(null);
@@ -304,8 +304,8 @@ public class GameServer {
         u.token = UUID.randomUUID().toString().replace("-", "");
         String host = ex.getRequestHeaders().getFirst("Host").replaceAll(":\\d+$", "");
         String phone = u.phone.length() >= 7 ? u.phone.substring(0, 3) + "****" + u.phone.substring(7) : u.phone;
-        return m("status", 0, "msg", msg, "session_id", s.id, "timestamp", System.currentTimeMillis() / 1000,
-                "user", m("username", u.name, "token", u.token, "phone", phone, "id_card", u.idCard,
+        return json("status", 0, "msg", msg, "session_id", s.id, "timestamp", System.currentTimeMillis() / 1000,
+                "user", json("username", u.name, "token", u.token, "phone", phone, "id_card", u.idCard,
                         "IsShowIdcard", settings.get("IsShowIdcard"), "IsShowPhone", settings.get("IsShowPhone"),
                         "Force_adult_verify", settings.get("Force_adult_verify"), "ws_host", host));
     }
@@ -317,7 +317,7 @@ public class GameServer {
         String code = String.valueOf(100000 + RANDOM.nextInt(900000));
         codes.put(phone, code);
         log("code for " + phone + ": " + code);
-        return m("status", 0, "msg", "验证码已发送");
+        return json("status", 0, "msg", "验证码已发送");
     }
 
     static Object bindPhone(User u, Map<String, String> p) {
@@ -329,7 +329,7 @@ public class GameServer {
         }
         codes.remove(phone);
         u.phone = phone;
-        return m("status", 0, "msg", "手机绑定成功");
+        return json("status", 0, "msg", "手机绑定成功");
     }
 
     /** Step 0 answers the picture, 1 sends a code to the bound phone, 2 sets the new password. */
@@ -342,7 +342,7 @@ public class GameServer {
                 return fail(right ? "该账号未绑定手机,请联系客服" : "图片答案错误");
             }
             s.resetUser = u.name;
-            return m("status", 0, "msg", "验证通过");
+            return json("status", 0, "msg", "验证通过");
         } else if (!u.name.equals(s.resetUser)) {
             return fail("请先回答图片中的问题");
         } else if (step.equals("1")) {
@@ -354,7 +354,7 @@ public class GameServer {
         s.resetUser = null;
         u.password = p.get("password");
         u.token = "";
-        return m("status", 0, "msg", "密码已重置,请使用新密码登录");
+        return json("status", 0, "msg", "密码已重置,请使用新密码登录");
     }
 
     static Object certify(User u, Map<String, String> p) {
@@ -363,7 +363,7 @@ public class GameServer {
             return fail("姓名或身份证号码有误");
         }
         u.idCard = id;
-        return m("status", 0, "msg", "实名认证成功");
+        return json("status", 0, "msg", "实名认证成功");
     }
 
     /** Age from an 18-character resident ID with a valid check digit, or -1. */
@@ -391,17 +391,17 @@ public class GameServer {
             u.nickName = p.getOrDefault("nickName", "");
             u.headimgurl = p.getOrDefault("headimgurl", "");
         }
-        return m("status", 0, "msg", bind ? "微信绑定成功" : "ok", "money", String.format("%.2f", u.money),
+        return json("status", 0, "msg", bind ? "微信绑定成功" : "ok", "money", String.format("%.2f", u.money),
                 "wechat_openid", u.openid, "nickName", u.nickName, "headimgurl", u.headimgurl);
     }
 
     static Object cash(User u, Map<String, String> p) {
         double amount = Double.parseDouble(p.getOrDefault("money", "0"));
         if (amount <= 0 || amount > u.money) {
-            return m("status", -1, "msg", amount <= 0 ? "请输入提现金额" : "提现金额超出余额", "money", String.format("%.2f", u.money));
+            return json("status", -1, "msg", amount <= 0 ? "请输入提现金额" : "提现金额超出余额", "money", String.format("%.2f", u.money));
         }
         u.money -= amount;
-        return m("status", 0, "msg", "提现申请已提交", "money", String.format("%.2f", u.money));
+        return json("status", 0, "msg", "提现申请已提交", "money", String.format("%.2f", u.money));
     }
 
     static Object order(HttpExchange ex, User u, Map<String, String> p) {
@@ -414,7 +414,7 @@ public class GameServer {
         orders.put(o.id, o);
         log("order " + o.id + " for " + u.name + ": " + o.price + " " + o.product);
         String url = "http://" + ex.getRequestHeaders().getFirst("Host") + "/pay/order/page?order_id=" + o.id;
-        return m("status", 0, "msg", "订单已创建", "orderid", o.id, "money", o.price, "productid", p.getOrDefault("product_id", ""),
+        return json("status", 0, "msg", "订单已创建", "orderid", o.id, "money", o.price, "productid", p.getOrDefault("product_id", ""),
                 "productname", o.product, "extendInfo", o.ext, "account", u.name, "pay_url", url);
     }
 
@@ -464,7 +464,7 @@ public class GameServer {
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + path + "</title></head><body>" + body + "</body></html>";
     }
 
-    static Map<String, Object> m(Object... kv) {
+    static Map<String, Object> json(Object... kv) {
         Map<String, Object> map = new LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2) {
             map.put((String) kv[i], kv[i + 1]);
@@ -473,7 +473,7 @@ public class GameServer {
     }
 
     static Map<String, Object> fail(String msg) {
-        return m("status", -1, "msg", msg);
+        return json("status", -1, "msg", msg);
     }
 
     /** The request's session by its "sid" cookie; a request without one gets a new session. */

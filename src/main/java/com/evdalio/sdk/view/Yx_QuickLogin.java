@@ -281,14 +281,10 @@ public class Yx_QuickLogin extends BaseDialog {
     }
 
     private void loginComplete(LoginResult result) {
-        Activity mContext = this.mContext;
-
         if (mCallback != null) {
             final String sessionId = result.getSession_id();
             String token = result.getToken();
             long timestamp = result.getTimestamp();
-            result.setSession_id(sessionId);
-            result.setUsername(result.getUsername());
             MasterAPI.getInstance().setUsername(result.getUsername());
             // Session, token and login info are stored before onSuccess, so code run from the
             // callback can already read them.

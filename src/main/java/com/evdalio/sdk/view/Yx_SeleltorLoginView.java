@@ -214,8 +214,6 @@ public class Yx_SeleltorLoginView extends BaseDialog {
             String sessionId = sr.getSession_id();
             String token = sr.getToken();
             long timestamp = sr.getTimestamp();
-            sr.setSession_id(sessionId);
-            sr.setUsername(sr.getUsername());
             String username = sr.getUsername();
             MasterAPI.getInstance().setUsername(username);
             XPreferenceUtil.savePreference(context, "sessionId", sessionId);
