@@ -256,9 +256,9 @@ public class MainTabLayout extends BaseMainDialog {
         OkHttp.getInstance(activity)
                 .post(url, okHttpParams, true, new OKHttpCallback() {
                     @Override
-                    public void onSuccess(String tag, Object o) {
+                    public void onSuccess(String json, Object data) {
                         try {
-                            JSONObject jsonObject = new JSONObject(tag);
+                            JSONObject jsonObject = new JSONObject(json);
                             String status = jsonObject.getString("status");
                             if (status.equals("0")) {
                                 money = jsonObject.getString("money");
@@ -362,9 +362,9 @@ public class MainTabLayout extends BaseMainDialog {
         OkHttp.getInstance(activity)
                 .post(url, okHttpParams, true, new OKHttpCallback() {
                     @Override
-                    public void onSuccess(String tag, Object o) {
+                    public void onSuccess(String json, Object data) {
                         try {
-                            JSONObject jsonObject = new JSONObject(tag);
+                            JSONObject jsonObject = new JSONObject(json);
                             String status = jsonObject.getString("status");
                             if (status.equals("0")) {
                                 String msg = jsonObject.getString("msg");

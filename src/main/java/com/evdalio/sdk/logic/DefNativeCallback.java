@@ -5,5 +5,5 @@ package com.evdalio.sdk.logic;
  * entity (on a network failure: the error text and an entity with status -1).
  */
 public abstract class DefNativeCallback<T> {
-    public abstract void onResult(String msg, T data);
+    public abstract void onResult(String json, T data);
 }

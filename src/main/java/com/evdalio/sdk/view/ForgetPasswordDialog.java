@@ -190,7 +190,7 @@ public class ForgetPasswordDialog extends BaseDialog {
 
             model.getPasswordCode(jsonObject, new DefNativeCallback<com.evdalio.sdk.entity.Response>() {
                 @Override
-                public void onResult(String obj, com.evdalio.sdk.entity.Response result) {
+                public void onResult(String json, com.evdalio.sdk.entity.Response result) {
                     if(result.getStatus()==0){
                        getCode();
                     }else {
@@ -232,7 +232,7 @@ public class ForgetPasswordDialog extends BaseDialog {
             }
             model.getPassword(jsonObject, new ParamsGenerate(mContext), new DefNativeCallback<com.evdalio.sdk.entity.Response>() {
                 @Override
-                public void onResult(String obj, com.evdalio.sdk.entity.Response result) {
+                public void onResult(String json, com.evdalio.sdk.entity.Response result) {
                     if(result.getStatus()==0){
                         ToastUtils.toastShort(mContext,"密码修改成功");
                         // On success the saved password of a matching stored account is cleared.
@@ -282,7 +282,7 @@ public class ForgetPasswordDialog extends BaseDialog {
         }
         model.getPasswordCode(jsonObject, new DefNativeCallback<com.evdalio.sdk.entity.Response>() {
             @Override
-            public void onResult(String obj, com.evdalio.sdk.entity.Response result) {
+            public void onResult(String json, com.evdalio.sdk.entity.Response result) {
                 if (result.getStatus() == 0) {
                     ToastUtils.toastShort(mContext,"验证码发送成功，请注意查收");
                     // 60 s countdown ticking each second. The label uses whole seconds left, e.g.

@@ -326,7 +326,7 @@ public class Yx_QuickLogin extends BaseDialog {
         OkHttp.getInstance(mContext).post(url, params, true, new OKHttpCallback<LoginUserInfo>(showProgressBar ? loding : "") {
 
             @Override
-            public void onSuccess(String result, LoginUserInfo data) {
+            public void onSuccess(String json, LoginUserInfo data) {
                 Message msg = new Message();
                 if (data.getStatus() == 0) {
                     String phone = data.getUser().getPhone();

@@ -190,7 +190,7 @@ public class Main_PasswordDialog extends BaseDialog {
                 params.put("password",new_password);
                 loginModel.modifyPassword(params, new DefNativeCallback<Response>() {
                     @Override
-                    public void onResult(String tag, Response response) {
+                    public void onResult(String json, Response response) {
 
                         // Status 0 means success. The listener is not called on this path, so the
                         // account dialog is not reshown. The broadcast instead tells its receiver

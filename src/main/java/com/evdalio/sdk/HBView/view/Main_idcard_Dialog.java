@@ -235,7 +235,7 @@ public class Main_idcard_Dialog extends BaseDialog {
             // retry.
             model.bindIdCard(object, new DefNativeCallback<Response>() {
                 @Override
-                public void onResult(String function_name, Response response) {
+                public void onResult(String json, Response response) {
                     if (response.getStatus() == 0) {
                         XPreferenceUtil.savePreference(mContext, "id_card", bd_idcard);
                         //实名认证状态刷新
